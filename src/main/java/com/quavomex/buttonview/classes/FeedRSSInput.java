@@ -1,0 +1,14 @@
+package com.quavomex.buttonview.classes;
+
+/**
+ * Only the implicit constructor exists; through setFeedType it gives feed_type 1.
+ */
+public class FeedRSSInput extends FeedInput {
+    public String description, link;
+
+    @Override
+    public void setFeedType(){
+        this.feed_type = 1;
+        this.socialMedia = "RSS";
+    }
+}
