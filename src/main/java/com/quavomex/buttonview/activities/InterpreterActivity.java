@@ -192,7 +192,7 @@ public class InterpreterActivity extends MyFragmentActivity{
 		int nextIndex = index;
 		lastIndex = mPager.getCurrentItem();
 
-		ArrayList<ArticleFragment> articleFragments = ((MyFragmentStatePagerAdapter) mPager
+		java.util.List<android.support.v4.app.Fragment> articleFragments = ((MyFragmentStatePagerAdapter) mPager
 				.getAdapter()).fragments;
 
 		TopBarClass.slideToArticleFragment(mPager, articleFragments,
