@@ -28,8 +28,10 @@ if [ ! -f "$dir/truststore.p12" ] || [ "$(cat "$dir/san" 2>/dev/null)" != "$san"
     echo "$san" > "$dir/san"
 fi
 # jdk.net.hosts.file replaces name lookup entirely: list localhost and this machine's name too
+# the stand-in's loopback address (stub.ip in the pom): runs side by side can each take one
+ip=${1:-127.0.0.1}
 hosts="127.0.0.1 localhost $(hostname 2>/dev/null || true)
 ::1 localhost"
 for n in $names; do hosts="$hosts
-127.0.0.1 $n"; done
+$ip $n"; done
 [ "$(cat "$dir/hosts" 2>/dev/null)" = "$hosts" ] || echo "$hosts" > "$dir/hosts"

@@ -98,7 +98,7 @@ public class PublisherServer implements HttpHandler {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        stub.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        stub.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), port), 0);
         stub.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         stub.server.createContext("/", stub);
         stub.executor = Executors.newCachedThreadPool(new ThreadFactory() {
