@@ -196,7 +196,7 @@ public class XmlParser {
      * Called on a start tag: collects the element's text (CDATA included, child elements
      * skipped) and leaves the parser on its end tag. Blank text gives null.
      */
-    private static String readText(XmlPullParser parser) throws XmlPullParserException, IOException {
+    static String readText(XmlPullParser parser) throws XmlPullParserException, IOException {
         StringBuilder text = new StringBuilder();
         int depth = 1;
         while (depth > 0) {
