@@ -76,6 +76,73 @@ public abstract class JobTestBase {
         return host.current();
     }
 
+    /** The newsstand tile (grid cell) that shows the issue titled TITLE, or null. */
+    protected static android.view.View tile(Activity menu, String title) {
+        java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(views, title, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : views) {
+            if (v.getId() != R.id.issue_title) continue;
+            while (!(v instanceof com.quavomex.buttonview.views.MenuCellLayout)) v = (android.view.View) v.getParent();
+            return v;
+        }
+        return null;
+    }
+
+    /** The text of the view ID inside the tile of the issue titled TITLE (scrolled to). */
+    protected String tileText(Activity menu, String title, int id) {
+        return ((android.widget.TextView) scrollToTile(menu, title).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The newsstand drawer's row labelled LABEL, scrolled into view (the drawer's list keeps
+     * views for its visible rows only), or null.
+     */
+    protected android.view.View drawerRow(Activity menu, String label) {
+        android.widget.ListView list = menu.findViewById(R.id.menu_items);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            host.settle();
+            android.view.View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            android.widget.TextView text = row == null ? null : (android.widget.TextView) row.findViewById(R.id.nav_item_text);
+            if (text != null && label.contentEquals(text.getText())) return row;
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls the newsstand grid to the tile of the issue titled TITLE and returns the tile, or
+     * null when the grid lists no such issue.
+     */
+    protected android.view.View scrollToTile(Activity menu, String title) {
+        android.widget.GridView grid = menu.findViewById(R.id.grid_id);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof com.quavomex.buttonview.classes.Issue
+                    && title.equals(((com.quavomex.buttonview.classes.Issue) item).title)) {
+                grid.setSelection(i);
+                host.advance(100);
+                return tile(menu, title);
+            }
+        }
+        return null;
+    }
+
+    /** Zips the folder DIR into ZIPFILE with its content under the top folder ROOT (as issues are zipped). */
+    protected static void zip(File dir, String root, File zipFile) throws IOException {
+        zipFile.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zipFile))) {
+            java.util.List<java.nio.file.Path> files;
+            try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
+                files = walk.filter(Files::isRegularFile).sorted().collect(java.util.stream.Collectors.toList());
+            }
+            for (java.nio.file.Path f : files) {
+                out.putNextEntry(new java.util.zip.ZipEntry(root + "/" + dir.toPath().relativize(f).toString().replace('\\', '/')));
+                Files.copy(f, out);
+                out.closeEntry();
+            }
+        }
+    }
+
     protected static void copy(File from, File to) throws IOException {
         if (from.isDirectory()) {
             to.mkdirs();

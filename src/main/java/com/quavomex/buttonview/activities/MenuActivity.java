@@ -189,6 +189,10 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         // In single-issue and viewer modes, content is shown only once storage permission is
         // granted. If it is still pending, onRequestPermissionsResult shows the content later.
         if (AppUtilities.getIsSingleIssue(this)) {
+            if (AppUtilities.hasBilling(this)) {
+                billing = new Billing();
+                billing.initInAppPurchase(this);
+            }
             if (requestPermissionToWrite()) {
                 showSingleIssue();
             }
@@ -980,6 +984,12 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 if (AppUtilities.getIsSingleIssue(this)) {
                     showSingleIssue();
                 } else {
+                    if (permissionToReadAndWriteExternally)
+                        setTemporalFileListener();
+                    if (AppUtilities.hasBilling(this)) {
+                        billing = new Billing();
+                        billing.initInAppPurchase(this);
+                    }
                     showNewsstand();
                 }
                 break;

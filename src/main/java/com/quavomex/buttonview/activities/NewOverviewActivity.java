@@ -203,8 +203,8 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
 		indexButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Index returns indexPage as the picked position.
-				finishActivity(true, indexPage);
+				// Index returns the summary page's pager position (indexPage is 1-based).
+				finishActivity(true, indexPage - 1);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}			
 		});   

@@ -39,6 +39,7 @@ public class OptimizeFolders extends Activity {
 		DeviceUtils.removeBottomBar(OptimizeFolders.this);
 		
         View convertView = getLayoutInflater().inflate(R.layout.optimize_folders, null);
+        setContentView(convertView);
 
         progressBar = (ProgressBar) convertView.findViewById(R.id.optimize_progress);
         

@@ -143,7 +143,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
                 instagramViewHolder.articleName.setText(feedInstagramInput.title);
                 // The count is shown as-is, e.g. 12 gives "12 likes".
                 instagramViewHolder.articleLike.setText(feedInstagramInput.getFeedLikes() + " likes");
-                ViewUtils.loadBothOrientatedImages(instagramViewHolder.profilePic.getContext(), new File(instagramViewHolder.profilePic.getContext().getCacheDir(), "feed_images"), feedInstagramInput.imageUrl, null, instagramViewHolder.instagramImageFeed, new ViewUtils.ImageLoadResponse() {
+                ViewUtils.loadBothOrientatedImages(instagramViewHolder.profilePic.getContext(), new File(instagramViewHolder.profilePic.getContext().getCacheDir(), "feed_images"), feedInstagramInput.profilePic, null, instagramViewHolder.profilePic, new ViewUtils.ImageLoadResponse() {
                     @Override
                     public void onImageLoadSuccess(View view) {
                     }

@@ -204,7 +204,7 @@ public class MyWebFragment
             // carries a query string.
             String html = "<iframe " +
                     "width=\"100%\" " +
-                    "fullHeight=\"100%\" " +
+                    "height=\"100%\" " +
                     "style=\"border: 1px solid #cccccc;\" " +
                     "src=\"" + url + "&dynamic=true" + "\" " +
                     "></iframe>";

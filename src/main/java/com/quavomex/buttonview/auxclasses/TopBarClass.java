@@ -19,7 +19,6 @@ import com.quavomex.buttonview.activities.InterpreterActivity;
 import com.quavomex.buttonview.activities.NewOverviewActivity;
 import com.quavomex.buttonview.adapters.MyFragmentStatePagerAdapter;
 import com.quavomex.buttonview.customviews.SimpleViewAnimator;
-import com.quavomex.buttonview.fragments.ArticleFragment;
 import com.quavomex.buttonview.utils.AppUtilities;
 import com.quavomex.buttonview.utils.ViewUtils;
 
@@ -50,14 +49,11 @@ public class TopBarClass
     }
 
     /**
-     * Every entry in fragmentList must be an ArticleFragment. Each is flagged as not created
-     * before the adapter's restoreState is called with nulls, then the pager slides, animated, to
+     * The adapter's restoreState is called with nulls, then the pager slides, animated, to
      * destPage at offset 0.
      */
     public static void slideToArticleFragment(ViewPager viewPager, List<Fragment> fragmentList, int originPage, int destPage)
     {
-        for (Fragment articleFragment : fragmentList)
-            ((ArticleFragment) articleFragment).createdView = false;
         viewPager.getAdapter().restoreState(null, null);
         NewScrollToArticle stscFrag = new NewScrollToArticle(originPage, destPage, 0, 0, true);
         stscFrag.execute(viewPager);

@@ -242,8 +242,8 @@ public class ArticleScrollView extends MyScrollView {
             }
             // Keyframe entries 2 and 3 become the view's width and height.
             params = new FrameLayout.LayoutParams(getAnimationScaleX(keyFrames, f), getAnimationScaleY(keyFrames, f));
-            view.setX(getAnimationPositionX(keyFrames, f));
-            view.setY(getAnimationPositionY(keyFrames, f));
+            view.setTranslationX(getAnimationPositionX(keyFrames, f));
+            view.setTranslationY(getAnimationPositionY(keyFrames, f));
             view.setAlpha(getAnimationAlpha(keyFrames, f));
             view.setLayoutParams(params);
         }
@@ -304,8 +304,8 @@ public class ArticleScrollView extends MyScrollView {
     public float getAnimationAlpha(ArrayList<ArrayList<Float>> keyFrames, float f){
         int keyFrameStart = (int)f;
         int keyFrameEnd = keyFrameStart + 1;
-        int posStart = keyFrames.get(keyFrameStart).get(4).intValue();
-        int posEnd = keyFrames.get(keyFrameEnd).get(4).intValue();
+        float posStart = keyFrames.get(keyFrameStart).get(4);
+        float posEnd = keyFrames.get(keyFrameEnd).get(4);
         float percentFromStart = f - keyFrameStart;
         float percentFromEnd = 1 - percentFromStart;
 

@@ -336,7 +336,7 @@ public class ButtonOverlay extends Overlay {
                                         LinearLayout webviewContainer = (LinearLayout) new LinearLayout(buttonView.getContext());
                                         // string_targets[0] holds the URL in encoded form and is
                                         // decoded here before loading.
-                                        webviewContainer = myWebFragment.getWebView(webviewContainer, URLDecoder.decode(string_targets.get(0)), "", true, true, false, false);
+                                        webviewContainer = myWebFragment.getWebView(webviewContainer, URLDecoder.decode(string_targets.get(0)), "", true, true, true, false);
                                         mainLayout.addView(webviewContainer,  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                         webviewContainer.setBackgroundColor(Color.WHITE);
                                         myWebFragment.setScrollEnabled(true);

@@ -47,6 +47,7 @@ public class ImageOverlay extends Overlay implements Parcelable {
         ImageView image = mainViewSS.findViewById(this.id);
 
         if (image != null) {
+            ViewUtils.cancelImageLoad(image);
             image.setImageDrawable(null);
         }
     }

@@ -222,7 +222,7 @@ public class ArticleParser {
 				case "sequenceConf":
 					((SequenceOverlay)overlay).autoPlay = xpp.getAttributeValue(null, "autoPlay").equals("YES");
 					((SequenceOverlay)overlay).loop = xpp.getAttributeValue(null, "loop").equals("YES");
-					((SequenceOverlay)overlay).reverse = xpp.getAttributeValue(null, "autoPlay").equals("YES");
+					((SequenceOverlay)overlay).reverse = "YES".equals(xpp.getAttributeValue(null, "reverse"));
 					( (SequenceOverlay)overlay).swipeToChange = xpp.getAttributeValue(null, "swipeToChange").equals("YES");
 					((SequenceOverlay)overlay).tapToPlay = xpp.getAttributeValue(null, "tapToPlay").equals("YES");
 					((SequenceOverlay)overlay).time = Float.valueOf(xpp.getAttributeValue(null, "time"));

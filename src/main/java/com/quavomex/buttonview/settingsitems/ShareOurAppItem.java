@@ -96,7 +96,7 @@ public class ShareOurAppItem extends SettingsItem {
             // A null Uri means nothing is shared and no message is shown.
             if (uri != null) {
                 Intent mShareAppIntent = new Intent(Intent.ACTION_SEND);
-                String url = context.getString(R.string.share_app_message) + " https://play.google.com/store/apps/details?id=com.example.magazineapp";
+                String url = context.getString(R.string.share_app_message) + " https://play.google.com/store/apps/details?id=" + context.getPackageName();
 
                 mShareAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mShareAppIntent.setType("image/*");

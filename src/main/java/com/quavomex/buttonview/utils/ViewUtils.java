@@ -136,6 +136,14 @@ public class ViewUtils {
     }
 
     /**
+     * Drops the load still under way into the view, if any, so that a view being emptied stays
+     * empty.
+     */
+    public static void cancelImageLoad(ImageView imageView) {
+        getPicasso(imageView.getContext()).cancelRequest(imageView);
+    }
+
+    /**
      * Shows an issue cover (or a feed picture). Tiles in portrait (AppUtilities.getMenuPortrait)
      * take the vertical thumb first, landscape tiles the other one; if the first is missing or
      * fails, the other one is tried. Each thumb is a URL, cached into cacheFolder, or a local path.
