@@ -1,7 +1,7 @@
 /*
  * The start command (README): starts the publisher's stand-in server and the app's launcher
  * activity through the host stand-in, follows the app to its first settled screen, prints the
- * texts it shows and writes target/screenshots/start-<flavor>.png.
+ * texts it shows and writes target/screenshots/start-<flavor>.png. The device is a phone on Wi-Fi.
  * Run with: mvn test -Dtest=StartApp [-Dflavor=viewer|single]
  */
 package stubhost;
@@ -15,12 +15,14 @@ import example.publisher.PublisherServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h900dp")
 public class StartApp {
 
     @Test
@@ -28,6 +30,7 @@ public class StartApp {
         PublisherServer server = PublisherServer.start(443);
         try {
             Host host = new Host();
+            host.setWifi(true);
             host.start(MainActivity.class);
             host.advance(1000);
             Activity shown = host.current();
