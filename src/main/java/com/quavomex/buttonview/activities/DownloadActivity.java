@@ -95,6 +95,7 @@ public class DownloadActivity extends Activity {
 
 									}
 								}).setIcon(android.R.drawable.ic_dialog_alert)
+						.setOnCancelListener(dialog -> finishActivity(false, CAUSE_DOWNLOAD_CANCELLED))
 						.show();
 			}
 		} else {

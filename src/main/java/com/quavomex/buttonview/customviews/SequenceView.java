@@ -19,10 +19,10 @@ public class SequenceView extends ImageView{
 
 
 	/**
-	 * Static, so every SequenceView shares one timer: stopTimer or autoPlay on any view cancels
-	 * playback in all of them.
+	 * Each SequenceView has its own timer: stopTimer or autoPlay cancels playback in this view
+	 * only.
 	 */
-	private static Timer timer;
+	private Timer timer;
 
 	TimerTask playtask;
 

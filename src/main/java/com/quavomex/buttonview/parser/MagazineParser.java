@@ -174,6 +174,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     parseFailed = true;
+                    miniatureDirs.get("default").remove(inFile.getPath() + "/miniatures/");
                     continue;
                 }
 
@@ -226,6 +227,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                     } catch (Exception e) {
                         e.printStackTrace();
                         parseFailed = true;
+                        miniatureDirs.get(orientation).remove(inFile.getPath() + "/" + orientation + "/miniatures/");
                         continue;
                     }
 
@@ -284,8 +286,9 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Adds every subfolder except "web", whether or not its article parses. "<folder>/miniatures/"
-     * for "default", otherwise "<folder>/L/miniatures/" or "<folder>/P/miniatures/".
+     * Adds every subfolder except "web"; the parse loops take a folder out again when its article
+     * fails. "<folder>/miniatures/" for "default", otherwise "<folder>/L/miniatures/" or
+     * "<folder>/P/miniatures/".
      */
     public void putMiniatures(File[] issues, String orientation) {
         ArrayList<String> st = new ArrayList<>();

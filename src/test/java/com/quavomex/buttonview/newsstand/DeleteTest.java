@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.MenuActivity;
@@ -22,7 +22,7 @@ public class DeleteTest extends JobTestBase {
 
     @Test
     public void deleteAsksThenRemovesTheIssueAndTheTileTurnsBackToDownload() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         MenuActivity menu = startNewsstand();
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));

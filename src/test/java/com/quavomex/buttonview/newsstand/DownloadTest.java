@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.DownloadActivity;
@@ -24,7 +24,7 @@ public class DownloadTest extends JobTestBase {
 
     @Test
     public void unpaidIssueDownloadsNothing() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", false);
+        TestPurchases.setOwned("issue_42", false);
         MenuActivity menu = startNewsstand();
 
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));
@@ -36,7 +36,7 @@ public class DownloadTest extends JobTestBase {
 
     @Test
     public void paidIssueAsksOnMobileDataThenDownloadsInstallsAndTurnsToRead() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         MenuActivity menu = startNewsstand();
 
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));
@@ -56,7 +56,7 @@ public class DownloadTest extends JobTestBase {
 
     @Test
     public void onWifiThePaidDownloadGoesAheadWithoutAsking() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         MenuActivity menu = startNewsstand();
 
@@ -68,7 +68,7 @@ public class DownloadTest extends JobTestBase {
 
     @Test
     public void aDownloadThatFailsLeavesTheIssueToDownload() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         MenuActivity menu = startNewsstand();
         server.stop();
@@ -82,7 +82,7 @@ public class DownloadTest extends JobTestBase {
 
     @Test
     public void cancellingTheMobileDataQuestionDownloadsNothing() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         MenuActivity menu = startNewsstand();
 
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));
@@ -91,6 +91,20 @@ public class DownloadTest extends JobTestBase {
         assertSame(menu, host.current());
         assertFalse(server.requests().toString(), server.requests().toString().contains(".zip"));
         assertFalse(new File(menu.getExternalCacheDir(), "Issue_42/Unzipped").exists());
+        assertEquals("Download", tileText(menu, "Demo Issue", R.id.read_get_id));
+    }
+
+    @Test
+    public void backOnTheMobileDataQuestionDownloadsNothing() {
+        TestPurchases.setOwned("issue_42", true);
+        MenuActivity menu = startNewsstand();
+
+        host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        host.settle();
+
+        assertSame(menu, host.current());
+        assertFalse(server.requests().toString(), server.requests().toString().contains(".zip"));
         assertEquals("Download", tileText(menu, "Demo Issue", R.id.read_get_id));
     }
 }

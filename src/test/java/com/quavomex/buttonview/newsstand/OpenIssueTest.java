@@ -3,7 +3,7 @@ package com.quavomex.buttonview.newsstand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.InterpreterActivity;
@@ -15,7 +15,7 @@ public class OpenIssueTest extends JobTestBase {
 
     @Test
     public void readOpensTheIssueAtItsLastReadPage() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         MenuActivity menu = startNewsstand();
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));

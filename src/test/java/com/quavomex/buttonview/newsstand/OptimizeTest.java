@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.MenuActivity;
@@ -48,7 +48,7 @@ public class OptimizeTest extends JobTestBase {
 
     /** Downloads the demo issue and puts beside its folder one that is not part of it. */
     private File downloadWithAFolderThatDoesNotFit() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         MenuActivity menu = startNewsstand();
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.DownloadActivity;
@@ -28,7 +28,7 @@ public class PreviewTest extends JobTestBase {
 
     @Test
     public void previewShowsCoverPagesDotsAndTextAndItsDownloadGoesThroughTheBillingGate() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", false);
+        TestPurchases.setOwned("issue_42", false);
         MenuActivity menu = startNewsstand();
 
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.preview_delete_close_id));
@@ -47,7 +47,7 @@ public class PreviewTest extends JobTestBase {
         assertSame(menu, host.current());
         assertFalse(server.requests().toString(), server.requests().toString().contains(".zip"));
 
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.preview_delete_close_id));
         host.click(host.current(PreviewActivity.class).findViewById(R.id.read_get_id));
         host.current(DownloadActivity.class);
@@ -55,7 +55,7 @@ public class PreviewTest extends JobTestBase {
 
     @Test
     public void closeAndTheCloseIconLeaveWithoutDownloading() {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         MenuActivity menu = startNewsstand();
 
         host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.image_id));

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.android.vending.billing.stub.InAppBillingHelper;
+import com.android.vending.billing.stub.TestPurchases;
 import com.quavomex.buttonview.JobTestBase;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.InterpreterActivity;
@@ -61,7 +61,7 @@ public class UpdateTest extends JobTestBase {
 
     /** Downloads the demo issue (vers 1), then the server offers vers 2 and the app starts again. */
     private MenuActivity downloadThenStartWithVersion2OnTheServer() throws Exception {
-        InAppBillingHelper.setOwnedForTesting("issue_42", true);
+        TestPurchases.setOwned("issue_42", true);
         host.setWifi(true);
         host.click(scrollToTile(startNewsstand(), "Demo Issue").findViewById(R.id.read_get_id));
 

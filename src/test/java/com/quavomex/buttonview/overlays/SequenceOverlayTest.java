@@ -52,6 +52,16 @@ public class SequenceOverlayTest extends OverlayBJobBase {
     }
 
     @Test
+    public void autoplayPlaysBesideAPageThatHoldsASequence() throws Exception {
+        open(8); // article 9; its neighbour, article 10, holds a sequence
+        List<Integer> frames = framesDuring(111, 2600);
+        assertTrue(frames.toString(), frames.size() >= 3);
+        List<Integer> order = java.util.Arrays.asList(F1, F2, F3, F1, F2);
+        int start = order.indexOf(frames.get(0));
+        assertEquals(order.subList(start, start + 3), frames.subList(0, 3));
+    }
+
+    @Test
     public void swipingScrubsThroughTheFrames() throws Exception {
         open(4);
         SequenceFrameLayout sequence = reader.findViewById(76);

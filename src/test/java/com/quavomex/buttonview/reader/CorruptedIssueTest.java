@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+
+import com.quavomex.buttonview.R;
 
 import com.quavomex.buttonview.activities.InterpreterActivity;
+import com.quavomex.buttonview.activities.NewOverviewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,5 +39,20 @@ public class CorruptedIssueTest extends ReaderJobBase {
         host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
         assertEquals(reader, host.current());
+    }
+
+    @Test
+    public void afterStopTheOverviewListsTheShownPages() throws Exception {
+        reader = (InterpreterActivity) openIssue("reader-broken", 0);
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        host.advance(500);
+        host.click(barButton(R.id.top_bar_overview));
+        RecyclerView list = host.current(NewOverviewActivity.class).findViewById(R.id.pager);
+        assertEquals(2, list.getAdapter().getItemCount());
+        host.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.miniatureLinLayout));
+        host.advance(1000);
+        assertEquals(reader, host.current());
+        assertEquals(1, reader.mPager.getCurrentItem());
+        assertEquals("Third", page(1).article.title);
     }
 }

@@ -4,8 +4,9 @@
  * project's only caller, billingutils.Billing; no Google code.
  *
  * It answers "not purchased" for every SKU: a purchase flow ends unpaid. The one exception is
- * setOwnedForTesting, which TEST CODE ALONE may call, to mark SKUs as owned so that what comes
- * after a purchase can be tested. No setting, start path or app code calls it.
+ * the owned set, which is package-private: only the tests' helper in this package
+ * (src/test/java/com/android/vending/billing/stub/TestPurchases) fills it, so that what comes
+ * after a purchase can be tested. Neither the app nor the stand-ins hold a way to mark a SKU owned.
  */
 package com.android.vending.billing.stub;
 
@@ -33,26 +34,13 @@ public class InAppBillingHelper {
         void onPurchaseFinished(boolean purchased, String sku);
     }
 
-    /** SKUs marked owned by test code; empty otherwise. */
-    private static final Set<String> OWNED_SKUS = new HashSet<>();
+    /** SKUs marked owned by the tests' helper (TestPurchases); empty otherwise. */
+    static final Set<String> OWNED_SKUS = new HashSet<>();
 
     private boolean setupDone;
     private boolean disposed;
 
     public InAppBillingHelper(Context context) {
-    }
-
-    /**
-     * For tests only: marks sku as owned (or not). Nothing in the app calls this.
-     */
-    public static void setOwnedForTesting(String sku, boolean owned) {
-        synchronized (OWNED_SKUS) {
-            if (owned) {
-                OWNED_SKUS.add(sku);
-            } else {
-                OWNED_SKUS.remove(sku);
-            }
-        }
     }
 
     /**
@@ -67,7 +55,7 @@ public class InAppBillingHelper {
     }
 
     /**
-     * Whether the user owns sku. false for every SKU, except those test code marked owned.
+     * Whether the user owns sku. false for every SKU, except those the tests marked owned.
      */
     public boolean isOwned(String sku) {
         checkSetupDone();
@@ -82,7 +70,7 @@ public class InAppBillingHelper {
     /**
      * Buys sku. The real service shows the store's purchase screen and answers through the
      * activity's onActivityResult; the stand-in has no store to show, so it answers at once, and
-     * the answer is the owned state: not purchased unless test code marked the SKU owned.
+     * the answer is the owned state: not purchased unless the tests marked the SKU owned.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener) {
         checkSetupDone();
