@@ -35,14 +35,18 @@ public class SequenceOverlayTest extends OverlayBJobBase {
         return frames;
     }
 
+    /** At least N frames were shown, and the first N follow F1, F2, F3 round from whichever came first. */
+    private static void assertInOrder(List<Integer> frames, int n) {
+        assertTrue(frames.toString(), frames.size() >= n);
+        List<Integer> order = java.util.Arrays.asList(F1, F2, F3, F1, F2, F3, F1);
+        int start = order.indexOf(frames.get(0));
+        assertEquals(order.subList(start, start + n), frames.subList(0, n));
+    }
+
     @Test
     public void autoplayRunsTheFramesInOrderAndATapStopsAndRestartsIt() throws Exception {
         open(4);
-        List<Integer> frames = framesDuring(71, 2600);
-        assertTrue(frames.toString(), frames.size() >= 4);
-        List<Integer> order = java.util.Arrays.asList(F1, F2, F3, F1, F2, F3, F1);
-        int start = order.indexOf(frames.get(0));
-        assertEquals(order.subList(start, start + 4), frames.subList(0, 4));
+        assertInOrder(framesDuring(71, 2600), 4);
 
         host.click(((SequenceFrameLayout) reader.findViewById(71)).sequenceView);
         framesDuring(71, 100); // a frame on its way when the tap came
@@ -54,11 +58,7 @@ public class SequenceOverlayTest extends OverlayBJobBase {
     @Test
     public void autoplayPlaysBesideAPageThatHoldsASequence() throws Exception {
         open(8); // article 9; its neighbour, article 10, holds a sequence
-        List<Integer> frames = framesDuring(111, 2600);
-        assertTrue(frames.toString(), frames.size() >= 3);
-        List<Integer> order = java.util.Arrays.asList(F1, F2, F3, F1, F2);
-        int start = order.indexOf(frames.get(0));
-        assertEquals(order.subList(start, start + 3), frames.subList(0, 3));
+        assertInOrder(framesDuring(111, 2600), 3);
     }
 
     @Test
