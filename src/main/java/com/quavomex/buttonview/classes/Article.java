@@ -390,7 +390,7 @@ public class Article implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(overlayHashMap);
+        dest.writeMap(overlayHashMap);
         dest.writeValue(contentBins);
         dest.writeValue(activationBins);
         dest.writeString(title);
@@ -426,7 +426,7 @@ public class Article implements Parcelable {
     }
 
     protected Article(Parcel in) {
-        overlayHashMap = (LinkedHashMap<Integer, Overlay>) in.readValue(LinkedHashMap.class.getClassLoader());
+        in.readMap(overlayHashMap, Overlay.class.getClassLoader());
         contentBins = (HashMap<Integer, ArrayList<Integer>>) in.readValue(HashMap.class.getClassLoader());
         activationBins = (HashMap<Integer, ArrayList<Integer>>) in.readValue(HashMap.class.getClassLoader());
         title = in.readString();

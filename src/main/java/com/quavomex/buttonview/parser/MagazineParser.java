@@ -101,15 +101,15 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * The negative button still delivers whatever parsed on a full parse. The positive button
-     * closes the activity.
+     * The positive button (Continue) still delivers whatever parsed on a full parse. The negative
+     * button (Stop) closes the activity.
      */
     public void showCorruptedFileDialog() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
         alertDialog.setTitle(R.string.dialog_issue_corrupted);
 
-        alertDialog.setNegativeButton(R.string.dialog_issue_corrupted_stop, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.dialog_issue_corrupted_continue, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (doFullParse)
                     magazineParserListener.onFinished(articles, miniatureDirs);
@@ -118,7 +118,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
             }
         });
 
-        alertDialog.setPositiveButton(R.string.dialog_issue_corrupted_continue, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.dialog_issue_corrupted_stop, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 context.finish();
             }

@@ -21,12 +21,19 @@ public class CorruptedIssueTest extends ReaderJobBase {
 
     @Test
     public void failedArticlesAskTheReaderNoneParsedClosesTheIssue() throws Exception {
-        // reader-broken: article 2 fails, 1 and 3 parse; Stop (the negative button) shows the rest
+        // reader-broken: article 2 fails, 1 and 3 parse; Continue shows the rest, Stop closes the issue
         reader = (InterpreterActivity) openIssue("reader-broken", 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Some pages of this issue are damaged.", shadowOf(dialog).getTitle().toString());
+        assertEquals("Stop", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         host.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(reader.isFinishing());
+
+        reader = (InterpreterActivity) openIssue("reader-broken", 0);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Continue", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         host.advance(500);
         assertEquals(2, adapter().getCount());
         assertEquals("First", page(0).article.title);
@@ -42,9 +49,9 @@ public class CorruptedIssueTest extends ReaderJobBase {
     }
 
     @Test
-    public void afterStopTheOverviewListsTheShownPages() throws Exception {
+    public void afterContinueTheOverviewListsTheShownPages() throws Exception {
         reader = (InterpreterActivity) openIssue("reader-broken", 0);
-        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         host.advance(500);
         host.click(barButton(R.id.top_bar_overview));
         RecyclerView list = host.current(NewOverviewActivity.class).findViewById(R.id.pager);

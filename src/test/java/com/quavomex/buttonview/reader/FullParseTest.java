@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Parcel;
+
+import com.quavomex.buttonview.classes.Article;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class FullParseTest extends ReaderJobBase {
 
@@ -22,5 +27,20 @@ public class FullParseTest extends ReaderJobBase {
         assertNull(host.current());
         assertEquals(1, host.app.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE)
                 .getInt("_index_*37", -1));
+    }
+
+    /** A page's Article (a fragment argument) comes back from a Parcel with its overlays in order. */
+    @Test
+    public void aPageComesBackFromAParcelWithItsOverlays() throws Exception {
+        open("reader", 0);
+        Article article = page(0).article;
+        Parcel parcel = Parcel.obtain();
+        article.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Article copy = Article.CREATOR.createFromParcel(parcel);
+        assertEquals(article.title, copy.title);
+        assertEquals(new ArrayList<>(article.overlayHashMap.keySet()), new ArrayList<>(copy.overlayHashMap.keySet()));
+        assertEquals(article.overlayHashMap.values().iterator().next().getClass(),
+                copy.overlayHashMap.values().iterator().next().getClass());
     }
 }
