@@ -70,14 +70,13 @@ public class ExpansionFilesUtils
      */
     public static boolean latestVersionOfExtensionFileIsNotUnzipped(Context context)
     {
-        // The ButtonSingleIssues folder must exist, because File.list() returns null for a missing
-        // folder and wrapping that null throws.
+        // File.list() returns null for a missing folder: a missing ButtonSingleIssues folder lists
+        // nothing, and a missing or empty issue folder is not unzipped.
+        String[] localFiles = getUnzippedFolder(context).getParentFile().list();
         ArrayList<String> localFileList = new ArrayList<String>
-                (Arrays.asList(getUnzippedFolder(context).getParentFile().list()));
-        // The issue folder must exist too, since list() is used without a null check; an empty
-        // folder gives false.
-        return ((getUnzippedFolder(context).list().length > 0)
-                && (!localFileList.contains(getSingleIssueName(context)))
+                (Arrays.asList(localFiles != null ? localFiles : new String[0]));
+        return ((!localFileList.contains(getSingleIssueName(context)))
+                || (getUnzippedFolder(context).list().length == 0)
         );
 
     }
@@ -90,10 +89,11 @@ public class ExpansionFilesUtils
      */
     public static boolean latestVersionOfExtensionFileIsUnzipped(Context context)
     {
+        String[] localFiles = getUnzippedFolder(context).getParentFile().list();
         ArrayList<String> localFileList = new ArrayList<String>
-                (Arrays.asList(getUnzippedFolder(context).getParentFile().list()));
-        return ((getUnzippedFolder(context).list().length > 0)
-                && (localFileList.contains(getSingleIssueName(context)))
+                (Arrays.asList(localFiles != null ? localFiles : new String[0]));
+        return ((localFileList.contains(getSingleIssueName(context)))
+                && (getUnzippedFolder(context).list().length > 0)
         );
 
     }
@@ -106,8 +106,9 @@ public class ExpansionFilesUtils
      */
     public static File getPreviousVersionFolder(Context context)
     {
+        String[] localFiles = getUnzippedFolder(context).getParentFile().list();
         ArrayList<String> localFileList = new ArrayList<String>
-                (Arrays.asList(getUnzippedFolder(context).getParentFile().list()));
+                (Arrays.asList(localFiles != null ? localFiles : new String[0]));
         Iterator<String> it = localFileList.iterator();
         while ((it.hasNext()))
         {
@@ -119,7 +120,7 @@ public class ExpansionFilesUtils
                 return new File(getUnzippedFolder(context).getParent() + "/" + fileName);
             }
         }
-        // Null when the parent holds only the current version's folder or is empty.
+        // Null when the parent holds only the current version's folder, is empty or is missing.
         return null;
     }
 }

@@ -73,7 +73,8 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
 
     /**
      * The network is tried first. The cache file is read when the device is offline and also when
-     * an online fetch returns null.
+     * an online fetch returns null. With neither (offline on the first launch) nothing is parsed
+     * and data stays empty.
      */
     public void parse(String feedLink) throws XmlPullParserException, IOException {
 
@@ -97,7 +98,8 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
             }
         }
 
-        doCustomParse(result);
+        if (result != null)
+            doCustomParse(result);
     }
 
     /**
@@ -165,7 +167,7 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
      * that cannot be parsed becomes the current time.
      */
     private Date getDate(String originalDate) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
         Date date = new Date();
         try {
             date = simpleDateFormat.parse(originalDate);

@@ -51,14 +51,13 @@ public class FileUtils {
     }
 
     /**
-     * The link is decoded twice, once inside replacer and once here, so "%2541" becomes "%41" and
-     * then "A". Returns null if the second decode throws.
+     * The link is decoded once, inside replacer, so a literal + or lone % in it stays as it is.
      */
     public static String decodeURL(String encodedURL) {
         String decodedURL = null;
         try {
             String safeLink = replacer(encodedURL);
-            decodedURL = URLDecoder.decode(safeLink, "utf-8");
+            decodedURL = safeLink;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,18 +183,20 @@ public class FileUtils {
         }
     }
 
-    /*Returns the path with every dot-separated part except the last one joined together*/
+    /*Returns the path without the part after the last dot of the file name*/
     public static File getPathWithoutExtension(File file) {
-        // For example, "dir/photo.v2.jpg" gives "dir/photov2". A path without a dot is returned
-        // unchanged.
+        // For example, "dir/photo.v2.jpg" gives "dir/photo.v2". A file name without a dot is
+        // returned unchanged, even in a folder such as "my.dir".
         int counter = 0;
         StringBuilder stringBuilder = new StringBuilder();
         String[] filePathArray = file.getPath().split("\\.");
 
-        if (filePathArray.length > 1) {
+        if (file.getName().contains(".")) {
             for (String filePathItem : filePathArray) {
                 if (counter == filePathArray.length - 1)
                     break;
+                if (counter > 0)
+                    stringBuilder.append(".");
                 stringBuilder.append(filePathItem);
                 counter++;
             }

@@ -78,9 +78,9 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, A
 
         LoadNewsstandData loadNewsstandData = new LoadNewsstandData(mainActivity);
         try {
-            // get() blocks the calling thread until doInBackground returns. Interruption or
-            // execution errors are only logged.
-            loadNewsstandData.execute(postData).get();
+            // Runs in the background; onPostExecute passes the magazines on. Errors are only
+            // logged.
+            loadNewsstandData.execute(postData);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

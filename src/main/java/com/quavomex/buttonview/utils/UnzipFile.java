@@ -20,13 +20,13 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts the zip named in the intent while showing a progress dialog. It returns "result" (false
- * only after cancel) and the issue to the caller.
+ * after cancel or a failed extraction) and the issue to the caller.
  */
 public class UnzipFile extends Activity{
 
     public String saveFileName;
     public String saveUnzippedFolderName;
-    public boolean interrupt = false;
+    public volatile boolean interrupt = false;
     public Issue issue;
     public ProgressDialog progressDialog;
 
@@ -132,13 +132,15 @@ public class UnzipFile extends Activity{
                     }
                 }
                 zin.close();
-                // A cancelled extraction keeps the archive on disk.
+                // A cancelled or failed extraction keeps the archive on disk.
                 if (!interrupt)
                     deleteRecursive(new File(zipFile));
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                interrupt = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                interrupt = true;
             }
         }
 
@@ -149,8 +151,8 @@ public class UnzipFile extends Activity{
 
         @Override
         protected void onPostExecute(String unused) {
-            // The archive is deleted whenever not cancelled, including after an exception during
-            // extraction.
+            // The archive is deleted only after a complete extraction: interrupt is also set when
+            // extraction fails.
             if (!interrupt) new File(saveFileName).delete();
             progressDialog.cancel();
             finishActivity();

@@ -28,7 +28,8 @@ public class FeedsTest extends JobTestBase {
     /**
      * The strip above the issues merges the blog (RSS), Instagram and YouTube feeds newest first;
      * a blog card's Read opens the post, an Instagram picture the post, a YouTube card plays the
-     * video in place.
+     * video in place. Blog post one is dated 12:30 (RSS hours run 00-23), half an hour after the
+     * first video.
      */
     @Test
     public void feedsStripMergesTheThreeFeedsNewestFirstAndOpensTheItems() {

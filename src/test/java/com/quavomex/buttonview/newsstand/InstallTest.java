@@ -40,4 +40,23 @@ public class InstallTest extends JobTestBase {
         assertFalse(new File(issue, "demo.zip").exists());
         assertEquals("Read", tileText(menu, "Demo Issue", R.id.read_get_id));
     }
+
+    @Test
+    public void aZipThatBreaksOffIsKeptAndStillOffersInstall() throws Exception {
+        File issue = new File(host.app.getExternalCacheDir(), "Issue_42");
+        new File(issue, "Unzipped/demo/1").mkdirs();
+        try (InputStream in = new URL(URL).openStream()) {
+            Files.copy(in, new File(issue, "demo.zip").toPath());
+        }
+        byte[] zip = Files.readAllBytes(new File(issue, "demo.zip").toPath());
+        Files.write(new File(issue, "demo.zip").toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
+        host.app.getSharedPreferences("shared_preferences", 0).edit().putString(URL, "1").commit();
+        MenuActivity menu = startNewsstand();
+
+        host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.read_get_id));
+
+        assertTrue(host.launched.stream().anyMatch(a -> a instanceof UnzipFile));
+        assertTrue(new File(issue, "demo.zip").exists());
+        assertEquals("Install", tileText(menu, "Demo Issue", R.id.read_get_id));
+    }
 }

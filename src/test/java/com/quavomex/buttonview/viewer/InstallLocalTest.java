@@ -49,4 +49,13 @@ public class InstallLocalTest extends JobTestBase {
         assertEquals(new File(previews, "flavor-zip/pack/androidMobile/demo").getPath(),
                 host.current(InterpreterActivity.class).getIntent().getStringExtra("url"));
     }
+
+    @Test
+    public void aZipWithTwoDotsInItsNameIsInstalledUnderItsNameWithoutZip() throws Exception {
+        File previews = new File(Environment.getExternalStorageDirectory(), "Documents/ButtonPreview");
+        zip(new File("stubs/data/issues/demo/content"), "demo", new File(previews, "flavor.v2.zip"));
+        MenuActivity menu = startNewsstand();
+        host.click(scrollToTile(menu, "flavor.v2").findViewById(R.id.read_get_id)); // Install
+        assertTrue(new File(previews, "flavor.v2/demo/1/Article.xml").exists());
+    }
 }
