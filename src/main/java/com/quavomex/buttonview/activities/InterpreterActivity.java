@@ -208,6 +208,7 @@ public class InterpreterActivity extends MyFragmentActivity{
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				permissionToReadAndWriteExternally = true;
+				setTemporalFileListener();
 			} else {
 				Toast.makeText(
 						this,
@@ -307,6 +308,8 @@ public class InterpreterActivity extends MyFragmentActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (playTask != null)
+			playTask.cancel();
 		super.onDestroy();
 	}
 

@@ -227,7 +227,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
     /**
      * The first tick fires after 1000 ms and then every 1000 ms. CURRENT_DIALOG is read on every
      * tick, so changing it switches the handler's behaviour without rescheduling. Each call
-     * replaces the static timer with a new Timer.
+     * replaces the static timer with a new Timer. onDestroy cancels this activity's task.
      */
     public void setTemporalFileListener() {
         timer = new Timer();
@@ -548,7 +548,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             @Override
             public void onClick(View v) {
                 if (drawerLayout.isDrawerOpen(Gravity.START)) {
-                    drawerLayout.closeDrawer(Gravity.END);
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     drawerLayout.openDrawer(Gravity.START);
                 }
@@ -1005,6 +1005,8 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             destroyBilling();
         }
         ViewUtils.clearCache();
+        if (playTask != null)
+            playTask.cancel();
         super.onDestroy();
     }
 
@@ -1209,7 +1211,8 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
     /**
      * Files are deleted before the downloaded flag is cleared. Local issues are also removed from
-     * all_issues, while remote issues stay listed as not downloaded.
+     * all_issues, while remote issues stay listed as not downloaded. Single-issue mode has no grid
+     * to refresh.
      */
     public void deleteIssue(final Issue issue) {
         HeaderGridView headerGridView = (HeaderGridView) findViewById(R.id.grid_id);
@@ -1220,7 +1223,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             adapter.setNewInfo(all_issues);
             // notify changed dataset of the grid view
             updateGridData(headerGridView);
-        } else {
+        } else if (headerGridView != null) {
             updateGridData(headerGridView);
         }
     }
@@ -1295,7 +1298,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             // dealWithReturnFromInstall.
             do_unzip(issueTemp, RETURNED_FROM_INSTALL);
 
-            if (AppUtilities.getIsSingleIssue(this)) {
+            if (!AppUtilities.getIsSingleIssue(this)) {
                 updateGridData(grid);
             }
         }

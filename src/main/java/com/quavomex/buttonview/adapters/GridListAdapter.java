@@ -118,12 +118,14 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * PreviewIssue items leave the button untouched. Local or downloaded issues get Delete, and
-     * the rest get Preview.
+     * PreviewIssue items get an empty button with no listener, so a recycled cell keeps no earlier
+     * Delete or Preview. Local or downloaded issues get Delete, and the rest get Preview.
      */
     public static void setPreviewButton(TextView previewButton, Issue issueRO, SharedPrefUtils sharedPrefUtils) {
         if (issueRO instanceof PreviewIssue) {
             System.out.println("setPreviewButton");
+            previewButton.setText("");
+            previewButton.setOnClickListener(null);
         } else if (issueRO instanceof LocalIssue) {
             createDeleteButton(previewButton, issueRO);
         } else {
@@ -350,7 +352,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        return mStringFilterList.size();
+        return 1;
     }
 
     @Override

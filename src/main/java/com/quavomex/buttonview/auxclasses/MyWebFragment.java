@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,14 +202,15 @@ public class MyWebFragment
         if (this.isMapOverlay)
         {
             // The suffix starts with "&", so it only forms a query parameter when url already
-            // carries a query string.
+            // carries a query string. The markup goes in base64, so its '#' and '%' reach the
+            // page as written instead of ending or escaping the data URL.
             String html = "<iframe " +
                     "width=\"100%\" " +
                     "height=\"100%\" " +
                     "style=\"border: 1px solid #cccccc;\" " +
                     "src=\"" + url + "&dynamic=true" + "\" " +
                     "></iframe>";
-            webView.loadData(html, "text/html", null);
+            webView.loadData(Base64.encodeToString(html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
         }
         else if (FileUtils.isWebUrl(url))
             webView.loadUrl(url);
@@ -222,7 +224,9 @@ public class MyWebFragment
             }
             // The "\\A" delimiter makes next() return the whole file as one token. An empty file
             // makes next() throw NoSuchElementException.
-            String result = new Scanner(fileInputStream, "UTF-8").useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(fileInputStream, "UTF-8");
+            String result = scanner.useDelimiter("\\A").next();
+            scanner.close();
             webView.loadDataWithBaseURL("file://" + base_url + "web/", result, "text/html", "UTF-8", null);
         }
         else

@@ -61,7 +61,7 @@ public class ArticleFragment extends Fragment {
     private static final String ARTICLE = "article";
     private static final String MINIATURE_DIRS = "miniatureDirs";
     /**
-     * This is set from article.articleTag in newInstance.
+     * This is set from article.articleTag in newInstance and again in onCreate.
      */
     public int fragmentTag;
     public String issueTitle;
@@ -115,6 +115,8 @@ public class ArticleFragment extends Fragment {
         // the fragment must be built through newInstance.
         article = (getArguments() != null) ? (Article) getArguments().getParcelable(ARTICLE) : null;
         miniatureDirs = (getArguments() != null) ? getArguments().getStringArrayList(MINIATURE_DIRS) : null;
+        if (article != null)
+            fragmentTag = article.articleTag;
 
     }
 
@@ -386,9 +388,9 @@ public class ArticleFragment extends Fragment {
     }
 
     /**
-     * fragmentTag is held only in the field and is not put in the arguments. A fragment that the
-     * system re-creates through the empty constructor therefore has 0. miniatureDirs is restored
-     * from the arguments in onCreate.
+     * fragmentTag is also set again in onCreate from the article in the arguments, as are
+     * miniatureDirs, so a fragment that the system re-creates through the empty constructor keeps
+     * them.
      */
     public static ArticleFragment newInstance(Article article, ArrayList<String> miniatureDirs) {
 

@@ -39,8 +39,8 @@ public class ScreenSlidePageFragment extends Fragment {
 
     /**
      * The folder must be non-null, since its path is read here. The sizes live in fields rather
-     * than in the arguments, and setRetainInstance keeps this instance, and the fields with it,
-     * across configuration changes.
+     * than in the arguments. setRetainInstance keeps this instance across configuration changes,
+     * so onCreateView computes them again for the current screen.
      */
     public static ScreenSlidePageFragment newInstance(Activity activity, File image_folder, String imageUrl,int index) {
 
@@ -140,6 +140,7 @@ public class ScreenSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         RelativeLayout rootView;
+        setSizes(getActivity(), this);
         if (issue != null) {
             rootView = (RelativeLayout) inflater.inflate(
                     R.layout.fragment_screen_slide_page_issue, container, false);

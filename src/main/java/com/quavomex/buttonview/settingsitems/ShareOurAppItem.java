@@ -62,6 +62,9 @@ public class ShareOurAppItem extends SettingsItem {
                 URLConnection connection = oURL.openConnection();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                if (bitmap == null)
+                    throw new IOException("Not an image: " + url);
 
                 File file = new File(context.getCacheDir(), "images");
                 File file2 = new File(file + "/share_im.png");

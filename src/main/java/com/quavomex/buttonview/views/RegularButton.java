@@ -127,6 +127,7 @@ public class RegularButton extends Button {
             e.printStackTrace();
             currentType = "";
         }
+        typedAttributes.recycle();
         // A null or empty type becomes "default", which no case in init handles.
         if(currentType == null || currentType.equals(""))
             currentType = "default";

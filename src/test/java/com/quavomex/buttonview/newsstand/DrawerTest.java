@@ -69,6 +69,17 @@ public class DrawerTest extends JobTestBase {
     }
 
     @Test
+    public void theMenuIconClosesTheOpenDrawer() {
+        MenuActivity menu = openDrawer();
+        host.advance(500);
+        DrawerLayout drawer = menu.findViewById(R.id.menu_framelayout);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        host.click(menu.findViewById(R.id.menu_icon));
+        host.advance(500);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
     public void helpSocialLinkAndPrivacyPolicyOpenOutsideTheApp() {
         MenuActivity menu = openDrawer();
         host.click(drawerRow(menu, "Help and contact"));

@@ -68,6 +68,29 @@ public class PreviewTest extends JobTestBase {
         assertFalse(host.launched.stream().anyMatch(a -> a instanceof DownloadActivity));
     }
 
+    /** Turned to landscape, the preview lays its pages out for the wider screen. */
+    @Test
+    public void rotatedPreviewLaysItsPagesOutForTheNewScreen() {
+        MenuActivity menu = startNewsstand();
+        host.click(scrollToTile(menu, "Demo Issue").findViewById(R.id.preview_delete_close_id));
+        host.advance(500);
+        int portrait = widestImage(host.current(PreviewActivity.class).findViewById(R.id.pager));
+
+        host.setQualifiers("+land");
+        host.advance(500);
+        int landscape = widestImage(host.current(PreviewActivity.class).findViewById(R.id.pager));
+        assertTrue(portrait + " -> " + landscape, landscape > portrait);
+    }
+
+    private static int widestImage(View v) {
+        if (v instanceof ImageView) return v.getLayoutParams().width;
+        int widest = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) widest = Math.max(widest, widestImage(((ViewGroup) v).getChildAt(i)));
+        }
+        return widest;
+    }
+
     private static int imagesShown(View v) {
         if (v instanceof ImageView) return ((ImageView) v).getDrawable() != null ? 1 : 0;
         int n = 0;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.quavomex.buttonview.customviews.MyWebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 public class MapOverlayTest extends OverlayBJobBase {
 
@@ -18,7 +20,10 @@ public class MapOverlayTest extends OverlayBJobBase {
         ViewGroup box = reader.findViewById(11);
         MyWebView map = (MyWebView) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
 
-        String page = shadowOf(map).getLastLoadData().data;
+        // the engine reads loadData's markup as a data URL: base64 whole, otherwise up to its first '#'
+        ShadowWebView.LoadData load = shadowOf(map).getLastLoadData();
+        String page = "base64".equals(load.encoding)
+                ? new String(Base64.decode(load.data, Base64.DEFAULT), "UTF-8") : load.data.split("#")[0];
         assertTrue(page, page.contains("src=\"http://maps.google.com/maps?output=embed&q=loc:41.3851,2.1734&dynamic=true\""));
         assertTrue(page, page.contains(" height=\"100%\""));
         // the map takes the finger: a drag across it pans the map instead of turning the page
