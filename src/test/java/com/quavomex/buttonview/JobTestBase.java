@@ -2,6 +2,7 @@ package com.quavomex.buttonview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.quavomex.buttonview.activities.MainActivity;
 import com.quavomex.buttonview.activities.MenuActivity;
@@ -149,6 +150,19 @@ public abstract class JobTestBase {
             for (String child : from.list()) copy(new File(from, child), new File(to, child));
         } else {
             Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** The object as it comes back from a Parcel, written and read as the app's Article does its overlays. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T parcelled(T o) {
+        Parcel p = Parcel.obtain();
+        try {
+            p.writeValue(o);
+            p.setDataPosition(0);
+            return (T) p.readValue(o.getClass().getClassLoader());
+        } finally {
+            p.recycle();
         }
     }
 }

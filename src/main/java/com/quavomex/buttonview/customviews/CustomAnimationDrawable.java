@@ -23,11 +23,12 @@ public class CustomAnimationDrawable extends AnimationDrawable {
         setIsRunning(true);
         super.start();
 
+        if (mAnimationHandler != null) mAnimationHandler.removeCallbacksAndMessages(null);
         mAnimationHandler = new Handler();
 
         // Calls onAnimationFinish after frames × durationPerFrame ms: 10 frames at 100 ms gives
-        // 1000 ms. Handler binds to the calling thread's Looper. Callbacks posted by earlier
-        // starts are not removed.
+        // 1000 ms. Handler binds to the calling thread's Looper. The callback posted by an earlier
+        // start is removed above, so only the latest run finishes.
         mAnimationHandler.postDelayed(new Runnable() {
             public void run() {
                 onAnimationFinish();

@@ -96,20 +96,20 @@ public class SequenceView extends ImageView{
 		target_ids = new ArrayList<String> (s.target_ids);
 		_num_targets = target_ids.size();
 		
+		// The play task moves the index before showing a frame, so starting one past either end
+		// makes the first frame shown the last one (reverse) or index 0.
 		if (reverse){
-			_currentTarget = _num_targets-1;
+			_currentTarget = _num_targets;
 		}
 		else {
-			// The play task moves the index before showing a frame, so starting at -1 makes the
-			// first frame shown index 0.
 			_currentTarget = -1;
 		}
 
 		if (reverse) Collections.reverse(target_ids);
 		
 		// Milliseconds per frame. For example, time 2.0 with 8 targets gives 2000 / 8 = 250 ms.
-		// Timer.schedule rejects a period of zero or less, so this must come out at 1 ms or more.
-		durationPerFrame =  (int)((s.time*1000) / (float)_num_targets);
+		// Timer.schedule rejects a period of zero or less, so it is at least 1 ms.
+		durationPerFrame =  Math.max(1, (int)((s.time*1000) / (float)_num_targets));
 
 	}
 	
@@ -128,7 +128,7 @@ public class SequenceView extends ImageView{
         }
     };
 	
-	public void stopTimer (){
+	public synchronized void stopTimer (){
 		if (timer != null){
 			timer.cancel();
 			timer.purge();
@@ -136,11 +136,11 @@ public class SequenceView extends ImageView{
 		}
 	}
 	
-	public void autoPlay (){
+	public synchronized void autoPlay (){
 		stopTimer ();
 		
 		
-		timer = new Timer();
+		final Timer own = timer = new Timer();
 		playtask = new TimerTask (){
 
 			@Override
@@ -150,8 +150,8 @@ public class SequenceView extends ImageView{
 					_currentTarget--;							
 					if (_currentTarget < 0){
 						// Without loop the timer is cancelled, but this tick still wraps the index
-						// and shows that frame.
-						if (!loop) stopTimer ();
+						// and shows that frame. A newer timer started meanwhile is left running.
+						if (!loop) stopTimer (own);
 						_currentTarget = _num_targets-1;
 					}
 				}
@@ -159,7 +159,7 @@ public class SequenceView extends ImageView{
 					_currentTarget++;
 					
 					if (_currentTarget > _num_targets-1){
-						if (!loop) stopTimer ();
+						if (!loop) stopTimer (own);
 						_currentTarget = 0;
 					}
 				}
@@ -174,6 +174,10 @@ public class SequenceView extends ImageView{
 		timer.schedule(playtask, 0, durationPerFrame);
 	}
 	
+	private synchronized void stopTimer (Timer own){
+		if (timer == own) stopTimer ();
+	}
+
 	private void changeImage (int index){
 
         // Each entry in target_ids is read as a file path.

@@ -104,7 +104,6 @@ public class AnimationOverlay extends Overlay {
         alpha = 1.0f;
 
         ArrayList<Float> pathPoints = new ArrayList<>(Arrays.asList(x0,y0,x1,y1,x2,y2, alpha));
-        alphas.add(alpha);
         keyPathPoints.add(pathPoints);
     }
 

@@ -89,6 +89,7 @@ public class AudioOverlay extends Overlay {
         dest.writeByte((byte) (autoStart ? 1 : 0));
         dest.writeByte((byte) (playInLoop ? 1 : 0));
         dest.writeByte((byte) (stopOnTurn ? 1 : 0));
+        dest.writeByte((byte) (stopOnTurn ? 1 : 0));
     }
 
     @Override public int describeContents() { return 0; }

@@ -119,8 +119,8 @@ public class FlipGroupOverlay extends GroupOverlay {
     }
 
     /**
-     * Reads the flag byte and list in the order writeToParcel writes them; a flag other than 1
-     * leaves children null, and then every loop in this class throws.
+     * Reads the flag byte, the list and flipButtonId in the order writeToParcel writes them; a flag
+     * other than 1 leaves children null, and then every loop in this class throws.
      */
     protected FlipGroupOverlay(Parcel in) {
         byte hasChildren = in.readByte();
@@ -130,6 +130,7 @@ public class FlipGroupOverlay extends GroupOverlay {
         } else{
             this.children = null;
         }
+        this.flipButtonId = in.readInt();
     }
 
     @Override
@@ -140,6 +141,7 @@ public class FlipGroupOverlay extends GroupOverlay {
             dest.writeByte((byte) (0x01));
             dest.writeList(this.children);
         }
+        dest.writeInt(this.flipButtonId);
     }
 
     @Override

@@ -73,14 +73,16 @@ public class ImageOverlay extends Overlay implements Parcelable {
     }
 
     /**
-     * The Parcel carries only image_path.
+     * The Parcel carries the base fields, then image_path.
      */
     protected ImageOverlay(Parcel in) {
+        super(in);
         this.image_path = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.image_path);
     }
 

@@ -138,25 +138,30 @@ public class InWebOverlay extends Overlay implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: loaded, the two urls, then three flag bytes.
+     * Reads in the order writeToParcel writes: the base fields, loaded, the two urls, then four
+     * flag bytes.
      */
     protected InWebOverlay(Parcel in) {
+        super(in);
         this.loaded = in.readByte() != 0;
         this.web_url = in.readString();
         this.base_web_url = in.readString();
         this.scaleToFit = in.readByte() != 0;
         this.userInteraction = in.readByte() != 0;
         this.isEnabled = in.readByte() != 0;
+        this.isMapOverlay = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeByte((byte) (this.loaded ? 1 : 0));
         dest.writeString(this.web_url);
         dest.writeString(this.base_web_url);
         dest.writeByte((byte) (this.scaleToFit ? 1 : 0));
         dest.writeByte((byte) (this.userInteraction ? 1 : 0));
         dest.writeByte((byte) (this.isEnabled ? 1 : 0));
+        dest.writeByte((byte) (this.isMapOverlay ? 1 : 0));
     }
 
     @Override

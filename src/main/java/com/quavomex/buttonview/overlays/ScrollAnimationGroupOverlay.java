@@ -36,15 +36,17 @@ public class ScrollAnimationGroupOverlay extends GroupOverlay {
     }
 
     /**
-     * Reads back the single int that writeToParcel writes.
+     * Reads back the two ints that writeToParcel writes.
      */
     protected ScrollAnimationGroupOverlay(Parcel in) {
         this.animationOverlayId = in.readInt();
+        this.targetID = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.animationOverlayId);
+        dest.writeInt(this.targetID);
     }
 
     @Override

@@ -165,7 +165,6 @@ public class ScrollAnimationOverlay extends Overlay{
         alpha = 1;
         ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(inX,inY,outX,outY,vX,vY,alpha));
 
-        alphas.add(alpha);
         keyPathPoints.add(newKeyFrame);
     }
 
@@ -292,15 +291,15 @@ public class ScrollAnimationOverlay extends Overlay{
 
     public void addKeyFrame(ArrayList<Float> f){
 
-        alphas.add(alpha);
+        alphas.add(f.get(4));
 
         if (keyFrames.size() == 0){
-            previousPathY = y;
+            previousPathY = f.get(1);
             pathLengthY = 0f;
         }else{
             float histY = previousPathY;
-            pathLengthY = pathLengthY + Math.abs(histY - y);
-            previousPathY = y;
+            pathLengthY = pathLengthY + Math.abs(histY - f.get(1));
+            previousPathY = f.get(1);
         }
 
         keyFrames.add(f);

@@ -49,10 +49,11 @@ public class SequenceOverlay extends Overlay {
     public SequenceOverlay(){}
 
     /**
-     * Reads follow writeToParcel's order. A null target_ids is restored as null through the
+     * Reads follow writeToParcel's order, base fields first. A null target_ids is restored as null through the
      * presence byte.
      */
     protected SequenceOverlay(Parcel in) {
+        super(in);
 
         autoPlay = in.readByte() != 0;
 
@@ -159,6 +160,7 @@ public class SequenceOverlay extends Overlay {
 
     public int describeContents() {return 0;}
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
 
         dest.writeByte((byte) (autoPlay ? 1 : 0));
         dest.writeByte((byte) (loop ? 1 : 0));

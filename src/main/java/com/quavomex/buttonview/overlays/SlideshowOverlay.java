@@ -53,7 +53,7 @@ public class SlideshowOverlay extends Overlay {
         pagingEnabled = in.readByte() != 0x00;
         isHorizontal = in.readByte() != 0x00;
         isInfinite = in.readByte() != 0x00;
-        overlayAssetsToHeight = (LinkedHashMap) in.readValue(LinkedHashMap.class.getClassLoader());
+        in.readMap(overlayAssetsToHeight, Float.class.getClassLoader());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SlideshowOverlay extends Overlay {
         dest.writeByte((byte) (pagingEnabled ? 0x01 : 0x00));
         dest.writeByte((byte) (isHorizontal ? 0x01 : 0x00));
         dest.writeByte((byte) (isInfinite ? 0x01 : 0x00));
-        dest.writeValue(overlayAssetsToHeight);
+        dest.writeMap(overlayAssetsToHeight);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ToggleGroupOverlay extends GroupOverlay {
     public ToggleGroupOverlay() {}
 
     /**
-     * Each list is preceded by a presence byte, and 0x00 restores it as null. radioOn goes through
-     * readValue, which records null itself. The field order must match writeToParcel.
+     * Each list and the radioOn map is preceded by a presence byte, and 0x00 restores it as null.
+     * The field order must match writeToParcel.
      */
     protected ToggleGroupOverlay(Parcel in) {
         if (in.readByte() == 0x01) {
@@ -70,7 +70,12 @@ public class ToggleGroupOverlay extends GroupOverlay {
         } else {
             target_ids = null;
         }
-        radioOn = (LinkedHashMap) in.readValue(LinkedHashMap.class.getClassLoader());
+        if (in.readByte() == 0x01) {
+            radioOn = new LinkedHashMap<Integer, Integer>();
+            in.readMap(radioOn, Integer.class.getClassLoader());
+        } else {
+            radioOn = null;
+        }
         if (in.readByte() == 0x01) {
             radioOff = new ArrayList<Integer>();
             in.readList(radioOff, Integer.class.getClassLoader());
@@ -100,7 +105,12 @@ public class ToggleGroupOverlay extends GroupOverlay {
             dest.writeByte((byte) (0x01));
             dest.writeList(target_ids);
         }
-        dest.writeValue(radioOn);
+        if (radioOn == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeMap(radioOn);
+        }
         if (radioOff == null) {
             dest.writeByte((byte) (0x00));
         } else {

@@ -37,4 +37,16 @@ public class ImageOverlayTest extends OverlayAJobBase {
         assertEquals(0, page().findViewById(21).getLeft());
         assertEquals(Math.ceil(400 * scale) - Math.ceil(100 * scale), page().findViewById(22).getLeft(), 0);
     }
+
+    @Test
+    public void imageKeepsItsIdBoxAndAlphaThroughAParcel() {
+        ImageOverlay image = new ImageOverlay();
+        image.id = 11;
+        image.w = 600;
+        image.alpha = 1;
+        ImageOverlay back = parcelled(image);
+        assertEquals(11, back.id);
+        assertEquals(600, back.w, 0);
+        assertEquals(1, back.alpha, 0);
+    }
 }

@@ -41,4 +41,16 @@ public class InWebOverlayTest extends OverlayAJobBase {
         host.advance(1000);
         assertEquals(6, reader.mPager.getCurrentItem());
     }
+
+    @Test
+    public void webPageKeepsItsIdBoxAndMapFlagThroughAParcel() {
+        InWebOverlay web = new InWebOverlay();
+        web.id = 81;
+        web.w = 500;
+        web.isMapOverlay = true;
+        InWebOverlay back = parcelled(web);
+        assertEquals(81, back.id);
+        assertEquals(500, back.w, 0);
+        assertTrue(back.isMapOverlay);
+    }
 }

@@ -26,4 +26,15 @@ public class MapOverlayTest extends OverlayBJobBase {
         host.advance(1000);
         assertEquals(0, reader.mPager.getCurrentItem());
     }
+
+    @Test
+    public void mapKeepsItsPlaceThroughAParcel() {
+        MapOverlay map = new MapOverlay();
+        map.lat = 41.3851;
+        map.lon = 2.1734;
+        Overlay back = parcelled((Overlay) map);
+        assertTrue(back instanceof MapOverlay);
+        assertEquals(41.3851, ((MapOverlay) back).lat, 0);
+        assertEquals(2.1734, ((MapOverlay) back).lon, 0);
+    }
 }

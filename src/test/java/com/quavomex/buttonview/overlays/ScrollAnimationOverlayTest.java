@@ -28,4 +28,12 @@ public class ScrollAnimationOverlayTest extends OverlayBJobBase {
         assertEquals(1000 * unit * f, ball.getY(), 2);
         assertEquals(100 * unit * (1 + f), ball.getLayoutParams().width, 2);
     }
+
+    @Test
+    public void theGroupKeepsItsTargetThroughAParcel() {
+        ScrollAnimationGroupOverlay group = new ScrollAnimationGroupOverlay();
+        group.animationOverlayId = 102;
+        group.targetID = 101;
+        assertEquals(101, parcelled(group).targetID);
+    }
 }

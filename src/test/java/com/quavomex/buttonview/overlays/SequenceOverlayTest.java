@@ -73,4 +73,29 @@ public class SequenceOverlayTest extends OverlayBJobBase {
         drag(sequence, 0.2f, 0.5f, 0.6f, 0.5f);
         assertEquals(F1, frame(76));
     }
+
+    @Test
+    public void sequenceKeepsItsIdBoxAndStateThroughAParcel() {
+        SequenceOverlay sequence = new SequenceOverlay();
+        sequence.id = 71;
+        sequence.h = 300;
+        sequence.setIsEnabled(false, null);
+        SequenceOverlay back = parcelled(sequence);
+        assertEquals(71, back.id);
+        assertEquals(300, back.h, 0);
+        assertEquals(false, back.getIsEnabled());
+    }
+
+    @Test
+    public void aSequenceWithNoTimeStartsOnATapWithoutCrashing() {
+        SequenceOverlay overlay = new SequenceOverlay();
+        overlay.tapToPlay = true;
+        overlay.time = 0; // <sequenceConf time="0">
+        overlay.target_ids.add("f1.png");
+        overlay.target_ids.add("f2.png");
+        SequenceFrameLayout layout = new SequenceFrameLayout(host.app);
+        layout.initializeWithOverlay(overlay);
+        assertTrue(layout.sequenceView.performClick());
+        layout.sequenceView.stopTimer();
+    }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class SlideshowOverlayTest extends OverlayBJobBase {
 
     private static final int H1 = 0xAD1457, H2 = 0x00838F, H3 = 0xEF6C00, V1 = 0x5E35B1, V2 = 0x9E9D24;
@@ -43,5 +45,14 @@ public class SlideshowOverlayTest extends OverlayBJobBase {
         drag(across, 0.9f, 0.5f, 0.1f, 0.5f);
         host.advance(1000);
         assertEquals(6, reader.mPager.getCurrentItem());
+    }
+
+    @Test
+    public void theAssetsKeepTheirOrderThroughAParcel() {
+        SlideshowOverlay slideshow = new SlideshowOverlay();
+        slideshow.addOverlayAssets(65, 300f);
+        slideshow.addOverlayAssets(63, 200f);
+        slideshow.addOverlayAssets(64, 100f);
+        assertEquals(Arrays.asList(65, 63, 64), Arrays.asList(parcelled(slideshow).getOverlayAssetsToHeight().keySet().toArray()));
     }
 }

@@ -1,10 +1,14 @@
 package com.quavomex.buttonview.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 /** Overlay kinds 3 to 5: buttons that show and hide parts of a group (toggle, radio set, flip). */
 public class ToggleOverlayTest extends OverlayAJobBase {
@@ -84,5 +88,25 @@ public class ToggleOverlayTest extends OverlayAJobBase {
 
         tap(53);
         assertColour(front, 53);
+    }
+
+    @Test
+    public void flipAndRadioGroupsKeepTheirButtonsThroughAParcel() {
+        FlipGroupOverlay flip = new FlipGroupOverlay();
+        flip.flipButtonId = 53;
+        Overlay flipButton = new Overlay();
+        flipButton.setIsEnabled(false, null);
+        LinkedHashMap<Integer, Overlay> overlays = new LinkedHashMap<>();
+        overlays.put(53, flipButton);
+        parcelled(flip).setIsEnabled(true, overlays);
+        assertTrue(flipButton.getIsEnabled());
+
+        ToggleGroupOverlay radios = new ToggleGroupOverlay();
+        radios.radioOn = new LinkedHashMap<>();
+        radios.radioOn.put(44, 46);
+        radios.radioOn.put(43, 45);
+        LinkedHashMap<Integer, Integer> back = parcelled(radios).radioOn;
+        assertEquals(Arrays.asList(44, 43), Arrays.asList(back.keySet().toArray()));
+        assertEquals(45, (int) back.get(43));
     }
 }
