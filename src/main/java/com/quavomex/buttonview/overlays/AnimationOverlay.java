@@ -54,6 +54,7 @@ public class AnimationOverlay extends Overlay {
      * parcel, so they start empty here.
      */
     protected AnimationOverlay(Parcel in) {
+        super(in);
         if (in.readByte() == 0x01) {
             imageFrame = new ArrayList<>();
             in.readList(imageFrame, Float.class.getClassLoader());
@@ -433,6 +434,7 @@ public class AnimationOverlay extends Overlay {
      * Write order must match the Parcel constructor exactly.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         if (imageFrame == null) {
             dest.writeByte((byte) (0x00));
         } else {

@@ -78,6 +78,7 @@ public class AudioOverlay extends Overlay {
      * Read order matches writeToParcel; each boolean is one byte, and any non-zero value is true.
      */
     protected AudioOverlay(Parcel in) {
+        super(in);
         audioPath = in.readString();
         autoStart = in.readByte() != 0;
         playInLoop = in.readByte() != 0;
@@ -85,10 +86,10 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(audioPath);
         dest.writeByte((byte) (autoStart ? 1 : 0));
         dest.writeByte((byte) (playInLoop ? 1 : 0));
-        dest.writeByte((byte) (stopOnTurn ? 1 : 0));
         dest.writeByte((byte) (stopOnTurn ? 1 : 0));
     }
 

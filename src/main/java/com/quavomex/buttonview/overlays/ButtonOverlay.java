@@ -836,7 +836,8 @@ public class ButtonOverlay extends Overlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The layout is a presence byte, then each list, then initEnabled, then buttonAction. The
+        super.writeToParcel(dest, flags);
+        // The layout is the base fields, a presence byte, then each list, then initEnabled, then buttonAction. The
         // constructor below must read them in exactly this order.
         if (target_ids == null) {
             dest.writeByte((byte) (0x00));
@@ -857,6 +858,7 @@ public class ButtonOverlay extends Overlay {
     }
 
     protected ButtonOverlay(Parcel in) {
+        super(in);
         firstFlip = true;
         // A 0x01 byte means the list follows. Any other value leaves the field null, and later
         // calls that add targets then throw.

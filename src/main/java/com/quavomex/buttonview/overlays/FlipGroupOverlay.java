@@ -119,10 +119,12 @@ public class FlipGroupOverlay extends GroupOverlay {
     }
 
     /**
-     * Reads the flag byte, the list and flipButtonId in the order writeToParcel writes them; a flag
-     * other than 1 leaves children null, and then every loop in this class throws.
+     * Reads the group's fields, the flag byte, the list and flipButtonId in the order writeToParcel
+     * writes them; a flag other than 1 leaves children null, and then every loop in this class
+     * throws.
      */
     protected FlipGroupOverlay(Parcel in) {
+        super(in);
         byte hasChildren = in.readByte();
         if (hasChildren == 0x01) {
             this.children = new ArrayList<>();
@@ -135,6 +137,7 @@ public class FlipGroupOverlay extends GroupOverlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         if (this.children == null) {
             dest.writeByte((byte) (0x00));
         } else {

@@ -121,10 +121,11 @@ public class GroupOverlay extends Overlay {
     }
 
     /**
-     * The layout is one flag byte (1 means a list follows) and then the list; any other flag
-     * leaves children null, and then addChild and every loop throw.
+     * The layout is the base fields, one flag byte (1 means a list follows) and then the list; any
+     * other flag leaves children null, and then addChild and every loop throw.
      */
     protected GroupOverlay(Parcel in) {
+        super(in);
         byte hasChildren = in.readByte();
         if (hasChildren == 0x01) {
             this.children = new ArrayList<>();
@@ -139,6 +140,7 @@ public class GroupOverlay extends Overlay {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         if (this.children == null) {
             dest.writeByte((byte) (0x00));
         } else {

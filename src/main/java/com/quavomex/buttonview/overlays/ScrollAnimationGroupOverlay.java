@@ -36,15 +36,17 @@ public class ScrollAnimationGroupOverlay extends GroupOverlay {
     }
 
     /**
-     * Reads back the two ints that writeToParcel writes.
+     * Reads back the group's fields and the two ints that writeToParcel writes.
      */
     protected ScrollAnimationGroupOverlay(Parcel in) {
+        super(in);
         this.animationOverlayId = in.readInt();
         this.targetID = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.animationOverlayId);
         dest.writeInt(this.targetID);
     }

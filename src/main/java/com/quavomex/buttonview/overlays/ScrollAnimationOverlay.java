@@ -78,6 +78,7 @@ public class ScrollAnimationOverlay extends Overlay{
      * written, so a restored instance starts with both empty.
      */
     protected ScrollAnimationOverlay(Parcel in) {
+        super(in);
 
         scrollParentId = in.readInt();
 
@@ -454,6 +455,7 @@ public class ScrollAnimationOverlay extends Overlay{
      * write, so Easing must be one of them. Inherited fields such as id, x and y are not written.
      */
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
 
         dest.writeInt(scrollParentId);
 

@@ -224,10 +224,11 @@ public class SlideshowGroupOverlay extends GroupOverlay {
     }
 
     /**
-     * Only these four flags are read back. Their order must match writeToParcel, and all other
-     * fields keep their defaults.
+     * Only the group's fields and these four flags are read back. Their order must match
+     * writeToParcel, and all other fields keep their defaults.
      */
     protected SlideshowGroupOverlay(Parcel in) {
+        super(in);
         pagingEnabled = in.readByte() != 0x00;
         swipeNextArticle = in.readByte() != 0x00;
         isHorizontal = in.readByte() != 0x00;
@@ -236,6 +237,7 @@ public class SlideshowGroupOverlay extends GroupOverlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeByte((byte) (pagingEnabled ? 0x01 : 0x00));
         dest.writeByte((byte) (swipeNextArticle ? 0x01 : 0x00));
         dest.writeByte((byte) (isHorizontal ? 0x01 : 0x00));

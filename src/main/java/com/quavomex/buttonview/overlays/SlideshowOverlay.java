@@ -48,6 +48,7 @@ public class SlideshowOverlay extends Overlay {
      * Fields are read in the same order writeToParcel writes them.
      */
     protected SlideshowOverlay(Parcel in) {
+        super(in);
         swipeNextArticle = in.readByte() != 0x00;
         isTextSlideshow = in.readByte() != 0x00;
         pagingEnabled = in.readByte() != 0x00;
@@ -58,6 +59,7 @@ public class SlideshowOverlay extends Overlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeByte((byte) (swipeNextArticle ? 0x01 : 0x00));
         dest.writeByte((byte) (isTextSlideshow ? 0x01 : 0x00));
         dest.writeByte((byte) (pagingEnabled ? 0x01 : 0x00));

@@ -64,6 +64,7 @@ public class ToggleGroupOverlay extends GroupOverlay {
      * The field order must match writeToParcel.
      */
     protected ToggleGroupOverlay(Parcel in) {
+        super(in);
         if (in.readByte() == 0x01) {
             target_ids = new ArrayList<Integer>();
             in.readList(target_ids, Integer.class.getClassLoader());
@@ -99,6 +100,7 @@ public class ToggleGroupOverlay extends GroupOverlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         if (target_ids == null) {
             dest.writeByte((byte) (0x00));
         } else {

@@ -20,6 +20,7 @@ public class VideoGroupOverlay extends GroupOverlay implements Parcelable {
      * order videoId, play, pause, stop must match writeToParcel.
      */
     protected VideoGroupOverlay(Parcel in) {
+        super(in);
         videoId = in.readByte() == 0x00 ? null : in.readInt();
         playButtonId = in.readByte() == 0x00 ? null : in.readInt();
         pauseButtonId = in.readByte() == 0x00 ? null : in.readInt();
@@ -28,6 +29,7 @@ public class VideoGroupOverlay extends GroupOverlay implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // The null check comes first because writeInt unboxes the Integer.
         if (videoId == null) {
             dest.writeByte((byte) (0x00));

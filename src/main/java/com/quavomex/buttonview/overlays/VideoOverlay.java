@@ -215,6 +215,7 @@ public class VideoOverlay extends Overlay {
      * come back as null.
      */
     protected VideoOverlay(Parcel in) {
+        super(in);
         scrollParentId = in.readInt();
         videoUrl = in.readString();
         playButton = (Overlay) in.readValue(Overlay.class.getClassLoader());
@@ -227,6 +228,7 @@ public class VideoOverlay extends Overlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(scrollParentId);
         dest.writeString(videoUrl);
         dest.writeValue(playButton);

@@ -50,6 +50,7 @@ public class ZoomOverlay extends Overlay {
      * articlePath stays null here until setArticlePath is called.
      */
     protected ZoomOverlay(Parcel in) {
+        super(in);
         levels = in.readInt();
         imgWidth = in.readFloat();
         imgHeight = in.readFloat();
@@ -73,6 +74,7 @@ public class ZoomOverlay extends Overlay {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(levels);
         dest.writeFloat(imgWidth);
         dest.writeFloat(imgHeight);

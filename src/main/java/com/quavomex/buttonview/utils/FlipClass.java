@@ -30,8 +30,9 @@ public class FlipClass {
         // A flip still in progress is cancelled first. Its cancel listeners show fromView again
         // and hide toView.
         if (animatorSet != null && animatorSet.isRunning()) {
-            animation1.cancel();
-            animation2.cancel();
+            // The set is cancelled as a whole: the first half's cancel listener replaces the
+            // animation fields, so cancelling them one by one misses the running second half.
+            animatorSet.cancel();
         }
 
         animation1 = ObjectAnimator.ofFloat(fromView, "rotationY", 0.0f, 90f);

@@ -40,7 +40,10 @@ public class FullParseTest extends ReaderJobBase {
         Article copy = Article.CREATOR.createFromParcel(parcel);
         assertEquals(article.title, copy.title);
         assertEquals(new ArrayList<>(article.overlayHashMap.keySet()), new ArrayList<>(copy.overlayHashMap.keySet()));
-        assertEquals(article.overlayHashMap.values().iterator().next().getClass(),
-                copy.overlayHashMap.values().iterator().next().getClass());
+        for (Integer id : article.overlayHashMap.keySet()) {
+            assertEquals(article.overlayHashMap.get(id).getClass(), copy.overlayHashMap.get(id).getClass());
+            assertEquals(id.intValue(), copy.overlayHashMap.get(id).id);
+            assertEquals(article.overlayHashMap.get(id).w, copy.overlayHashMap.get(id).w, 0f);
+        }
     }
 }
