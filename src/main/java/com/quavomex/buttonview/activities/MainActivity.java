@@ -58,9 +58,10 @@ public class MainActivity extends Activity {
     	
     	super.onStart();
     	
-    	// Runs from onStart rather than onCreate, so the statistics and navigation below repeat
-    	// each time the activity becomes visible again.
-    	continueOnCreate();
+    	// Runs from onStart rather than onCreate, but once: returning to the splash while the
+    	// magazine list still loads neither counts another open nor starts another download.
+    	if (statistics == null)
+    		continueOnCreate();
 
     }
     
