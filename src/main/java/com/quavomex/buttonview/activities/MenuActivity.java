@@ -39,6 +39,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.adapters.DrawerItemAdapter;
 import com.quavomex.buttonview.adapters.GridListAdapter;
@@ -143,8 +144,8 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 // starting a second install of the same zip. Listening resumes in onResume and in
                 // dealWithReturnFromOpenMagPreview.
                 case DIALOG_LISTEN: {
-                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, "previewFile.txt").exists()) {
-                        File zipFile = new File(tmpPrevFolder, "tmpPreview.zip");
+                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE).exists()) {
+                        File zipFile = new File(tmpPrevFolder, Constants.TMP_PREVIEW_ZIP_NAME);
                         previewIssue = new PreviewIssue();
                         // A fixed id outside the "0", "-1", "-2"… range that
                         // get_local_issues_from_folder assigns, so the preview is not mistaken for
@@ -160,7 +161,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 // While paused, either by onPause or while a preview is being installed or read, a
                 // present marker is only logged and nothing is installed.
                 case DIALOG_PAUSE:
-                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, "previewFile.txt").exists()) {
+                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE).exists()) {
                         System.out.println("Something else found");
                     }
                     break;
@@ -184,7 +185,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         statistics = Statistics.getInstance(this);
 
         externalStorage = Environment.getExternalStorageDirectory().getPath();
-        tmpPrevFolder = new File(externalStorage, "Documents/ButtonPreview");
+        tmpPrevFolder = new File(externalStorage, Constants.PREVIEW_FOLDER);
 
         // In single-issue and viewer modes, content is shown only once storage permission is
         // granted. If it is still pending, onRequestPermissionsResult shows the content later.
@@ -910,7 +911,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
      */
     public void get_local_issues() {
         if (AppUtilities.getIsViewer(this)) {
-            File dpFolder = new File(externalStorage, "Documents/ButtonPreview");
+            File dpFolder = new File(externalStorage, Constants.PREVIEW_FOLDER);
             FileUtils.createFolder(dpFolder);
             get_local_issues_from_folder(dpFolder);
         }
@@ -924,7 +925,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
                     // macOS archive artefacts are skipped. .txt files are skipped below, which
                     // covers markers such as previewFile.txt and info.txt.
-                    if ((file.getName().equals("__MACOSX")) || (file.getName().equals(".DS_Store"))) {
+                    if ((file.getName().equals(Constants.MAC_OSX_FOLDER)) || (file.getName().equals(Constants.MAC_DS_STORE_FOLDER))) {
                         continue;
                     }
 
@@ -935,7 +936,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                     // The check passes for any name that is a substring of "tmpPreview.zip", e.g.
                     // "tmpPreview.zip", "tmpPreview" or "zip". Such entries are not listed as
                     // issues and only reset previewIssue.
-                    if ("tmpPreview.zip".contains(file.getName())) {
+                    if (Constants.TMP_PREVIEW_ZIP_NAME.contains(file.getName())) {
                         previewIssue = new PreviewIssue();
                     } else {
                         LocalIssue localIssue = LocalIssue.createIssueFromFile(file);
@@ -1131,7 +1132,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         String magazineFullPath = magazinePath;
         if (!(issue instanceof LocalIssue)) {
             for (File file : new File(magazinePath).listFiles()) {
-                if (!file.getName().equals("__MACOSX")) {
+                if (!file.getName().equals(Constants.MAC_OSX_FOLDER)) {
                     magazineFullPath = file.getPath();
                     break;
                 }
@@ -1141,15 +1142,15 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         } else {
             // here, we might have a local issue with a normal format:
             File path = new File(magazinePath);
-            if ((new File(path.getPath(), "info.txt").exists()) || (AppUtilities.getIsSingleIssue(this))) {
+            if ((new File(path.getPath(), Constants.UNZIPPED_INDICATOR_FILE_NAME).exists()) || (AppUtilities.getIsSingleIssue(this))) {
                 for (File folder : new File(magazinePath).listFiles()) {
-                    if (folder.getName().equals("__MACOSX"))
+                    if (folder.getName().equals(Constants.MAC_OSX_FOLDER))
                         continue;
 
-                    if (folder.getName().equals("info.txt"))
+                    if (folder.getName().equals(Constants.UNZIPPED_INDICATOR_FILE_NAME))
                         continue;
 
-                    if (folder.getName().equals(".DS_Store"))
+                    if (folder.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                         continue;
 
                     ArrayList<String> file = new ArrayList<>(Arrays.asList(folder.list()));
@@ -1160,10 +1161,10 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                         File specificFile = new File(folder.toString() + "/" + AppUtilities.getDevice(this));
                         folder = specificFile; // let's load the specfic file.
                         for (File fileInside : specificFile.listFiles()) {
-                            if (fileInside.getName().equals("__MACOSX"))
+                            if (fileInside.getName().equals(Constants.MAC_OSX_FOLDER))
                                 continue;
 
-                            if (fileInside.getName().equals(".DS_Store"))
+                            if (fileInside.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                                 continue;
                             folder = fileInside;
                             break; // we're not actually break-ing outside the for loop
@@ -1366,7 +1367,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             // rename folder to unzipped:
             LocalIssue localIssue = bundle.getParcelable("issue");
             localIssue.url = FileUtils.getPathWithoutExtension(new File(localIssue.url)).getPath();
-            create_info_file(this, localIssue.getIssueFolderPath(this), "info.txt", "isUnzippedFile");
+            create_info_file(this, localIssue.getIssueFolderPath(this), Constants.UNZIPPED_INDICATOR_FILE_NAME, "isUnzippedFile");
             Issue.create_local_issue_from_folder(localIssue, new File(localIssue.url));
             for (Issue issue : all_issues) {
                 if (issue.issue_id.equals(localIssue.issue_id)) {
@@ -1403,10 +1404,10 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             // rename folder to unzipped:
             LocalIssue previewIssue = bundle.getParcelable("issue");
             previewIssue.url = FileUtils.getPathWithoutExtension(new File(previewIssue.url)).getPath();
-            create_info_file(this, previewIssue.getIssueFolderPath(this), "info.txt", "isUnzippedFile");
+            create_info_file(this, previewIssue.getIssueFolderPath(this), Constants.UNZIPPED_INDICATOR_FILE_NAME, "isUnzippedFile");
             Issue.create_local_issue_from_folder(previewIssue, new File(previewIssue.url));
             openMag(previewIssue.getUnzippedFolderPath(this), previewIssue, RETURNED_FROM_OPEN_MAG_PREVIEW);
-            (new FileUtils(this)).deleteFiles(new File(tmpPrevFolder, "previewFile.txt"));
+            (new FileUtils(this)).deleteFiles(new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE));
         }
     }
 
