@@ -92,13 +92,13 @@ public class InterpreterActivity extends MyFragmentActivity{
 		splashPageHeight = intent.getFloatExtra("splashScreenHeight",
 				DeviceUtils.getScreenHeight(this));
 
-		urlString = intent.getStringExtra("url");
+		urlString = intent.getStringExtra(Constants.INTENT_KEY_URL);
 		issueId = intent.getStringExtra("issueId");
 
-		issueTitle = intent.getStringExtra("issueTitle");
+		issueTitle = intent.getStringExtra(Constants.INTENT_KEY_ISSUE_TITLE);
 		// A missing or 0 "SummaryPage" becomes 1. For example, 0 gives 1 and 5 gives 5.
-		indexPage = intent.getIntExtra("SummaryPage", 1) == 0 ? 1 : intent
-				.getIntExtra("SummaryPage", 1);
+		indexPage = intent.getIntExtra(Constants.INTENT_KEY_SUMMARY_PAGE, 1) == 0 ? 1 : intent
+				.getIntExtra(Constants.INTENT_KEY_SUMMARY_PAGE, 1);
 
 		getLatestIndex(intent);
 
@@ -144,7 +144,7 @@ public class InterpreterActivity extends MyFragmentActivity{
 
 	public void getLatestIndex(Intent intent) {
 		if (!AppUtilities.getResetPage(this))
-			lastIndex = intent.getIntExtra("latestIndex", 0);
+			lastIndex = intent.getIntExtra(Constants.INTENT_KEY_LATEST_INDEX, 0);
 		else
 			lastIndex = 0;
 	}

@@ -1178,16 +1178,16 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
         }
         Bundle bundle = new Bundle();
-        bundle.putString("url", magazineFullPath);
+        bundle.putString(Constants.INTENT_KEY_URL, magazineFullPath);
         bundle.putString("magName", issue.title);
         bundle.putString("magSummary", issue.summary);
         SharedPrefUtils spu = new SharedPrefUtils(this);
-        bundle.putInt("latestIndex", spu.getLatestIssueIndex(issue));
+        bundle.putInt(Constants.INTENT_KEY_LATEST_INDEX, spu.getLatestIssueIndex(issue));
         bundle.putString("issueId", issue.issue_id); // for analytics
-        bundle.putString("issueTitle", issue.title); // for analytics
+        bundle.putString(Constants.INTENT_KEY_ISSUE_TITLE, issue.title); // for analytics
         // A null summary_page becomes page 0. A non-numeric value throws NumberFormatException
         // here.
-        bundle.putInt("SummaryPage", Integer.valueOf(issue.summary_page == null ? "0" : issue.summary_page));
+        bundle.putInt(Constants.INTENT_KEY_SUMMARY_PAGE, Integer.valueOf(issue.summary_page == null ? "0" : issue.summary_page));
         Intent intent = new Intent(MenuActivity.this, ParserActivity.class);
         // if the parent is another one, but we want to reopen this one, then close it
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.parser.MagazineParser;
 import com.quavomex.buttonview.utils.DeviceUtils;
@@ -31,7 +32,7 @@ public class ParserActivity extends Activity {
 		DeviceUtils.removeBottomBar(ParserActivity.this);
 				
         extras = getIntent().getExtras();
-        urlString = extras.getString("url");
+        urlString = extras.getString(Constants.INTENT_KEY_URL);
         
         
         MagazineParser.MagazineParserListener magazineParserListener = new MagazineParser.MagazineParserListener(){
