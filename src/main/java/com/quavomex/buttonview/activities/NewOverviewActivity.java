@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.adapters.MyRecyclerViewAdapter;
 import com.quavomex.buttonview.utils.DeviceUtils;
@@ -135,7 +136,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
     
     public void setRecyclerView(){
     	// a "default" key takes precedence over the orientation key
-    	ArrayList<ArrayList<String>> miniatureListForArticles = obtainMiniatureFilesForArticles(miniatureDirsBoth.containsKey("default") ? miniatureDirsBoth.get("default") : miniatureDirsBoth.get(orientationKey));
+    	ArrayList<ArrayList<String>> miniatureListForArticles = obtainMiniatureFilesForArticles(miniatureDirsBoth.containsKey(Constants.DOUBLE_ORIENTATION_OTHER) ? miniatureDirsBoth.get(Constants.DOUBLE_ORIENTATION_OTHER) : miniatureDirsBoth.get(orientationKey));
         
     	// set up the RecyclerView
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pager);

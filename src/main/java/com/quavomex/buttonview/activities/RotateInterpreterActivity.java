@@ -3,6 +3,7 @@ package com.quavomex.buttonview.activities;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.utils.AppUtilities;
 
@@ -26,10 +27,10 @@ public class RotateInterpreterActivity extends InterpreterActivity {
     	//internal screen size decides
     	
     	if (AppUtilities.isVertical(this)){
-    		key = "P";
+    		key = Constants.DOUBLE_ORIENTATION_PORTRAIT;
     	}
     	else{
-    		key = "L";
+    		key = Constants.DOUBLE_ORIENTATION_LANDSCAPE;
     	}
     	
 		startMagazine(articles.get(key), miniatureDirs.get(key));

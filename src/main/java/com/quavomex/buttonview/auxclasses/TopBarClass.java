@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.InterpreterActivity;
 import com.quavomex.buttonview.activities.NewOverviewActivity;
@@ -111,7 +112,7 @@ public class TopBarClass
                         Intent intent = new Intent(context, NewOverviewActivity.class);
                         // "P" for portrait and "L" for landscape, as decided by
                         // AppUtilities.isVertical.
-                        String orientationKey = AppUtilities.isVertical(context) ? "P" : "L";
+                        String orientationKey = AppUtilities.isVertical(context) ? Constants.DOUBLE_ORIENTATION_PORTRAIT : Constants.DOUBLE_ORIENTATION_LANDSCAPE;
                         intent.putExtra("pageNumber", fragmentIndex);
                         intent.putExtra("orientationKey", orientationKey);
                         // Both context and previousFrameLayout's context must be

@@ -338,14 +338,14 @@ public class ArticleFragment extends Fragment {
 
         // The activity's articles map must hold a "default" or an "L" list, with "default"
         // preferred. If neither exists, get returns null and the title loop cannot run.
-        if(((InterpreterActivity)getActivity()).articles.containsKey("default")) {
+        if(((InterpreterActivity)getActivity()).articles.containsKey(Constants.DOUBLE_ORIENTATION_OTHER)) {
 
-            articleArrayList = ((InterpreterActivity)getActivity()).articles.get("default");
+            articleArrayList = ((InterpreterActivity)getActivity()).articles.get(Constants.DOUBLE_ORIENTATION_OTHER);
             articleTitles = getArticleNameSub(articleArrayList);
 
         } else {
 
-            articleArrayList = ((InterpreterActivity)getActivity()).articles.get("L");
+            articleArrayList = ((InterpreterActivity)getActivity()).articles.get(Constants.DOUBLE_ORIENTATION_LANDSCAPE);
             articleTitles = getArticleNameSub(articleArrayList);
 
         }
