@@ -52,7 +52,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
     	orientationKey = intent.getStringExtra("orientationKey");
     	// Keys are "default" or an orientation key, each mapping to the article miniature
     	// directories.
-    	miniatureDirsBoth = (HashMap<String, ArrayList<String>>) intent.getSerializableExtra("miniatureDirsBoth");
+    	miniatureDirsBoth = (HashMap<String, ArrayList<String>>) intent.getSerializableExtra(Constants.INTENT_KEY_MINIATURES_DIRS_BOTH);
 
     	articleNameNum = intent.getStringArrayListExtra("articleNameNum");
 

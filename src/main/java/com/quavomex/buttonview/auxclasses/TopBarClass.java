@@ -118,9 +118,9 @@ public class TopBarClass
                         // Both context and previousFrameLayout's context must be
                         // InterpreterActivity, or these casts fail.
                         intent.putExtra("indexPage", ((InterpreterActivity) previousFrameLayout.getContext()).indexPage);
-                        intent.putExtra("miniatureDirsBoth", ((InterpreterActivity) context).miniatureDirs);
+                        intent.putExtra(Constants.INTENT_KEY_MINIATURES_DIRS_BOTH, ((InterpreterActivity) context).miniatureDirs);
                         intent.putStringArrayListExtra("articleNameNum", articleNameNum);
-                        ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, 0);
+                        ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, Constants.INTENT_KEY_OVERVIEW_RESULT);
                         ((Activity) previousFrameLayout.getContext()).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                 }
