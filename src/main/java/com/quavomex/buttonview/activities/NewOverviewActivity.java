@@ -104,7 +104,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
 				else {
 					miniaturePath = miniatureStartName + y + ".jpg";
 				}
-				if (!miniaturePath.contains(".DS_Store")){
+				if (!miniaturePath.contains(Constants.MAC_DS_STORE_FOLDER)){
 					miniatureFile = new File(miniaturePath);
 					if (miniatureFile.exists()){
 						miniatureFiles.add(miniaturePath);
