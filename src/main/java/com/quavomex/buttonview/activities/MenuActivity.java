@@ -1426,8 +1426,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
     /**
      * deleteIssue may throw, for instance when previewIssue is null. The exception is caught so
-     * the reset below always runs. CURRENT_DIALOG 0 is DIALOG_LISTEN, which resumes watching for
-     * previews.
+     * the reset below always runs. Going back to DIALOG_LISTEN resumes watching for previews.
      */
     public void dealWithReturnFromOpenMagPreview(HeaderGridView grid, int returnCode, Intent data) {
         try {
@@ -1436,17 +1435,17 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             e.printStackTrace();
         }
         previewIssue = null;
-        CURRENT_DIALOG = 0;
+        CURRENT_DIALOG = DIALOG_LISTEN;
     }
 
     ///////////////////////////////////////////////
     // Return From install of expansion files
     ///////////////////////////////////////////////
     public void dealWithReturnFromInstallExpansionFiles(HeaderGridView grid, int returnCode, Intent data) {
-        // returnCode 0 is RESULT_CANCELED. A failed install deletes the issue's files and retries.
+        // A cancelled install deletes the issue's files and retries.
         // Any other code counts as success. Both paths re-run showSingleIssue.
         Bundle bundle = data.getExtras();
-        if (returnCode == 0) {
+        if (returnCode == RESULT_CANCELED) {
             Issue issue = bundle.getParcelable("issue");
             issue.url = FileUtils.getPathWithoutExtension(new File(issue.url)).getPath();
             deleteIssue(issue);
