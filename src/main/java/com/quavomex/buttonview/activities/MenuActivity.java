@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -442,7 +444,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         // the container view
         final View mContainerView = findViewById(R.id.container);
         // The content slides with the drawer: slideOffset 0.5 with a 300 px drawer moves it 150
-        // px. Scrim colour 0 removes the dimming.
+        // px. A transparent scrim removes the dimming.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.nav_open_drawer, R.string.nav_close_drawer) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -450,7 +452,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 mContainerView.setTranslationX(slideOffset * drawerView.getWidth());
                 drawerLayout.bringChildToFront(drawerView);
                 drawerLayout.requestLayout();
-                drawerLayout.setScrimColor(0);
+                drawerLayout.setScrimColor(Color.TRANSPARENT);
             }
         };
         drawerLayout.addDrawerListener(mDrawerToggle);
@@ -491,7 +493,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         // Closed without animation so the drawer starts hidden.
         drawerLayout.closeDrawer(Gravity.START, false);
 
-        if (DeviceUtils.getAndroidSDKVersion() < 20)
+        if (DeviceUtils.getAndroidSDKVersion() < Build.VERSION_CODES.KITKAT_WATCH)
             drawerLayout.setBackgroundColor(Appearence.getMenuBackgroundColor(this));
     }
 
