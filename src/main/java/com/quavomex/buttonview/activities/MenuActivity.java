@@ -1682,7 +1682,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                     return languages.get(0).name; // first tab is default
                 }
             default:
-                return "All";
+                return Language.ALL_LANGUAGE;
         }
     }
 
