@@ -641,8 +641,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
     public void obtainSingleIssue() {
         if (AppUtilities.getIsViewer(this) && permissionToReadAndWriteExternally) {
-            File ZEDFile = ExpansionFilesUtils.getUnzippedFolder(this);
-            get_local_issues_from_folder(ZEDFile);
+            get_local_issues_from_folder(ExpansionFilesUtils.getUnzippedFolder(this));
         }
     }
 
@@ -1296,10 +1295,9 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         int cause = (int) bundle.get("cause");
         Issue issue = bundle.getParcelable("issue");
         if (returnCode == RESULT_OK) {
-            Issue issueTemp = bundle.getParcelable("issue");
             // The unzip result comes back under RETURNED_FROM_INSTALL and is handled by
             // dealWithReturnFromInstall.
-            do_unzip(issueTemp, RETURNED_FROM_INSTALL);
+            do_unzip(issue, RETURNED_FROM_INSTALL);
 
             if (!AppUtilities.getIsSingleIssue(this)) {
                 updateGridData(grid);
