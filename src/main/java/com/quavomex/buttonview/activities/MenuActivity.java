@@ -526,9 +526,9 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public void setAlphas() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.nav_view);
+        RelativeLayout navView = (RelativeLayout) findViewById(R.id.nav_view);
         // An alpha of 20 out of 255 leaves the drawer background at about 8% opacity.
-        ll.getBackground().setAlpha(20);
+        navView.getBackground().setAlpha(20);
     }
 
     /**
@@ -1154,11 +1154,11 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                     if (folder.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                         continue;
 
-                    ArrayList<String> file = new ArrayList<>(Arrays.asList(folder.list()));
+                    ArrayList<String> fileNames = new ArrayList<>(Arrays.asList(folder.list()));
 
                     // When the chosen folder has a subfolder named after the device type, the
                     // reader opens the first non-artefact entry inside it instead.
-                    if (file.contains(AppUtilities.getDevice(this))) {
+                    if (fileNames.contains(AppUtilities.getDevice(this))) {
                         File specificFile = new File(folder.toString() + "/" + AppUtilities.getDevice(this));
                         folder = specificFile; // let's load the specfic file.
                         for (File fileInside : specificFile.listFiles()) {
