@@ -62,7 +62,7 @@ public class InterpreterActivity extends MyFragmentActivity{
 
 	private static Timer timer;
 
-	public int CURRENT_DIALOG = 0;
+	public int CURRENT_DIALOG = DIALOG_LISTEN;
 
 	private static final int REQUEST_WRITE_STORAGE = 112;
 
