@@ -187,9 +187,7 @@ public class InterpreterActivity extends MyFragmentActivity{
 	/**
 	 * lastIndex takes the current page before the slide and the picked page after it.
 	 */
-	public void onOverviewPicked(int index) {
-		ViewPager mPager = this.mPager;
-		int nextIndex = index;
+	public void onOverviewPicked(int nextIndex) {
 		lastIndex = mPager.getCurrentItem();
 
 		java.util.List<android.support.v4.app.Fragment> articleFragments = ((MyFragmentStatePagerAdapter) mPager
