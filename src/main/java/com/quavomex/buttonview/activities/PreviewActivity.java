@@ -189,7 +189,7 @@ public class PreviewActivity extends ViewPagerActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
         });
                 
