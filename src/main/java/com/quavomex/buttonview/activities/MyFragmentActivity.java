@@ -44,18 +44,18 @@ public class MyFragmentActivity extends FragmentActivity{
 		return onPageChangeListener;
 	}
 
-	public FrameLayout instantiateViewPager(ArrayList<ArticleFragment> articleFragments, boolean forceRedraw, String issueTitle){
+	public FrameLayout instantiateViewPager(ArrayList<ArticleFragment> articleFragments, boolean saveStates, String issueTitle){
 		
 		// Inflated without a parent, so the caller must attach the returned layout itself.
 		FrameLayout rootLayout = (FrameLayout) LayoutInflater.from(MyFragmentActivity.this).inflate(R.layout.interpreter_activity, null);
 
 		MyFragmentStatePagerAdapter mPagerAdapter = new MyFragmentStatePagerAdapter(getSupportFragmentManager());
 
-		// The adapter and every fragment get the same forceRedraw flag, so they agree on whether
+		// The adapter and every fragment get the same saveStates flag, so they agree on whether
 		// state is saved.
-		mPagerAdapter.saveTheStates = forceRedraw;
+		mPagerAdapter.saveTheStates = saveStates;
 		for (ArticleFragment frag : articleFragments){
-			frag.saveState = forceRedraw;
+			frag.saveState = saveStates;
 			frag.issueTitle = issueTitle;
 			mPagerAdapter.addFragment(frag);
 		}
