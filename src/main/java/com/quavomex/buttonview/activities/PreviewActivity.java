@@ -149,9 +149,9 @@ public class PreviewActivity extends ViewPagerActivity {
 		Drawable drawable = getResources().getDrawable(R.drawable.close_btn);
         int drawableColor = getResources().getColor(R.color.fontColor);
         drawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN);
-        ImageView indicator = (ImageView) rootLayout.findViewById(R.id.close_preview);
-        indicator.setImageDrawable(drawable);
-        indicator.setOnClickListener(new View.OnClickListener(){
+        ImageView closeIcon = (ImageView) rootLayout.findViewById(R.id.close_preview);
+        closeIcon.setImageDrawable(drawable);
+        closeIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finishActivity(false);
