@@ -49,8 +49,8 @@ public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
      * left 4, primary 5, right 6, first 4. Primary 5 is not a real page, so any page gets
      * activated next.
      */
-    public void initializePositions(boolean fromFight) {
-        if (fromFight){
+    public void initializePositions(boolean fromStart) {
+        if (fromStart){
             leftItemPosition = -2;
             primaryItemPosition = -1;
             rightItemPosition = 0;
