@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.MenuActivity;
 import com.quavomex.buttonview.classes.Issue;
@@ -442,7 +443,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < all_issues.size(); i++) {
                 // remove uses equals and drops the first matching entry, so a duplicate of an
                 // issue would stay.
-                if (Arrays.asList(new String[]{"613", "269", "400"}).contains(all_issues.get(i).issue_id)) {
+                if (Arrays.asList(new String[]{Constants.MANUAL_1, Constants.MANUAL_2, Constants.MANUAL_3}).contains(all_issues.get(i).issue_id)) {
                     notFilteredValues.remove(all_issues.get(i));
                 }
             }
