@@ -65,7 +65,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         // Tile width is what is left after the gaps between columns and the padding on both sides,
         // split evenly. For example, 1080 px wide, 3 columns, 10 px gaps and 16 px padding give
         // (1080 - 20 - 32) / 3 = 342.67.
-        tileWidth = (float) (deviceWidth - horizontalSpace * (numCols - 1) - 2 * activity.getResources().getDimension(R.dimen.MAG_HeaderPadding)) / numCols;
+        tileWidth = (deviceWidth - horizontalSpace * (numCols - 1) - 2 * activity.getResources().getDimension(R.dimen.MAG_HeaderPadding)) / numCols;
         cardViewPadding = activity.getResources().getDimension(R.dimen.feed_layout_shadow);
         // Both corrections read R.dimen.feed_layout_shadow, so they cancel and imageWidth comes
         // out equal to tileWidth.
