@@ -95,8 +95,6 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
             String extension = FileUtils.getExtension(new File(issueRO.getIssueZipPath(txtReadDownload.getContext())));
 
             if ("zip".equals(extension) && (new File(issueRO.getIssueZipPath(txtReadDownload.getContext()))).exists()) {
-                MenuActivity activity = (MenuActivity) txtReadDownload.getContext();
-
                 createInstallButton(txtReadDownload, imgIssue, issueRO, 3);
             } else {
                 createViewButton(txtReadDownload, imgIssue, issueRO);
@@ -106,8 +104,6 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
                 String extension = FileUtils.getExtension(new File(issueRO.getIssueZipPath(txtReadDownload.getContext())));
 
                 if ("zip".equals(extension) && (new File(issueRO.getIssueZipPath(txtReadDownload.getContext()))).exists()) {
-                    MenuActivity activity = (MenuActivity) txtReadDownload.getContext();
-
                     createInstallButton(txtReadDownload, imgIssue, issueRO, 2);
                 } else {
                     createViewButton(txtReadDownload, imgIssue, issueRO);
