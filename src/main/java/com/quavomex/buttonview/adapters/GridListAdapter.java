@@ -157,12 +157,12 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         });
     }
 
-    public static void createDeleteButton(final TextView close, final Issue issueRO) {
-        close.setText(R.string.issue_delete);
-        close.setOnClickListener(new View.OnClickListener() {
+    public static void createDeleteButton(final TextView deleteButton, final Issue issueRO) {
+        deleteButton.setText(R.string.issue_delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MenuActivity activity = (MenuActivity) close.getContext();
+                MenuActivity activity = (MenuActivity) deleteButton.getContext();
                 activity.tryToDeleteIssue(issueRO);
             }
         });
