@@ -39,11 +39,11 @@ import java.util.Arrays;
  */
 public class GridListAdapter extends BaseAdapter implements Filterable {
     /**
-     * all_issues is the unfiltered source. mStringFilterList is what getCount and getView show,
+     * all_issues is the unfiltered source. filteredIssues is what getCount and getView show,
      * and a filter pass replaces it.
      */
     public static ArrayList<Issue> all_issues = new ArrayList<>();
-    public static ArrayList<Issue> mStringFilterList = new ArrayList<>();
+    public static ArrayList<Issue> filteredIssues = new ArrayList<>();
     private static float tileWidth = 0;
     private static float tileHeight = 0;
     private static float imageWidth = 0;
@@ -248,25 +248,25 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
      */
     public void setNewInfo(ArrayList<Issue> results) {
         all_issues = results;
-        mStringFilterList = new ArrayList<>();
+        filteredIssues = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            mStringFilterList.add(i, results.get(i));
+            filteredIssues.add(i, results.get(i));
         }
     }
 
     @Override
     public int getCount() {
-        return mStringFilterList.size();
+        return filteredIssues.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return mStringFilterList.get(location);
+        return filteredIssues.get(location);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Issue item = mStringFilterList.get(position);
+        final Issue item = filteredIssues.get(position);
         MenuCellLayout miniatureLayout;
         // A recycled cell still holds the previous item's text, listeners and visibility. Every
         // branch below must therefore set each of them again.
@@ -429,7 +429,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the shared visible list. The grid then gets this adapter again because no
             // observer is registered to hear notifyDataSetChanged.
-            mStringFilterList = (ArrayList<Issue>) results.values;
+            filteredIssues = (ArrayList<Issue>) results.values;
             HeaderGridView view = (HeaderGridView) activity.findViewById(R.id.grid_id);
             view.setAdapter(GridListAdapter.this);
             notifyDataSetChanged();
