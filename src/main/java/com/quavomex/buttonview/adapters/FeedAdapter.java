@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.auxclasses.YoutubeWebFragment;
 import com.quavomex.buttonview.classes.FeedInput;
@@ -52,19 +53,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
         View view = null;
         switch (viewType)
         {
-            case 0:
+            case Constants.FEED_INPUT:
                 view = mInflater.inflate(R.layout.feed_input_layout, parent, false);
                 holder = new ViewHolder(view);
                 break;
-            case 1:
+            case Constants.FEED_RSS:
                 view = mInflater.inflate(R.layout.rss_feed_input_layout, parent, false);
                 holder = new RSSViewHolder(view);
                 break;
-            case 2:
+            case Constants.FEED_INSTAGRAM:
                 view = mInflater.inflate(R.layout.instagram_feed_input_layout, parent, false);
                 holder = new InstagramViewHolder(view);
                 break;
-            case 3:
+            case Constants.FEED_YOUTUBE:
                 view = mInflater.inflate(R.layout.youtube_feed_input_layout, parent, false);
                 holder = new YoutubeViewHolder(view);
                 break;
@@ -81,11 +82,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
         // FeedInstagramInput or FeedYoutubeInput.
         switch (mData.get(position).feed_type)
         {
-            case 0:
+            case Constants.FEED_INPUT:
                 holder.articleName.setText(mData.get(position).title);
                 break;
 
-            case 1:
+            case Constants.FEED_RSS:
                 final FeedRSSInput feedRSSInput = (FeedRSSInput) mData.get(position);
                 RSSViewHolder rssViewHolder = ((RSSViewHolder) holder);
                 rssViewHolder.instagramImageFeed.setAdjustViewBounds(true);
@@ -125,7 +126,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
                 // Uses the device's default locale and date style.
                 rssViewHolder.articleDate.setText(getFeedRSSDate(feedRSSInput.date));
                 break;
-            case 2:
+            case Constants.FEED_INSTAGRAM:
                 final FeedInstagramInput feedInstagramInput = (FeedInstagramInput) mData.get(position);
                 InstagramViewHolder instagramViewHolder = ((InstagramViewHolder) holder);
                 instagramViewHolder.instagramImageFeed.setAdjustViewBounds(true);
@@ -161,7 +162,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
                     }
                 });
                 break;
-            case 3:
+            case Constants.FEED_YOUTUBE:
                 final FeedYoutubeInput feedYoutubeInput = (FeedYoutubeInput) mData.get(position);
                 YoutubeViewHolder youtubeViewHolder = ((YoutubeViewHolder) holder);
                 youtubeViewHolder.instagramImageFeed.setAdjustViewBounds(true);
