@@ -438,7 +438,7 @@ public class ArticleFragment extends Fragment {
         // Hide the object if its parent is a flipgroup and it is the back button
         if ((overlayHashMap.get(overlay.parent_id) instanceof FlipGroupOverlay) &&
                 ((((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id)) ||
-                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - 99999)))) {
+                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - Constants.SHIFT_VALUE)))) {
 
             // The overlay is hidden when its parent is a flip group and the overlay is the second
             // target (index 1) of that group's flip button, matched either on id or on id - 99999.
@@ -522,7 +522,7 @@ public class ArticleFragment extends Fragment {
         // Hide the object if its parent is a flipgroup and it is the back button
         if ((overlayHashMap.get(overlay.parent_id) instanceof FlipGroupOverlay) &&
                 ((((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id)) ||
-                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - 99999)))) {
+                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - Constants.SHIFT_VALUE)))) {
 
             // Same flip-group rule as for images: the flip button's second target starts hidden.
             imageView.setVisibility(View.GONE);
@@ -816,9 +816,9 @@ public class ArticleFragment extends Fragment {
             if (groupView.initEnabled) {
 
                 // Disable every target except the last one
-                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - 99999))
+                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - Constants.SHIFT_VALUE))
                         && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id)
-                        && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id - 99999)) {
+                        && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id - Constants.SHIFT_VALUE)) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
@@ -827,15 +827,15 @@ public class ArticleFragment extends Fragment {
             } else {
 
                 // Disable targets, radio off and radio all off overlays
-                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - 99999))) {
+                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - Constants.SHIFT_VALUE))) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
-                } else if (groupView.radioOff != null && (groupView.radioOff.contains(overlay.id) || groupView.radioOff.contains(overlay.id - 99999))) {
+                } else if (groupView.radioOff != null && (groupView.radioOff.contains(overlay.id) || groupView.radioOff.contains(overlay.id - Constants.SHIFT_VALUE))) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
-                } else if (groupView.radioAllOff != null && (imageView.getId() == groupView.radioAllOff || (imageView.getId() - 99999 == groupView.radioAllOff))) {
+                } else if (groupView.radioAllOff != null && (imageView.getId() == groupView.radioAllOff || (imageView.getId() - Constants.SHIFT_VALUE == groupView.radioAllOff))) {
 
                     // This branch compares the view id rather than overlay.id, unlike the other
                     // branches.
