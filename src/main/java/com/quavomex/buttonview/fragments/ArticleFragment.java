@@ -460,7 +460,7 @@ public class ArticleFragment extends Fragment {
     public void addButtonLayout (Overlay overlay, ViewGroup parent, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
         // Get view and parent
-        View buttonOverlay = overlay.returnView(getContext());
+        View buttonView = overlay.returnView(getContext());
         FrameLayout currentParent = (FrameLayout) parent.findViewById(overlay.parent_id);
 
         // Set parameters and add button to layout
@@ -468,11 +468,11 @@ public class ArticleFragment extends Fragment {
         FrameLayout.LayoutParams params = getDimensions(overlay, currentParent);
         // The enabled flag is settled before the view is added and before addFunctionality wires
         // the button.
-        hideNotEnabledButtons(overlay, currentParent, buttonOverlay, article.overlayHashMap);
-        currentParent.addView(buttonOverlay, params);
+        hideNotEnabledButtons(overlay, currentParent, buttonView, article.overlayHashMap);
+        currentParent.addView(buttonView, params);
 
         // Now check if the button should have functionality
-        ((ButtonOverlay) overlay).addFunctionality(buttonOverlay, article.overlayHashMap);
+        ((ButtonOverlay) overlay).addFunctionality(buttonView, article.overlayHashMap);
 
     }
 
@@ -508,8 +508,8 @@ public class ArticleFragment extends Fragment {
 
     public void addGroupLayout (Overlay overlay, ViewGroup parent, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
-        View imageView = ((MyGroupView) overlay.returnView(getContext()));
-        imageView.setBackgroundColor(Color.TRANSPARENT);
+        View groupView = ((MyGroupView) overlay.returnView(getContext()));
+        groupView.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout currentParent = (FrameLayout) parent.findViewById(overlay.parent_id);
 
         // Get the layout params for the current overlay
@@ -517,7 +517,7 @@ public class ArticleFragment extends Fragment {
         FrameLayout.LayoutParams params = getDimensions(overlay, currentParent);
 
         // Disable the overlay if its group's initEnabled settings require it
-        hideIfInitEnabled(imageView, currentParent, overlay);
+        hideIfInitEnabled(groupView, currentParent, overlay);
 
         // Hide the object if its parent is a flipgroup and it is the back button
         if ((overlayHashMap.get(overlay.parent_id) instanceof FlipGroupOverlay) &&
@@ -525,12 +525,12 @@ public class ArticleFragment extends Fragment {
                         (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - Constants.SHIFT_VALUE)))) {
 
             // Same flip-group rule as for images: the flip button's second target starts hidden.
-            imageView.setVisibility(View.GONE);
+            groupView.setVisibility(View.GONE);
 
         }
 
         // Add the view to the right parent and set the right parameters
-        currentParent.addView(imageView, params);
+        currentParent.addView(groupView, params);
 
     }
 
@@ -684,7 +684,7 @@ public class ArticleFragment extends Fragment {
 
     }
 
-    public void hideNotEnabledButtons(Overlay overlay, ViewGroup currentParent, View imageView, LinkedHashMap<Integer, Overlay> overlayHashMap) {
+    public void hideNotEnabledButtons(Overlay overlay, ViewGroup currentParent, View buttonView, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
         if ((currentParent instanceof MyGroupView)) {
 
@@ -803,7 +803,7 @@ public class ArticleFragment extends Fragment {
     }
 
     // If it is an overlay in a groupview, disable it according to the groupview initEnabled settings
-    public void hideIfInitEnabled(View imageView, ViewGroup currentParent, Overlay overlay) {
+    public void hideIfInitEnabled(View view, ViewGroup currentParent, Overlay overlay) {
 
         // Inside a group with initEnabled, every target except the last one is disabled. For
         // example, targets [5, 6, 7] leave only 7 enabled. Without initEnabled, every target,
@@ -835,7 +835,7 @@ public class ArticleFragment extends Fragment {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
-                } else if (groupView.radioAllOff != null && (imageView.getId() == groupView.radioAllOff || (imageView.getId() - Constants.SHIFT_VALUE == groupView.radioAllOff))) {
+                } else if (groupView.radioAllOff != null && (view.getId() == groupView.radioAllOff || (view.getId() - Constants.SHIFT_VALUE == groupView.radioAllOff))) {
 
                     // This branch compares the view id rather than overlay.id, unlike the other
                     // branches.
