@@ -223,8 +223,6 @@ public class ArticleFragment extends Fragment {
         // Add all the other objects from the HashMap
         for (Map.Entry<Integer, Overlay> overlayEntry : article.overlayHashMap.entrySet()) {
 
-            // Get the keys
-            Integer key = overlayEntry.getKey();
             // Get the values
             Overlay overlay = overlayEntry.getValue();
 
