@@ -36,33 +36,33 @@ public class NewScrollToArticle
     {
         if (!samePage)
         {
-            ArticleFragment articleFragment1 = obtainFragment(viewPager, originFragmentIndex);
-            ViewGroup container1 = (ViewGroup) articleFragment1.getView();
-            ArticleScrollView articleScrollView1 = (ArticleScrollView) container1.getChildAt(0);
+            ArticleFragment originFragment = obtainFragment(viewPager, originFragmentIndex);
+            ViewGroup originContainer = (ViewGroup) originFragment.getView();
+            ArticleScrollView originScrollView = (ArticleScrollView) originContainer.getChildAt(0);
             // Saves the origin article's scroll offset as its anchor before the pager leaves it.
-            articleFragment1.previousScrollPosition = articleScrollView1.getScrollY();
-            articleScrollView1.setAnchorPoint(articleFragment1.previousScrollPosition != null ? articleFragment1.previousScrollPosition : 0);
+            originFragment.previousScrollPosition = originScrollView.getScrollY();
+            originScrollView.setAnchorPoint(originFragment.previousScrollPosition != null ? originFragment.previousScrollPosition : 0);
         }
 
         moveToArticle(viewPager);
-        final ArticleFragment articleFragment2;
-        final ArticleScrollView articleScrollView2;
+        final ArticleFragment destinyFragment;
+        final ArticleScrollView destinyScrollView;
         if (!samePage)
         {
-            articleFragment2 = obtainFragment(viewPager, destinyFragmentIndex);
-            articleScrollView2 = (ArticleScrollView) articleFragment2.getArticleScrollView();
+            destinyFragment = obtainFragment(viewPager, destinyFragmentIndex);
+            destinyScrollView = (ArticleScrollView) destinyFragment.getArticleScrollView();
             // yPage counts screen heights; for example, yPage 2 with screen_height 1920 gives
             // y_position 3840.
-            y_position = yPage * articleScrollView2.screen_height;
+            y_position = yPage * destinyScrollView.screen_height;
         }
         else
         {
-            articleFragment2 = obtainFragment(viewPager, destinyFragmentIndex);
-            articleScrollView2 = (ArticleScrollView) articleFragment2.getArticleScrollView();
-            y_position = yPage * articleScrollView2.screen_height;
+            destinyFragment = obtainFragment(viewPager, destinyFragmentIndex);
+            destinyScrollView = (ArticleScrollView) destinyFragment.getArticleScrollView();
+            y_position = yPage * destinyScrollView.screen_height;
         }
 
-        moveInArticle(articleFragment2, articleScrollView2);
+        moveInArticle(destinyFragment, destinyScrollView);
     }
 
     public void moveToArticle(ViewPager viewPager)
