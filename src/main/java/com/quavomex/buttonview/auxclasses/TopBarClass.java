@@ -56,8 +56,8 @@ public class TopBarClass
     public static void slideToArticleFragment(ViewPager viewPager, List<Fragment> fragmentList, int originPage, int destPage)
     {
         viewPager.getAdapter().restoreState(null, null);
-        NewScrollToArticle stscFrag = new NewScrollToArticle(originPage, destPage, 0, 0, true);
-        stscFrag.execute(viewPager);
+        NewScrollToArticle scrollToArticle = new NewScrollToArticle(originPage, destPage, 0, 0, true);
+        scrollToArticle.execute(viewPager);
     }
 
     /**
@@ -92,8 +92,8 @@ public class TopBarClass
                         // indexPage is 1-based while pager items are 0-based; for example,
                         // indexPage 3 goes to item 2.
                         int destinyFragmentIndex = ((InterpreterActivity) context).indexPage - 1;
-                        NewScrollToArticle stscFrag = new NewScrollToArticle(originFragmentIndex, destinyFragmentIndex, 0, 0, true);
-                        stscFrag.execute(viewPager);
+                        NewScrollToArticle scrollToArticle = new NewScrollToArticle(originFragmentIndex, destinyFragmentIndex, 0, 0, true);
+                        scrollToArticle.execute(viewPager);
                         closeTopBar(topBar);
                     }
                 }
