@@ -66,19 +66,19 @@ public class ShareOurAppItem extends SettingsItem {
                 if (bitmap == null)
                     throw new IOException("Not an image: " + url);
 
-                File file = new File(context.getCacheDir(), "images");
-                File file2 = new File(file + "/share_im.png");
+                File imagesFolder = new File(context.getCacheDir(), "images");
+                File imageFile = new File(imagesFolder + "/share_im.png");
                 // Must come before opening the stream, which fails if the folder is missing.
-                file.mkdirs();
+                imagesFolder.mkdirs();
 
-                FileOutputStream out = new FileOutputStream(file2);
+                FileOutputStream out = new FileOutputStream(imageFile);
 
                 bitmap = getResizedBitmap(bitmap, 1024);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 // Needs a FileProvider whose authority is the package name and whose paths cover
                 // cache/images.
-                bmpUri = FileProvider.getUriForFile(context, context.getPackageName(), file2);
+                bmpUri = FileProvider.getUriForFile(context, context.getPackageName(), imageFile);
 
                 out.close();
             } catch (IOException e) {
