@@ -33,7 +33,7 @@ public class ShareOurAppItem extends SettingsItem {
         Issue currentIssue = ((MenuActivity) context).getLatestIssue();
         String issuePath = (currentIssue.coverimage_thumb_vertical != null) ? currentIssue.coverimage_thumb_vertical : currentIssue.cover_thumb;
 
-        new LongOperation(context).execute(issuePath);
+        new ShareCoverTask(context).execute(issuePath);
         // Returns null because sharing runs asynchronously; the share intent is started in
         // onPostExecute instead.
         return null;
@@ -44,10 +44,10 @@ public class ShareOurAppItem extends SettingsItem {
      INNER CLASS
       */
 
-    private class LongOperation extends AsyncTask<String, Void, Uri> {
+    private class ShareCoverTask extends AsyncTask<String, Void, Uri> {
         Context context;
 
-        public LongOperation(Context context) {
+        public ShareCoverTask(Context context) {
             this.context = context;
         }
 
