@@ -31,9 +31,9 @@ public class ShareOurAppItem extends SettingsItem {
         // The context must be a MenuActivity. Prefers the vertical thumbnail and falls back to
         // cover_thumb.
         Issue currentIssue = ((MenuActivity) context).getLatestIssue();
-        String issuePath = (currentIssue.coverimage_thumb_vertical != null) ? currentIssue.coverimage_thumb_vertical : currentIssue.cover_thumb;
+        String coverUrl = (currentIssue.coverimage_thumb_vertical != null) ? currentIssue.coverimage_thumb_vertical : currentIssue.cover_thumb;
 
-        new ShareCoverTask(context).execute(issuePath);
+        new ShareCoverTask(context).execute(coverUrl);
         // Returns null because sharing runs asynchronously; the share intent is started in
         // onPostExecute instead.
         return null;
