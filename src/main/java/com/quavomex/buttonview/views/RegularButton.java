@@ -46,8 +46,7 @@ public class RegularButton extends Button {
         setAllCaps(false);
         String fontFamilyName;
         try {
-            // first attribute of the RegularButton styleable: font family name
-            fontFamilyName = typedAttributes.getString(0);
+            fontFamilyName = typedAttributes.getString(R.styleable.RegularButton_customFont);
         }catch (Exception e){
             e.printStackTrace();
             fontFamilyName = "";
@@ -121,8 +120,7 @@ public class RegularButton extends Button {
 
         String currentType;
         try {
-            // second attribute of the RegularButton styleable: button type
-            currentType = typedAttributes.getString(1);
+            currentType = typedAttributes.getString(R.styleable.RegularButton_customType);
         }catch (Exception e){
             e.printStackTrace();
             currentType = "";

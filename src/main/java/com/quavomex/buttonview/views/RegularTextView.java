@@ -43,8 +43,7 @@ public class RegularTextView extends TextView {
 
         String fontFamilyName;
         try {
-            // first attribute of the RegularTextView styleable: font family name
-            fontFamilyName = typedAttributes.getString(0);
+            fontFamilyName = typedAttributes.getString(R.styleable.RegularTextView_customFont);
         }catch (Exception e){
             e.printStackTrace();
             fontFamilyName = "";
