@@ -80,7 +80,7 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     public static void setSizes(Activity activity, ScreenSlidePageFragment fragment) {
-        int w = setAbsoluteScreenSizes(activity);
+        int w = getAbsoluteScreenWidth(activity);
 
         int columns = activity.getResources().getInteger(R.integer.grid_num_columns);
 
@@ -109,7 +109,7 @@ public class ScreenSlidePageFragment extends Fragment {
     /**
      * The width is read only after calculateNavigationBarSize has run against this activity.
      */
-    public static int setAbsoluteScreenSizes(Activity activity) {
+    public static int getAbsoluteScreenWidth(Activity activity) {
         DisplayMetricsWithoutNavBar displayMetrics = new DisplayMetricsWithoutNavBar();
         // set absolute screen size
         displayMetrics.calculateNavigationBarSize(activity);
