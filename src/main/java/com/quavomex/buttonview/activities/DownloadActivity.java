@@ -288,7 +288,7 @@ public class DownloadActivity extends Activity {
 	 * A null KeyStore selects the system's default trust anchors. The factory becomes the default
 	 * for every later HttpsURLConnection in the process. Failures are only logged.
 	 */
-	public static void trustAllHosts() {
+	public static void installDefaultTrustManagers() {
 		// Install the platform's default trust managers
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory
