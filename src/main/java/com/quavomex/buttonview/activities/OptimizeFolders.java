@@ -38,10 +38,10 @@ public class OptimizeFolders extends Activity {
 		//Remove navigation bar
 		DeviceUtils.removeBottomBar(OptimizeFolders.this);
 		
-        View convertView = getLayoutInflater().inflate(R.layout.optimize_folders, null);
-        setContentView(convertView);
+        View rootView = getLayoutInflater().inflate(R.layout.optimize_folders, null);
+        setContentView(rootView);
 
-        progressBar = (ProgressBar) convertView.findViewById(R.id.optimize_progress);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.optimize_progress);
         
         showProgress(true);
         
