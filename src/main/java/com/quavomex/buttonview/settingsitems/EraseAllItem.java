@@ -24,7 +24,7 @@ public class EraseAllItem extends SettingsItem {
     }
 
     @Override
-    public void settingsItem(Context context,boolean setIntent) {
+    public void settingsItem(Context context,boolean checked) {
         ((MenuActivity) context).eraseAll();
     }
 }

@@ -24,7 +24,7 @@ public class ResetPurchasesItem extends SettingsItem {
     }
 
     @Override
-    public void settingsItem(Context context, boolean setIntent) {
+    public void settingsItem(Context context, boolean checked) {
 
     }
 }

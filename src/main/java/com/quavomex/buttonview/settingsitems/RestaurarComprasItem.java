@@ -21,7 +21,7 @@ public class RestaurarComprasItem extends SettingsItem {
     }
 
     @Override
-    public void settingsItem(Context context, boolean setIntent) {
+    public void settingsItem(Context context, boolean checked) {
 
     }
 

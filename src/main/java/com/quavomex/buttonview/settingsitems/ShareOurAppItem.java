@@ -40,7 +40,7 @@ public class ShareOurAppItem extends SettingsItem {
     }
 
     @Override
-    public void settingsItem(Context context, boolean setIntent) { }  /*
+    public void settingsItem(Context context, boolean checked) { }  /*
      INNER CLASS
       */
 

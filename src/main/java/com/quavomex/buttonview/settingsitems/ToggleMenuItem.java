@@ -20,7 +20,7 @@ public boolean optionSelected=true;
     }
 
     @Override
-    public void settingsItem(Context context, boolean setIntent) {
+    public void settingsItem(Context context, boolean checked) {
 
     }
 }
