@@ -11,8 +11,8 @@ import com.quavomex.buttonview.utils.SharedPrefUtils;
  * On/off item whose starting state comes from the stored manual state.
  */
 public class ManualItem extends ToggleMenuItem {
-    public ManualItem(Context context, boolean manualItem){
-        super(context, manualItem);
+    public ManualItem(Context context, boolean optionSelected){
+        super(context, optionSelected);
         istoggle=true;
         string_id = R.string.nav_show_manual;
         name = "nav_show_manual";
