@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.adapters.DrawerItemAdapter;
 import com.quavomex.buttonview.adapters.GridListAdapter;
@@ -143,8 +146,8 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 // starting a second install of the same zip. Listening resumes in onResume and in
                 // dealWithReturnFromOpenMagPreview.
                 case DIALOG_LISTEN: {
-                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, "previewFile.txt").exists()) {
-                        File zipFile = new File(tmpPrevFolder, "tmpPreview.zip");
+                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE).exists()) {
+                        File zipFile = new File(tmpPrevFolder, Constants.TMP_PREVIEW_ZIP_NAME);
                         previewIssue = new PreviewIssue();
                         // A fixed id outside the "0", "-1", "-2"… range that
                         // get_local_issues_from_folder assigns, so the preview is not mistaken for
@@ -160,7 +163,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 // While paused, either by onPause or while a preview is being installed or read, a
                 // present marker is only logged and nothing is installed.
                 case DIALOG_PAUSE:
-                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, "previewFile.txt").exists()) {
+                    if (tmpPrevFolder.exists() && new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE).exists()) {
                         System.out.println("Something else found");
                     }
                     break;
@@ -184,7 +187,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         statistics = Statistics.getInstance(this);
 
         externalStorage = Environment.getExternalStorageDirectory().getPath();
-        tmpPrevFolder = new File(externalStorage, "Documents/ButtonPreview");
+        tmpPrevFolder = new File(externalStorage, Constants.PREVIEW_FOLDER);
 
         // In single-issue and viewer modes, content is shown only once storage permission is
         // granted. If it is still pending, onRequestPermissionsResult shows the content later.
@@ -441,7 +444,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         // the container view
         final View mContainerView = findViewById(R.id.container);
         // The content slides with the drawer: slideOffset 0.5 with a 300 px drawer moves it 150
-        // px. Scrim colour 0 removes the dimming.
+        // px. A transparent scrim removes the dimming.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.nav_open_drawer, R.string.nav_close_drawer) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -449,7 +452,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                 mContainerView.setTranslationX(slideOffset * drawerView.getWidth());
                 drawerLayout.bringChildToFront(drawerView);
                 drawerLayout.requestLayout();
-                drawerLayout.setScrimColor(0);
+                drawerLayout.setScrimColor(Color.TRANSPARENT);
             }
         };
         drawerLayout.addDrawerListener(mDrawerToggle);
@@ -490,7 +493,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         // Closed without animation so the drawer starts hidden.
         drawerLayout.closeDrawer(Gravity.START, false);
 
-        if (DeviceUtils.getAndroidSDKVersion() < 20)
+        if (DeviceUtils.getAndroidSDKVersion() < Build.VERSION_CODES.KITKAT_WATCH)
             drawerLayout.setBackgroundColor(Appearence.getMenuBackgroundColor(this));
     }
 
@@ -523,9 +526,9 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public void setAlphas() {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.nav_view);
+        RelativeLayout navView = (RelativeLayout) findViewById(R.id.nav_view);
         // An alpha of 20 out of 255 leaves the drawer background at about 8% opacity.
-        ll.getBackground().setAlpha(20);
+        navView.getBackground().setAlpha(20);
     }
 
     /**
@@ -638,8 +641,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
     public void obtainSingleIssue() {
         if (AppUtilities.getIsViewer(this) && permissionToReadAndWriteExternally) {
-            File ZEDFile = ExpansionFilesUtils.getUnzippedFolder(this);
-            get_local_issues_from_folder(ZEDFile);
+            get_local_issues_from_folder(ExpansionFilesUtils.getUnzippedFolder(this));
         }
     }
 
@@ -910,7 +912,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
      */
     public void get_local_issues() {
         if (AppUtilities.getIsViewer(this)) {
-            File dpFolder = new File(externalStorage, "Documents/ButtonPreview");
+            File dpFolder = new File(externalStorage, Constants.PREVIEW_FOLDER);
             FileUtils.createFolder(dpFolder);
             get_local_issues_from_folder(dpFolder);
         }
@@ -924,7 +926,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
                     // macOS archive artefacts are skipped. .txt files are skipped below, which
                     // covers markers such as previewFile.txt and info.txt.
-                    if ((file.getName().equals("__MACOSX")) || (file.getName().equals(".DS_Store"))) {
+                    if ((file.getName().equals(Constants.MAC_OSX_FOLDER)) || (file.getName().equals(Constants.MAC_DS_STORE_FOLDER))) {
                         continue;
                     }
 
@@ -935,7 +937,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                     // The check passes for any name that is a substring of "tmpPreview.zip", e.g.
                     // "tmpPreview.zip", "tmpPreview" or "zip". Such entries are not listed as
                     // issues and only reset previewIssue.
-                    if ("tmpPreview.zip".contains(file.getName())) {
+                    if (Constants.TMP_PREVIEW_ZIP_NAME.contains(file.getName())) {
                         previewIssue = new PreviewIssue();
                     } else {
                         LocalIssue localIssue = LocalIssue.createIssueFromFile(file);
@@ -1131,7 +1133,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         String magazineFullPath = magazinePath;
         if (!(issue instanceof LocalIssue)) {
             for (File file : new File(magazinePath).listFiles()) {
-                if (!file.getName().equals("__MACOSX")) {
+                if (!file.getName().equals(Constants.MAC_OSX_FOLDER)) {
                     magazineFullPath = file.getPath();
                     break;
                 }
@@ -1141,29 +1143,29 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         } else {
             // here, we might have a local issue with a normal format:
             File path = new File(magazinePath);
-            if ((new File(path.getPath(), "info.txt").exists()) || (AppUtilities.getIsSingleIssue(this))) {
+            if ((new File(path.getPath(), Constants.UNZIPPED_INDICATOR_FILE_NAME).exists()) || (AppUtilities.getIsSingleIssue(this))) {
                 for (File folder : new File(magazinePath).listFiles()) {
-                    if (folder.getName().equals("__MACOSX"))
+                    if (folder.getName().equals(Constants.MAC_OSX_FOLDER))
                         continue;
 
-                    if (folder.getName().equals("info.txt"))
+                    if (folder.getName().equals(Constants.UNZIPPED_INDICATOR_FILE_NAME))
                         continue;
 
-                    if (folder.getName().equals(".DS_Store"))
+                    if (folder.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                         continue;
 
-                    ArrayList<String> file = new ArrayList<>(Arrays.asList(folder.list()));
+                    ArrayList<String> fileNames = new ArrayList<>(Arrays.asList(folder.list()));
 
                     // When the chosen folder has a subfolder named after the device type, the
                     // reader opens the first non-artefact entry inside it instead.
-                    if (file.contains(AppUtilities.getDevice(this))) {
+                    if (fileNames.contains(AppUtilities.getDevice(this))) {
                         File specificFile = new File(folder.toString() + "/" + AppUtilities.getDevice(this));
                         folder = specificFile; // let's load the specfic file.
                         for (File fileInside : specificFile.listFiles()) {
-                            if (fileInside.getName().equals("__MACOSX"))
+                            if (fileInside.getName().equals(Constants.MAC_OSX_FOLDER))
                                 continue;
 
-                            if (fileInside.getName().equals(".DS_Store"))
+                            if (fileInside.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                                 continue;
                             folder = fileInside;
                             break; // we're not actually break-ing outside the for loop
@@ -1177,16 +1179,16 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
         }
         Bundle bundle = new Bundle();
-        bundle.putString("url", magazineFullPath);
+        bundle.putString(Constants.INTENT_KEY_URL, magazineFullPath);
         bundle.putString("magName", issue.title);
         bundle.putString("magSummary", issue.summary);
         SharedPrefUtils spu = new SharedPrefUtils(this);
-        bundle.putInt("latestIndex", spu.getLatestIssueIndex(issue));
+        bundle.putInt(Constants.INTENT_KEY_LATEST_INDEX, spu.getLatestIssueIndex(issue));
         bundle.putString("issueId", issue.issue_id); // for analytics
-        bundle.putString("issueTitle", issue.title); // for analytics
+        bundle.putString(Constants.INTENT_KEY_ISSUE_TITLE, issue.title); // for analytics
         // A null summary_page becomes page 0. A non-numeric value throws NumberFormatException
         // here.
-        bundle.putInt("SummaryPage", Integer.valueOf(issue.summary_page == null ? "0" : issue.summary_page));
+        bundle.putInt(Constants.INTENT_KEY_SUMMARY_PAGE, Integer.valueOf(issue.summary_page == null ? "0" : issue.summary_page));
         Intent intent = new Intent(MenuActivity.this, ParserActivity.class);
         // if the parent is another one, but we want to reopen this one, then close it
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1293,10 +1295,9 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
         int cause = (int) bundle.get("cause");
         Issue issue = bundle.getParcelable("issue");
         if (returnCode == RESULT_OK) {
-            Issue issueTemp = bundle.getParcelable("issue");
             // The unzip result comes back under RETURNED_FROM_INSTALL and is handled by
             // dealWithReturnFromInstall.
-            do_unzip(issueTemp, RETURNED_FROM_INSTALL);
+            do_unzip(issue, RETURNED_FROM_INSTALL);
 
             if (!AppUtilities.getIsSingleIssue(this)) {
                 updateGridData(grid);
@@ -1366,7 +1367,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             // rename folder to unzipped:
             LocalIssue localIssue = bundle.getParcelable("issue");
             localIssue.url = FileUtils.getPathWithoutExtension(new File(localIssue.url)).getPath();
-            create_info_file(this, localIssue.getIssueFolderPath(this), "info.txt", "isUnzippedFile");
+            create_info_file(this, localIssue.getIssueFolderPath(this), Constants.UNZIPPED_INDICATOR_FILE_NAME, "isUnzippedFile");
             Issue.create_local_issue_from_folder(localIssue, new File(localIssue.url));
             for (Issue issue : all_issues) {
                 if (issue.issue_id.equals(localIssue.issue_id)) {
@@ -1403,10 +1404,10 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             // rename folder to unzipped:
             LocalIssue previewIssue = bundle.getParcelable("issue");
             previewIssue.url = FileUtils.getPathWithoutExtension(new File(previewIssue.url)).getPath();
-            create_info_file(this, previewIssue.getIssueFolderPath(this), "info.txt", "isUnzippedFile");
+            create_info_file(this, previewIssue.getIssueFolderPath(this), Constants.UNZIPPED_INDICATOR_FILE_NAME, "isUnzippedFile");
             Issue.create_local_issue_from_folder(previewIssue, new File(previewIssue.url));
             openMag(previewIssue.getUnzippedFolderPath(this), previewIssue, RETURNED_FROM_OPEN_MAG_PREVIEW);
-            (new FileUtils(this)).deleteFiles(new File(tmpPrevFolder, "previewFile.txt"));
+            (new FileUtils(this)).deleteFiles(new File(tmpPrevFolder, Constants.TMP_PREVIEW_FILE));
         }
     }
 
@@ -1425,8 +1426,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
 
     /**
      * deleteIssue may throw, for instance when previewIssue is null. The exception is caught so
-     * the reset below always runs. CURRENT_DIALOG 0 is DIALOG_LISTEN, which resumes watching for
-     * previews.
+     * the reset below always runs. Going back to DIALOG_LISTEN resumes watching for previews.
      */
     public void dealWithReturnFromOpenMagPreview(HeaderGridView grid, int returnCode, Intent data) {
         try {
@@ -1435,17 +1435,17 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
             e.printStackTrace();
         }
         previewIssue = null;
-        CURRENT_DIALOG = 0;
+        CURRENT_DIALOG = DIALOG_LISTEN;
     }
 
     ///////////////////////////////////////////////
     // Return From install of expansion files
     ///////////////////////////////////////////////
     public void dealWithReturnFromInstallExpansionFiles(HeaderGridView grid, int returnCode, Intent data) {
-        // returnCode 0 is RESULT_CANCELED. A failed install deletes the issue's files and retries.
+        // A cancelled install deletes the issue's files and retries.
         // Any other code counts as success. Both paths re-run showSingleIssue.
         Bundle bundle = data.getExtras();
-        if (returnCode == 0) {
+        if (returnCode == RESULT_CANCELED) {
             Issue issue = bundle.getParcelable("issue");
             issue.url = FileUtils.getPathWithoutExtension(new File(issue.url)).getPath();
             deleteIssue(issue);
@@ -1680,7 +1680,7 @@ public class MenuActivity extends AppCompatActivity implements BillingListener, 
                     return languages.get(0).name; // first tab is default
                 }
             default:
-                return "All";
+                return Language.ALL_LANGUAGE;
         }
     }
 

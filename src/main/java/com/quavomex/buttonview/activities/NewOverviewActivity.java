@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.adapters.MyRecyclerViewAdapter;
 import com.quavomex.buttonview.utils.DeviceUtils;
@@ -51,7 +52,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
     	orientationKey = intent.getStringExtra("orientationKey");
     	// Keys are "default" or an orientation key, each mapping to the article miniature
     	// directories.
-    	miniatureDirsBoth = (HashMap<String, ArrayList<String>>) intent.getSerializableExtra("miniatureDirsBoth");
+    	miniatureDirsBoth = (HashMap<String, ArrayList<String>>) intent.getSerializableExtra(Constants.INTENT_KEY_MINIATURES_DIRS_BOTH);
 
     	articleNameNum = intent.getStringArrayListExtra("articleNameNum");
 
@@ -103,7 +104,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
 				else {
 					miniaturePath = miniatureStartName + y + ".jpg";
 				}
-				if (!miniaturePath.contains(".DS_Store")){
+				if (!miniaturePath.contains(Constants.MAC_DS_STORE_FOLDER)){
 					miniatureFile = new File(miniaturePath);
 					if (miniatureFile.exists()){
 						miniatureFiles.add(miniaturePath);
@@ -135,7 +136,7 @@ public class NewOverviewActivity extends AppCompatActivity implements MyRecycler
     
     public void setRecyclerView(){
     	// a "default" key takes precedence over the orientation key
-    	ArrayList<ArrayList<String>> miniatureListForArticles = obtainMiniatureFilesForArticles(miniatureDirsBoth.containsKey("default") ? miniatureDirsBoth.get("default") : miniatureDirsBoth.get(orientationKey));
+    	ArrayList<ArrayList<String>> miniatureListForArticles = obtainMiniatureFilesForArticles(miniatureDirsBoth.containsKey(Constants.DOUBLE_ORIENTATION_OTHER) ? miniatureDirsBoth.get(Constants.DOUBLE_ORIENTATION_OTHER) : miniatureDirsBoth.get(orientationKey));
         
     	// set up the RecyclerView
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pager);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.MenuActivity;
 import com.quavomex.buttonview.classes.Issue;
@@ -38,11 +39,11 @@ import java.util.Arrays;
  */
 public class GridListAdapter extends BaseAdapter implements Filterable {
     /**
-     * all_issues is the unfiltered source. mStringFilterList is what getCount and getView show,
+     * all_issues is the unfiltered source. filteredIssues is what getCount and getView show,
      * and a filter pass replaces it.
      */
     public static ArrayList<Issue> all_issues = new ArrayList<>();
-    public static ArrayList<Issue> mStringFilterList = new ArrayList<>();
+    public static ArrayList<Issue> filteredIssues = new ArrayList<>();
     private static float tileWidth = 0;
     private static float tileHeight = 0;
     private static float imageWidth = 0;
@@ -64,7 +65,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         // Tile width is what is left after the gaps between columns and the padding on both sides,
         // split evenly. For example, 1080 px wide, 3 columns, 10 px gaps and 16 px padding give
         // (1080 - 20 - 32) / 3 = 342.67.
-        tileWidth = (float) (deviceWidth - horizontalSpace * (numCols - 1) - 2 * activity.getResources().getDimension(R.dimen.MAG_HeaderPadding)) / numCols;
+        tileWidth = (deviceWidth - horizontalSpace * (numCols - 1) - 2 * activity.getResources().getDimension(R.dimen.MAG_HeaderPadding)) / numCols;
         cardViewPadding = activity.getResources().getDimension(R.dimen.feed_layout_shadow);
         // Both corrections read R.dimen.feed_layout_shadow, so they cancel and imageWidth comes
         // out equal to tileWidth.
@@ -94,8 +95,6 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
             String extension = FileUtils.getExtension(new File(issueRO.getIssueZipPath(txtReadDownload.getContext())));
 
             if ("zip".equals(extension) && (new File(issueRO.getIssueZipPath(txtReadDownload.getContext()))).exists()) {
-                MenuActivity activity = (MenuActivity) txtReadDownload.getContext();
-
                 createInstallButton(txtReadDownload, imgIssue, issueRO, 3);
             } else {
                 createViewButton(txtReadDownload, imgIssue, issueRO);
@@ -105,8 +104,6 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
                 String extension = FileUtils.getExtension(new File(issueRO.getIssueZipPath(txtReadDownload.getContext())));
 
                 if ("zip".equals(extension) && (new File(issueRO.getIssueZipPath(txtReadDownload.getContext()))).exists()) {
-                    MenuActivity activity = (MenuActivity) txtReadDownload.getContext();
-
                     createInstallButton(txtReadDownload, imgIssue, issueRO, 2);
                 } else {
                     createViewButton(txtReadDownload, imgIssue, issueRO);
@@ -160,12 +157,12 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         });
     }
 
-    public static void createDeleteButton(final TextView close, final Issue issueRO) {
-        close.setText(R.string.issue_delete);
-        close.setOnClickListener(new View.OnClickListener() {
+    public static void createDeleteButton(final TextView deleteButton, final Issue issueRO) {
+        deleteButton.setText(R.string.issue_delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MenuActivity activity = (MenuActivity) close.getContext();
+                MenuActivity activity = (MenuActivity) deleteButton.getContext();
                 activity.tryToDeleteIssue(issueRO);
             }
         });
@@ -251,25 +248,25 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
      */
     public void setNewInfo(ArrayList<Issue> results) {
         all_issues = results;
-        mStringFilterList = new ArrayList<>();
+        filteredIssues = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            mStringFilterList.add(i, results.get(i));
+            filteredIssues.add(i, results.get(i));
         }
     }
 
     @Override
     public int getCount() {
-        return mStringFilterList.size();
+        return filteredIssues.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return mStringFilterList.get(location);
+        return filteredIssues.get(location);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Issue item = mStringFilterList.get(position);
+        final Issue item = filteredIssues.get(position);
         MenuCellLayout miniatureLayout;
         // A recycled cell still holds the previous item's text, listeners and visibility. Every
         // branch below must therefore set each of them again.
@@ -432,7 +429,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the shared visible list. The grid then gets this adapter again because no
             // observer is registered to hear notifyDataSetChanged.
-            mStringFilterList = (ArrayList<Issue>) results.values;
+            filteredIssues = (ArrayList<Issue>) results.values;
             HeaderGridView view = (HeaderGridView) activity.findViewById(R.id.grid_id);
             view.setAdapter(GridListAdapter.this);
             notifyDataSetChanged();
@@ -442,7 +439,7 @@ public class GridListAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < all_issues.size(); i++) {
                 // remove uses equals and drops the first matching entry, so a duplicate of an
                 // issue would stay.
-                if (Arrays.asList(new String[]{"613", "269", "400"}).contains(all_issues.get(i).issue_id)) {
+                if (Arrays.asList(new String[]{Constants.MANUAL_1, Constants.MANUAL_2, Constants.MANUAL_3}).contains(all_issues.get(i).issue_id)) {
                     notFilteredValues.remove(all_issues.get(i));
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.InterpreterActivity;
 import com.quavomex.buttonview.activities.NewOverviewActivity;
@@ -55,8 +56,8 @@ public class TopBarClass
     public static void slideToArticleFragment(ViewPager viewPager, List<Fragment> fragmentList, int originPage, int destPage)
     {
         viewPager.getAdapter().restoreState(null, null);
-        NewScrollToArticle stscFrag = new NewScrollToArticle(originPage, destPage, 0, 0, true);
-        stscFrag.execute(viewPager);
+        NewScrollToArticle scrollToArticle = new NewScrollToArticle(originPage, destPage, 0, 0, true);
+        scrollToArticle.execute(viewPager);
     }
 
     /**
@@ -91,8 +92,8 @@ public class TopBarClass
                         // indexPage is 1-based while pager items are 0-based; for example,
                         // indexPage 3 goes to item 2.
                         int destinyFragmentIndex = ((InterpreterActivity) context).indexPage - 1;
-                        NewScrollToArticle stscFrag = new NewScrollToArticle(originFragmentIndex, destinyFragmentIndex, 0, 0, true);
-                        stscFrag.execute(viewPager);
+                        NewScrollToArticle scrollToArticle = new NewScrollToArticle(originFragmentIndex, destinyFragmentIndex, 0, 0, true);
+                        scrollToArticle.execute(viewPager);
                         closeTopBar(topBar);
                     }
                 }
@@ -111,15 +112,15 @@ public class TopBarClass
                         Intent intent = new Intent(context, NewOverviewActivity.class);
                         // "P" for portrait and "L" for landscape, as decided by
                         // AppUtilities.isVertical.
-                        String orientationKey = AppUtilities.isVertical(context) ? "P" : "L";
+                        String orientationKey = AppUtilities.isVertical(context) ? Constants.DOUBLE_ORIENTATION_PORTRAIT : Constants.DOUBLE_ORIENTATION_LANDSCAPE;
                         intent.putExtra("pageNumber", fragmentIndex);
                         intent.putExtra("orientationKey", orientationKey);
                         // Both context and previousFrameLayout's context must be
                         // InterpreterActivity, or these casts fail.
                         intent.putExtra("indexPage", ((InterpreterActivity) previousFrameLayout.getContext()).indexPage);
-                        intent.putExtra("miniatureDirsBoth", ((InterpreterActivity) context).miniatureDirs);
+                        intent.putExtra(Constants.INTENT_KEY_MINIATURES_DIRS_BOTH, ((InterpreterActivity) context).miniatureDirs);
                         intent.putStringArrayListExtra("articleNameNum", articleNameNum);
-                        ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, 0);
+                        ((Activity) previousFrameLayout.getContext()).startActivityForResult(intent, Constants.INTENT_KEY_OVERVIEW_RESULT);
                         ((Activity) previousFrameLayout.getContext()).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                 }

@@ -223,8 +223,6 @@ public class ArticleFragment extends Fragment {
         // Add all the other objects from the HashMap
         for (Map.Entry<Integer, Overlay> overlayEntry : article.overlayHashMap.entrySet()) {
 
-            // Get the keys
-            Integer key = overlayEntry.getKey();
             // Get the values
             Overlay overlay = overlayEntry.getValue();
 
@@ -338,14 +336,14 @@ public class ArticleFragment extends Fragment {
 
         // The activity's articles map must hold a "default" or an "L" list, with "default"
         // preferred. If neither exists, get returns null and the title loop cannot run.
-        if(((InterpreterActivity)getActivity()).articles.containsKey("default")) {
+        if(((InterpreterActivity)getActivity()).articles.containsKey(Constants.DOUBLE_ORIENTATION_OTHER)) {
 
-            articleArrayList = ((InterpreterActivity)getActivity()).articles.get("default");
+            articleArrayList = ((InterpreterActivity)getActivity()).articles.get(Constants.DOUBLE_ORIENTATION_OTHER);
             articleTitles = getArticleNameSub(articleArrayList);
 
         } else {
 
-            articleArrayList = ((InterpreterActivity)getActivity()).articles.get("L");
+            articleArrayList = ((InterpreterActivity)getActivity()).articles.get(Constants.DOUBLE_ORIENTATION_LANDSCAPE);
             articleTitles = getArticleNameSub(articleArrayList);
 
         }
@@ -438,7 +436,7 @@ public class ArticleFragment extends Fragment {
         // Hide the object if its parent is a flipgroup and it is the back button
         if ((overlayHashMap.get(overlay.parent_id) instanceof FlipGroupOverlay) &&
                 ((((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id)) ||
-                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - 99999)))) {
+                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - Constants.SHIFT_VALUE)))) {
 
             // The overlay is hidden when its parent is a flip group and the overlay is the second
             // target (index 1) of that group's flip button, matched either on id or on id - 99999.
@@ -460,7 +458,7 @@ public class ArticleFragment extends Fragment {
     public void addButtonLayout (Overlay overlay, ViewGroup parent, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
         // Get view and parent
-        View buttonOverlay = overlay.returnView(getContext());
+        View buttonView = overlay.returnView(getContext());
         FrameLayout currentParent = (FrameLayout) parent.findViewById(overlay.parent_id);
 
         // Set parameters and add button to layout
@@ -468,11 +466,11 @@ public class ArticleFragment extends Fragment {
         FrameLayout.LayoutParams params = getDimensions(overlay, currentParent);
         // The enabled flag is settled before the view is added and before addFunctionality wires
         // the button.
-        hideNotEnabledButtons(overlay, currentParent, buttonOverlay, article.overlayHashMap);
-        currentParent.addView(buttonOverlay, params);
+        hideNotEnabledButtons(overlay, currentParent, buttonView, article.overlayHashMap);
+        currentParent.addView(buttonView, params);
 
         // Now check if the button should have functionality
-        ((ButtonOverlay) overlay).addFunctionality(buttonOverlay, article.overlayHashMap);
+        ((ButtonOverlay) overlay).addFunctionality(buttonView, article.overlayHashMap);
 
     }
 
@@ -508,8 +506,8 @@ public class ArticleFragment extends Fragment {
 
     public void addGroupLayout (Overlay overlay, ViewGroup parent, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
-        View imageView = ((MyGroupView) overlay.returnView(getContext()));
-        imageView.setBackgroundColor(Color.TRANSPARENT);
+        View groupView = ((MyGroupView) overlay.returnView(getContext()));
+        groupView.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout currentParent = (FrameLayout) parent.findViewById(overlay.parent_id);
 
         // Get the layout params for the current overlay
@@ -517,20 +515,20 @@ public class ArticleFragment extends Fragment {
         FrameLayout.LayoutParams params = getDimensions(overlay, currentParent);
 
         // Disable the overlay if its group's initEnabled settings require it
-        hideIfInitEnabled(imageView, currentParent, overlay);
+        hideIfInitEnabled(groupView, currentParent, overlay);
 
         // Hide the object if its parent is a flipgroup and it is the back button
         if ((overlayHashMap.get(overlay.parent_id) instanceof FlipGroupOverlay) &&
                 ((((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id)) ||
-                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - 99999)))) {
+                        (((ButtonOverlay) overlayHashMap.get(((FlipGroupOverlay) overlayHashMap.get(overlay.parent_id)).flipButtonId)).target_ids.get(1).equals(overlay.id - Constants.SHIFT_VALUE)))) {
 
             // Same flip-group rule as for images: the flip button's second target starts hidden.
-            imageView.setVisibility(View.GONE);
+            groupView.setVisibility(View.GONE);
 
         }
 
         // Add the view to the right parent and set the right parameters
-        currentParent.addView(imageView, params);
+        currentParent.addView(groupView, params);
 
     }
 
@@ -684,7 +682,7 @@ public class ArticleFragment extends Fragment {
 
     }
 
-    public void hideNotEnabledButtons(Overlay overlay, ViewGroup currentParent, View imageView, LinkedHashMap<Integer, Overlay> overlayHashMap) {
+    public void hideNotEnabledButtons(Overlay overlay, ViewGroup currentParent, View buttonView, LinkedHashMap<Integer, Overlay> overlayHashMap) {
 
         if ((currentParent instanceof MyGroupView)) {
 
@@ -803,7 +801,7 @@ public class ArticleFragment extends Fragment {
     }
 
     // If it is an overlay in a groupview, disable it according to the groupview initEnabled settings
-    public void hideIfInitEnabled(View imageView, ViewGroup currentParent, Overlay overlay) {
+    public void hideIfInitEnabled(View view, ViewGroup currentParent, Overlay overlay) {
 
         // Inside a group with initEnabled, every target except the last one is disabled. For
         // example, targets [5, 6, 7] leave only 7 enabled. Without initEnabled, every target,
@@ -816,9 +814,9 @@ public class ArticleFragment extends Fragment {
             if (groupView.initEnabled) {
 
                 // Disable every target except the last one
-                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - 99999))
+                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - Constants.SHIFT_VALUE))
                         && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id)
-                        && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id - 99999)) {
+                        && !groupView.target_ids.get(groupView.target_ids.size() - 1).equals(overlay.id - Constants.SHIFT_VALUE)) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
@@ -827,15 +825,15 @@ public class ArticleFragment extends Fragment {
             } else {
 
                 // Disable targets, radio off and radio all off overlays
-                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - 99999))) {
+                if (groupView.target_ids != null && (groupView.target_ids.contains(overlay.id) || groupView.target_ids.contains(overlay.id - Constants.SHIFT_VALUE))) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
-                } else if (groupView.radioOff != null && (groupView.radioOff.contains(overlay.id) || groupView.radioOff.contains(overlay.id - 99999))) {
+                } else if (groupView.radioOff != null && (groupView.radioOff.contains(overlay.id) || groupView.radioOff.contains(overlay.id - Constants.SHIFT_VALUE))) {
 
                     overlay.setIsEnabled(false, article.overlayHashMap);
 
-                } else if (groupView.radioAllOff != null && (imageView.getId() == groupView.radioAllOff || (imageView.getId() - 99999 == groupView.radioAllOff))) {
+                } else if (groupView.radioAllOff != null && (view.getId() == groupView.radioAllOff || (view.getId() - Constants.SHIFT_VALUE == groupView.radioAllOff))) {
 
                     // This branch compares the view id rather than overlay.id, unlike the other
                     // branches.

@@ -31,23 +31,23 @@ public class ShareOurAppItem extends SettingsItem {
         // The context must be a MenuActivity. Prefers the vertical thumbnail and falls back to
         // cover_thumb.
         Issue currentIssue = ((MenuActivity) context).getLatestIssue();
-        String issuePath = (currentIssue.coverimage_thumb_vertical != null) ? currentIssue.coverimage_thumb_vertical : currentIssue.cover_thumb;
+        String coverUrl = (currentIssue.coverimage_thumb_vertical != null) ? currentIssue.coverimage_thumb_vertical : currentIssue.cover_thumb;
 
-        new LongOperation(context).execute(issuePath);
+        new ShareCoverTask(context).execute(coverUrl);
         // Returns null because sharing runs asynchronously; the share intent is started in
         // onPostExecute instead.
         return null;
     }
 
     @Override
-    public void settingsItem(Context context, boolean setIntent) { }  /*
+    public void settingsItem(Context context, boolean checked) { }  /*
      INNER CLASS
       */
 
-    private class LongOperation extends AsyncTask<String, Void, Uri> {
+    private class ShareCoverTask extends AsyncTask<String, Void, Uri> {
         Context context;
 
-        public LongOperation(Context context) {
+        public ShareCoverTask(Context context) {
             this.context = context;
         }
 
@@ -66,19 +66,19 @@ public class ShareOurAppItem extends SettingsItem {
                 if (bitmap == null)
                     throw new IOException("Not an image: " + url);
 
-                File file = new File(context.getCacheDir(), "images");
-                File file2 = new File(file + "/share_im.png");
+                File imagesFolder = new File(context.getCacheDir(), "images");
+                File imageFile = new File(imagesFolder + "/share_im.png");
                 // Must come before opening the stream, which fails if the folder is missing.
-                file.mkdirs();
+                imagesFolder.mkdirs();
 
-                FileOutputStream out = new FileOutputStream(file2);
+                FileOutputStream out = new FileOutputStream(imageFile);
 
                 bitmap = getResizedBitmap(bitmap, 1024);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 // Needs a FileProvider whose authority is the package name and whose paths cover
                 // cache/images.
-                bmpUri = FileProvider.getUriForFile(context, context.getPackageName(), file2);
+                bmpUri = FileProvider.getUriForFile(context, context.getPackageName(), imageFile);
 
                 out.close();
             } catch (IOException e) {
