@@ -520,25 +520,25 @@ public class ArticleParser {
 				((ScrollAnimationOverlay)overlay).targetID = Integer.valueOf(xpp.getText());
 				break;
 			case "button":
-				ButtonOverlay overlay2 = ((ButtonOverlay)overlay);
+				ButtonOverlay buttonOverlay = ((ButtonOverlay)overlay);
 				// Switching on a null buttonAction throws NullPointerException, so every button
 				// needs a type or action set before its targetID.
-				switch (overlay2.buttonAction) {
+				switch (buttonOverlay.buttonAction) {
 				case ButtonActionLinkWeb:
 					// A web target that carries the fixed mail prefix is turned into a mail
 					// action, with the prefix stripped from the stored target.
 					if (xpp.getText().contains("http://publisher.example/sendmail.html?mail=")) {
-						overlay2.buttonAction = ButtonAction.ButtonActionLinkMail;
-						overlay2.addStringTargetId(xpp.getText().replace("http://publisher.example/sendmail.html?mail=", ""));
+						buttonOverlay.buttonAction = ButtonAction.ButtonActionLinkMail;
+						buttonOverlay.addStringTargetId(xpp.getText().replace("http://publisher.example/sendmail.html?mail=", ""));
 					} else {
-						overlay2.addStringTargetId(xpp.getText());
+						buttonOverlay.addStringTargetId(xpp.getText());
 					}
 					break;
 				case ButtonActionToggle:
-					overlay2.addTargetId(Integer.valueOf(xpp.getText()));
+					buttonOverlay.addTargetId(Integer.valueOf(xpp.getText()));
 					break;
 				default:
-					overlay2.addTargetId(Integer.valueOf(xpp.getText()));
+					buttonOverlay.addTargetId(Integer.valueOf(xpp.getText()));
 					break;
 				}
 				break;
