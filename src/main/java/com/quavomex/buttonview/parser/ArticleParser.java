@@ -1245,10 +1245,10 @@ public class ArticleParser {
 		}
 	}
 	
-	private static void fixSequenceGroupSize(Overlay overlay, HashMap<Integer, SequenceOverlay> scrollAnimationHashMap, LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps) {
-		if (scrollAnimationHashMap.containsKey(overlay.id)) {
+	private static void fixSequenceGroupSize(Overlay overlay, HashMap<Integer, SequenceOverlay> sequenceHashMap, LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps) {
+		if (sequenceHashMap.containsKey(overlay.id)) {
 			// The sequence group takes the rectangle of its sequence child.
-			Overlay rect = overlayHashMaps.get(overlay.id).get(scrollAnimationHashMap.get(overlay.id).id);
+			Overlay rect = overlayHashMaps.get(overlay.id).get(sequenceHashMap.get(overlay.id).id);
 			overlay.x = rect.x;
 			overlay.y = rect.y;
 			overlay.w = rect.w;
