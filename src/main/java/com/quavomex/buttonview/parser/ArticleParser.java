@@ -1072,8 +1072,8 @@ public class ArticleParser {
 		return false;
 	}
 	
-	private static boolean hasSameParent(Overlay actualOverlay, Overlay id) {
-		return actualOverlay.parent_id == id.parent_id ;
+	private static boolean hasSameParent(Overlay actualOverlay, Overlay otherOverlay) {
+		return actualOverlay.parent_id == otherOverlay.parent_id ;
 	}
 	
 	private static boolean isTargetOverlay(Overlay overlay, Set<Integer> targetIds) {
