@@ -1422,15 +1422,15 @@ public class ArticleParser {
 	
 	public static void editGroupSizes(Article chapter) {
 		int size = chapter.overlayHashMap.size();
-		List<?> overlayList = new ArrayList<Object>(chapter.overlayHashMap.values());
-		Overlay overlay2;
+		List<Overlay> overlayList = new ArrayList<Overlay>(chapter.overlayHashMap.values());
+		Overlay overlay;
 		// Walks the map from the last entry to the first, so a group stored after its enclosing
 		// group is resized before the enclosing group reads its bounds.
 		for (int i = size - 1; i > -1; i--) {
-			overlay2 = (Overlay) overlayList.get(i);
+			overlay = overlayList.get(i);
 			// only if the group is actually a group overlay, and this group is not a slideshow, scroll_animation group, or a video group, only the groups are edited
-			if (overlay2 instanceof GroupOverlay && !(overlay2 instanceof SlideshowGroupOverlay) && !(overlay2 instanceof ScrollAnimationGroupOverlay) && !(overlay2 instanceof VideoGroupOverlay)) {
-				GroupOverlay groupOverlay = (GroupOverlay)overlay2;
+			if (overlay instanceof GroupOverlay && !(overlay instanceof SlideshowGroupOverlay) && !(overlay instanceof ScrollAnimationGroupOverlay) && !(overlay instanceof VideoGroupOverlay)) {
+				GroupOverlay groupOverlay = (GroupOverlay)overlay;
 				fixGroupSize(groupOverlay, chapter.overlayHashMap, groupOverlay.children);
 			}
 		} 
