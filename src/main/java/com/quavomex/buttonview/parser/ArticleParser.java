@@ -1353,18 +1353,18 @@ public class ArticleParser {
 		// not in the map.
 		if (scrollAnimationHashMap.containsKey(overlay.parent_id)) {
 			scrollAnimationFriendHashMap.put(overlay.id, overlay.parent_id);
-			overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+			overlay = linkedHashMap.get(overlay.parent_id);
 		} else if (scrollAnimationFriendHashMap.containsKey(overlay.parent_id)) {
 			scrollAnimationFriendHashMap.put(overlay.id, scrollAnimationFriendHashMap.get(overlay.parent_id));
-			overlay = (Overlay)linkedHashMap.get(scrollAnimationFriendHashMap.get(overlay.parent_id));
-		} else if (slideshowHashMap.containsKey(overlay.parent_id) && (Overlay)linkedHashMap.get(overlay.parent_id) != null) {
+			overlay = linkedHashMap.get(scrollAnimationFriendHashMap.get(overlay.parent_id));
+		} else if (slideshowHashMap.containsKey(overlay.parent_id) && linkedHashMap.get(overlay.parent_id) != null) {
 			slideshowAnimationFriendHashMap.put(overlay.id, overlay.parent_id);
-			overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+			overlay = linkedHashMap.get(overlay.parent_id);
 		} else if (slideshowHashMap.containsKey(overlay.parent_id) && containsSlideshow(slideshowHashMap.get(overlay.parent_id), overlay)){
 			slideshowAnimationFriendHashMap.put(overlay.id, overlay.id);
 		} else if (slideshowAnimationFriendHashMap.containsKey(overlay.parent_id)) {
 			slideshowAnimationFriendHashMap.put(overlay.id, slideshowAnimationFriendHashMap.get(overlay.parent_id));
-			overlay = (Overlay)linkedHashMap.get(slideshowAnimationFriendHashMap.get(overlay.parent_id));
+			overlay = linkedHashMap.get(slideshowAnimationFriendHashMap.get(overlay.parent_id));
 		} else if (animationHashMap.containsKey(overlay.parent_id)) {
 			// An animation overlay is binned as a 1x1 box at its first keyframe, and a sequence
 			// overlay as a 1x1 box at its own position.
@@ -1376,7 +1376,7 @@ public class ArticleParser {
 				overlay.w = 1;
 				overlay.h = 1;
 			} else {
-				overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+				overlay = linkedHashMap.get(overlay.parent_id);
 			}
 		} else if (sequenceHashMap.containsKey(overlay.parent_id)) {
 			if (overlay instanceof SequenceOverlay) {
@@ -1387,7 +1387,7 @@ public class ArticleParser {
 				sequ.h = 1;
 				overlay = sequ;
 			} else {
-				overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+				overlay = linkedHashMap.get(overlay.parent_id);
 			}
 		}
 		return overlay;
