@@ -876,19 +876,16 @@ public class ArticleParser {
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
 			Overlay overlay, SlideshowOverlay fillSO) {
 		int scrollHeight = 0;
-		Overlay fromOverlay = overlay;
 		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(grandparentHashMap);
 		// Children are moved up by the group's y so they become relative to it. For example, a
 		// child at y 350 in a group at y 300 ends at y 50.
-		float incrementWidth = -fromOverlay.y;
-		Iterator<?> it = copyHashMap.entrySet().iterator();
+		float incrementWidth = -overlay.y;
+		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
-			@SuppressWarnings("unchecked")
-			Entry<Integer, Overlay> entry = (Entry<Integer, Overlay>) it.next();
+			Entry<Integer, Overlay> entry = it.next();
 			if (entry.getValue().parent_id == overlay.id) {
 				entry.getValue().y =  entry.getValue().y + incrementWidth;
 				scrollHeight += entry.getValue().h;
-				float pageWidth = entry.getValue().w;
 			}
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
 		}
