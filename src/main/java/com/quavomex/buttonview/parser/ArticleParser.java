@@ -879,12 +879,12 @@ public class ArticleParser {
 		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(grandparentHashMap);
 		// Children are moved up by the group's y so they become relative to it. For example, a
 		// child at y 350 in a group at y 300 ends at y 50.
-		float incrementWidth = -overlay.y;
+		float incrementY = -overlay.y;
 		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<Integer, Overlay> entry = it.next();
 			if (entry.getValue().parent_id == overlay.id) {
-				entry.getValue().y =  entry.getValue().y + incrementWidth;
+				entry.getValue().y =  entry.getValue().y + incrementY;
 				scrollHeight += entry.getValue().h;
 			}
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
