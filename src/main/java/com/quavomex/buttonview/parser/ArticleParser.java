@@ -1440,25 +1440,25 @@ public class ArticleParser {
 	 * @param children - the children ids of the group overlay
 	 */
 	public static void fixGroupSize(GroupOverlay groupOverlay, HashMap<Integer, Overlay> overlayHashMap, ArrayList<Integer> children) {
-		// The names are crossed: w and h collect the smallest child x and y, and x and y collect
-		// the largest right and bottom edges. For children (10,20,100,50) and (50,5,30,30), the
+		// minX and minY collect the smallest child x and y, and maxX and maxY the largest right
+		// and bottom edges. For children (10,20,100,50) and (50,5,30,30), the
 		// group becomes x 10, y 5, w 100, h 65. With no children, the group is left at x 99999
 		// with a negative size.
-		float x = -99999, y = -99999, w = 99999, h = 99999;
+		float maxX = -99999, maxY = -99999, minX = 99999, minY = 99999;
 		for (Integer id : children) {
-			if (w > overlayHashMap.get(id).x)
-				w = overlayHashMap.get(id).x;
-			if (h > overlayHashMap.get(id).y)
-				h = overlayHashMap.get(id).y;
-			if (x < overlayHashMap.get(id).w + overlayHashMap.get(id).x)
-				x = overlayHashMap.get(id).w + overlayHashMap.get(id).x;
-			if (y < overlayHashMap.get(id).h + overlayHashMap.get(id).y)
-				y = overlayHashMap.get(id).h + overlayHashMap.get(id).y;
+			if (minX > overlayHashMap.get(id).x)
+				minX = overlayHashMap.get(id).x;
+			if (minY > overlayHashMap.get(id).y)
+				minY = overlayHashMap.get(id).y;
+			if (maxX < overlayHashMap.get(id).w + overlayHashMap.get(id).x)
+				maxX = overlayHashMap.get(id).w + overlayHashMap.get(id).x;
+			if (maxY < overlayHashMap.get(id).h + overlayHashMap.get(id).y)
+				maxY = overlayHashMap.get(id).h + overlayHashMap.get(id).y;
 		}
-		groupOverlay.x = w;
-		groupOverlay.y = h;
-		groupOverlay.w = x - w;
-		groupOverlay.h = y - h;
+		groupOverlay.x = minX;
+		groupOverlay.y = minY;
+		groupOverlay.w = maxX - minX;
+		groupOverlay.h = maxY - minY;
 	}
 	
 	/**
