@@ -1202,9 +1202,8 @@ public class ArticleParser {
 			}
 			ScrollAnimationGroupOverlay sago = (ScrollAnimationGroupOverlay)overlay;
 			// the bounds are widened by the children that are neither the target nor the animation
-			int targetElement = sago.targetID;
 			for (Integer childId : sago.children) {
-				if (sago.targetID == childId || 99999+targetElement == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
+				if (sago.targetID == childId || 99999+sago.targetID == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
 					continue;
 				}
 				// The children are read from the parent's map because reorderOverlays, which runs
