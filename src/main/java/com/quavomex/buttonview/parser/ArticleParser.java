@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.overlays.AnimationOverlay;
 import com.quavomex.buttonview.overlays.AudioOverlay;
@@ -749,7 +750,7 @@ public class ArticleParser {
 	public static Integer getRadioOnOfCorrespondingTargetId(ToggleGroupOverlay toggle, Overlay overlay, LinkedHashMap<Integer, Overlay> hashMap) {
 		for (Integer id : toggle.radioOn.keySet()) {
 			ButtonOverlay bo = (ButtonOverlay)hashMap.get(id);
-			if (bo.target_ids.get(0) == overlay.id || bo.target_ids.get(0) == 99999 + overlay.id) {
+			if (bo.target_ids.get(0) == overlay.id || bo.target_ids.get(0) == Constants.SHIFT_VALUE + overlay.id) {
 				return id;
 			} 
 		}
@@ -1075,7 +1076,7 @@ public class ArticleParser {
 	
 	private static boolean isTargetOverlay(Overlay overlay, Set<Integer> targetIds) {
 		// A target id N also matches an overlay with id N + 99999.
-		return targetIds.contains(overlay.id) || targetIds.contains(overlay.id - 99999);
+		return targetIds.contains(overlay.id) || targetIds.contains(overlay.id - Constants.SHIFT_VALUE);
 	}
 	
 	/**
@@ -1086,7 +1087,7 @@ public class ArticleParser {
 	private static void removeChildrenInTargetIdsFromParent(GroupOverlay group, Set<Integer> targetIds) {
 		for (Integer id : targetIds) {
 			if (!group.removeChild(id)) {
-				group.removeChild(id+99999);
+				group.removeChild(id+Constants.SHIFT_VALUE);
 			}
 		}
 	}
@@ -1097,8 +1098,8 @@ public class ArticleParser {
 		for (Integer id : targetIds) {
 			if (hashMap.containsKey(id)) {
 				group.addChild(id);
-			} else if (hashMap.containsKey(id+99999)) {
-				group.addChild(id+99999);
+			} else if (hashMap.containsKey(id+Constants.SHIFT_VALUE)) {
+				group.addChild(id+Constants.SHIFT_VALUE);
 			}
 		}
 	}
@@ -1203,7 +1204,7 @@ public class ArticleParser {
 			ScrollAnimationGroupOverlay sago = (ScrollAnimationGroupOverlay)overlay;
 			// the bounds are widened by the children that are neither the target nor the animation
 			for (Integer childId : sago.children) {
-				if (sago.targetID == childId || 99999+sago.targetID == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
+				if (sago.targetID == childId || Constants.SHIFT_VALUE+sago.targetID == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
 					continue;
 				}
 				// The children are read from the parent's map because reorderOverlays, which runs
@@ -1404,7 +1405,7 @@ public class ArticleParser {
 				if (overlayHashMaps.get(overlay.parent_id).get(entry.getKey()) != null)
 					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey());
 				else
-					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey() + 99999);
+					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey() + Constants.SHIFT_VALUE);
 				if (slideshowAsset == null) {
 					continue;
 				}
