@@ -184,10 +184,10 @@ public class Article implements Parcelable {
     /**
      * Sets scale from pageWidth and pageHeight, which must be set first. A zero page size gives an
      * infinite or NaN scale, not an exception. context must be an Activity because of the cast.
-     * When width is true, screen_width is taken from fullWidth; when false, the two sides are
-     * swapped.
+     * When fixOrientation is true, screen_width is taken from fullWidth; when false, the two sides
+     * are swapped.
      */
-    public void initArticle(Context context, boolean width) {
+    public void initArticle(Context context, boolean fixOrientation) {
         /* Calculates the scale between screen size */
         DisplayMetricsWithoutNavBar size = DeviceUtils.getScreenSize((Activity) context);
 
@@ -200,13 +200,13 @@ public class Article implements Parcelable {
         if (isOrientationPortrait) {
             // CASE A or B:
             // Get the width and height of the device screen depending on the page width or height
-            screen_width = width ? size.fullWidth : size.fullHeight;
-            screen_height = width ? size.fullHeight : size.fullWidth;
+            screen_width = fixOrientation ? size.fullWidth : size.fullHeight;
+            screen_height = fixOrientation ? size.fullHeight : size.fullWidth;
         } else {
             // CASE C or D:
             // Landscape orientation
-            screen_width = width ? size.fullWidth : size.fullHeight;
-            screen_height = width ? size.fullHeight : size.fullWidth;
+            screen_width = fixOrientation ? size.fullWidth : size.fullHeight;
+            screen_height = fixOrientation ? size.fullHeight : size.fullWidth;
         }
 
         // Smaller screen side goes to scaled_width, larger one to scaled_height
@@ -223,12 +223,13 @@ public class Article implements Parcelable {
         }
 
         // We need to know the orientation type of the article, based in the 2D screen space.
-        OrientationType adType = isADType(context, width, scaled_width, scaled_height, pageWidth, pageHeight);
+        OrientationType adType = isADType(context, fixOrientation, scaled_width, scaled_height, pageWidth, pageHeight);
         // Based on the previous orientation type, and if the screen is in vertical or landscape, we scale it.
         if (isOrientationPortrait) {
-            // Example: portrait, width true, screen 1080x1920, page 768x1024. Since 768/1024 =
-            // 0.75 > 1080/1920 = 0.5625, the type is TYPE_B, so scale = 1080 / 768 = 1.40625.
-            if (width) {
+            // Example: portrait, fixOrientation true, screen 1080x1920, page 768x1024. Since
+            // 768/1024 = 0.75 > 1080/1920 = 0.5625, the type is TYPE_B, so scale = 1080 / 768 =
+            // 1.40625.
+            if (fixOrientation) {
                 if (adType.equals(OrientationType.TYPE_A)) {
                     //CASE A
                     scale = scaled_height / pageHeight;
@@ -247,7 +248,7 @@ public class Article implements Parcelable {
             }
 
         } else {
-            if (width) {
+            if (fixOrientation) {
                 if (adType.equals(OrientationType.TYPE_C)) {
                     // CASE C
                     scale = scaled_height / pageWidth;
@@ -272,10 +273,10 @@ public class Article implements Parcelable {
      * side as screen_width. In each branch the first type means the page ratio is larger than the
      * screen ratio; equal ratios take the else type.
      */
-    public OrientationType isADType(Context context, boolean width, float screen_width, float screen_height, float articleWidth, float articleHeight) {
+    public OrientationType isADType(Context context, boolean fixOrientation, float screen_width, float screen_height, float articleWidth, float articleHeight) {
         boolean isOrientationPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isOrientationPortrait) {
-            if (width) {
+            if (fixOrientation) {
                 if (articleWidth / articleHeight > screen_width / screen_height) { //CASE B
                     return OrientationType.TYPE_B;
                 } else { //CASE A
@@ -290,7 +291,7 @@ public class Article implements Parcelable {
 
             }
         } else {
-            if (width) {
+            if (fixOrientation) {
                 if (articleWidth / articleHeight > screen_height / screen_width) { //CASE C
                     return OrientationType.TYPE_C;
                 } else { //CASE D
