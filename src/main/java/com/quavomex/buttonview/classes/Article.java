@@ -223,7 +223,7 @@ public class Article implements Parcelable {
         }
 
         // We need to know the orientation type of the article, based in the 2D screen space.
-        OrientationType adType = isADType(context, fixOrientation, scaled_width, scaled_height, pageWidth, pageHeight);
+        OrientationType adType = getOrientationType(context, fixOrientation, scaled_width, scaled_height, pageWidth, pageHeight);
         // Based on the previous orientation type, and if the screen is in vertical or landscape, we scale it.
         if (isOrientationPortrait) {
             // Example: portrait, fixOrientation true, screen 1080x1920, page 768x1024. Since
@@ -273,7 +273,7 @@ public class Article implements Parcelable {
      * side as screen_width. In each branch the first type means the page ratio is larger than the
      * screen ratio; equal ratios take the else type.
      */
-    public OrientationType isADType(Context context, boolean fixOrientation, float screen_width, float screen_height, float articleWidth, float articleHeight) {
+    public OrientationType getOrientationType(Context context, boolean fixOrientation, float screen_width, float screen_height, float articleWidth, float articleHeight) {
         boolean isOrientationPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isOrientationPortrait) {
             if (fixOrientation) {
