@@ -128,30 +128,30 @@ public class Article implements Parcelable {
     }
 
     /**
-     * Appends articleId to the list for pageId and creates the list on first use. Duplicates are
+     * Appends overlayId to the list for pageId and creates the list on first use. Duplicates are
      * kept, in call order.
      */
-    public void addContentBins(int pageId, Integer articleId) {
+    public void addContentBins(int pageId, Integer overlayId) {
         if (contentBins.containsKey(pageId)) {
-            ArrayList<Integer> articleNumberList = contentBins.get(pageId);
-            articleNumberList.add(articleId);
-            contentBins.put(pageId, articleNumberList);
+            ArrayList<Integer> overlayIdList = contentBins.get(pageId);
+            overlayIdList.add(overlayId);
+            contentBins.put(pageId, overlayIdList);
         } else {
-            ArrayList<Integer> articleNumberList = new ArrayList<>();
-            articleNumberList.add(articleId);
-            contentBins.put(pageId, articleNumberList);
+            ArrayList<Integer> overlayIdList = new ArrayList<>();
+            overlayIdList.add(overlayId);
+            contentBins.put(pageId, overlayIdList);
         }
     }
 
-    public void addActivationBins(int pageId, Integer articleId) {
+    public void addActivationBins(int pageId, Integer overlayId) {
         if (activationBins.containsKey(pageId)) {
-            ArrayList<Integer> articleNumberList = activationBins.get(pageId);
-            articleNumberList.add(articleId);
-            activationBins.put(pageId, articleNumberList);
+            ArrayList<Integer> overlayIdList = activationBins.get(pageId);
+            overlayIdList.add(overlayId);
+            activationBins.put(pageId, overlayIdList);
         } else {
-            ArrayList<Integer> articleNumberList = new ArrayList<>();
-            articleNumberList.add(articleId);
-            activationBins.put(pageId, articleNumberList);
+            ArrayList<Integer> overlayIdList = new ArrayList<>();
+            overlayIdList.add(overlayId);
+            activationBins.put(pageId, overlayIdList);
         }
     }
 
