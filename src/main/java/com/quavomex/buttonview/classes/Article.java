@@ -366,16 +366,16 @@ public class Article implements Parcelable {
         if(one == null) return two == null;
         if(two == null) return true;
 
-        String[] split0 = one.split("\\.");
+        String[] oneParts = one.split("\\.");
         int count = 0;
         int oneVersion;
         int twoVersion;
-        for (String split:split0 ) {
-            oneVersion = Integer.valueOf(split);
-            String[] split2 = two.split("\\.");
+        for (String part:oneParts ) {
+            oneVersion = Integer.valueOf(part);
+            String[] twoParts = two.split("\\.");
 
             // Parts missing from two count as 0, so "1.2.1" against "1.2" is true.
-            if (split2.length-1 >= count) twoVersion = Integer.valueOf(split2[count]);
+            if (twoParts.length-1 >= count) twoVersion = Integer.valueOf(twoParts[count]);
             else twoVersion = 0;
 
             if(oneVersion > twoVersion) return true;
