@@ -152,7 +152,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
         ArrayList<Article> currentArticles = new ArrayList<>();
         // 1-based articleTag. Only folders that parse consume a number, so a failed "2" makes "3"
         // get tag 2.
-        int x = 1;
+        int articleTag = 1;
 
         for (File inFile : issues) {
             String file_name = inFile.getName();
@@ -167,7 +167,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
                 try {
                     parsedArticle = (ArticleParser.parse(context, file_string + "/Article.xml", true));
-                    parsedArticle.articleTag = x;
+                    parsedArticle.articleTag = articleTag;
 
                     // After the loop this holds the last parsed article's value.
                     isHorizontal = parsedArticle.isHorizontal;
@@ -187,7 +187,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
                 // we add the article to the array of articles
                 currentArticles.add(parsedArticle);
-                x++;
+                articleTag++;
             }
         }
 
@@ -204,7 +204,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
             ArrayList<Article> currentArticles = new ArrayList<>();
 
-            int x = 1;
+            int articleTag = 1;
             for (File inFile : folders) {
                 String file_name = inFile.getName();
                 // Expects <dir>/<folder>/<orientation>. A folder lacking that subfolder is
@@ -221,7 +221,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                         // The default flag is true only when this orientation matches the device's
                         // current one.
                         parsedArticle = (ArticleParser.parse(context, file_string + "/Article.xml", isDefaultOrientation(context, orientation)));
-                        parsedArticle.articleTag = x;
+                        parsedArticle.articleTag = articleTag;
 
                         isHorizontal = parsedArticle.isHorizontal;
                     } catch (Exception e) {
@@ -241,7 +241,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                     }
 
                     currentArticles.add(parsedArticle);
-                    x++;
+                    articleTag++;
                 }
             }
 
