@@ -335,13 +335,13 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
     public void showLoading() {
         try {
-            int orientation = ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ?
+            int loadingDrawable = ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ?
                     R.drawable.loading_portrait :
                     R.drawable.loading_landscape);
 
             ImageView imageView = context.findViewById(R.id.loading_mag_im);
 
-            ViewUtils.loadDrawableIntoImageView(orientation, imageView);
+            ViewUtils.loadDrawableIntoImageView(loadingDrawable, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
