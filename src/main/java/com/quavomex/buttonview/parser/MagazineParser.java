@@ -143,18 +143,18 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
     public void parseMagazine() {
         // directory must be a readable directory, since listFiles returns null otherwise.
-        File[] issues = directory.listFiles();
+        File[] folders = directory.listFiles();
         // Sorting first gives articleTag and the miniature paths the numeric folder order.
-        sortByNumber(issues);
+        sortByNumber(folders);
 
-        putMiniatures(issues, "default");
+        putMiniatures(folders, "default");
 
         ArrayList<Article> currentArticles = new ArrayList<>();
         // 1-based articleTag. Only folders that parse consume a number, so a failed "2" makes "3"
         // get tag 2.
         int articleTag = 1;
 
-        for (File inFile : issues) {
+        for (File inFile : folders) {
             String file_name = inFile.getName();
             String file_string = this.directory + "/" + file_name;
 
@@ -290,10 +290,10 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * fails. "<folder>/miniatures/" for "default", otherwise "<folder>/L/miniatures/" or
      * "<folder>/P/miniatures/".
      */
-    public void putMiniatures(File[] issues, String orientation) {
+    public void putMiniatures(File[] folders, String orientation) {
         ArrayList<String> st = new ArrayList<>();
 
-        for (File inFile : issues) {
+        for (File inFile : folders) {
             String article_place = inFile.getPath();
 
             // If file is a directory and not the web folder it is an article
