@@ -312,11 +312,10 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * means one.
      */
     public boolean doubleOrientation() {
-        File[] issues = directory.listFiles();
-        File[] articles = directory.listFiles();
+        File[] folders = directory.listFiles();
 
 
-        for (File inFile : articles)
+        for (File inFile : folders)
             if (inFile.isDirectory() && !inFile.getName().equals(".DS_Store"))
                 for (File inIssue : inFile.listFiles())
                     if (!inIssue.getName().equals(".DS_Store")) {
