@@ -291,19 +291,19 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * "<folder>/P/miniatures/".
      */
     public void putMiniatures(File[] folders, String orientation) {
-        ArrayList<String> st = new ArrayList<>();
+        ArrayList<String> miniatureFolders = new ArrayList<>();
 
         for (File inFile : folders) {
             String article_place = inFile.getPath();
 
             // If file is a directory and not the web folder it is an article
             if (new File(article_place).isDirectory() && !inFile.getName().equals("web"))
-                st.add((orientation.equals("default")) ? article_place + "/miniatures/" :
+                miniatureFolders.add((orientation.equals("default")) ? article_place + "/miniatures/" :
                         article_place + "/" + orientation + "/miniatures/");
         }
 
 
-        miniatureDirs.put(orientation, st);
+        miniatureDirs.put(orientation, miniatureFolders);
     }
 
     /**
