@@ -14,15 +14,15 @@ public class MyMath {
         return (int)(Math.round(Math.abs(x)) * Math.signum(x));
     }
     
-    public static float cubicBezierCurve(float t, ArrayList<Float> P, ArrayList<Float> Q, boolean controlPointStart) {
-        // When controlPointStart is false, every index shifts by one. P then needs at least 6
+    public static float cubicBezierCurve(float t, ArrayList<Float> P, ArrayList<Float> Q, boolean isX) {
+        // When isX is false, every index shifts by one. P then needs at least 6
         // entries and Q at least 4; otherwise 5 and 3.
-        int i = controlPointStart ? 0 : 1;
+        int i = isX ? 0 : 1;
         return cubicBezierCurve(t, P.get(i),  P.get(i + 4), Q.get(i + 2), Q.get(i + 0));
     }
     
-    public static float cubicBezierCurveDerivative(float t, ArrayList<Float> P, ArrayList<Float> Q, boolean controlPointStart) {
-        int i = controlPointStart ? 0 : 1;
+    public static float cubicBezierCurveDerivative(float t, ArrayList<Float> P, ArrayList<Float> Q, boolean isX) {
+        int i = isX ? 0 : 1;
         return cubicBezierCurveDerivative(t, P.get(i + 0),  P.get(i + 4), Q.get(i + 2), Q.get(i + 0));
     }
     
