@@ -23,8 +23,8 @@ public class FlipClass {
 
     public void flipInOrder(final View fromView,
                             final View toView,
-                            final Overlay pauseButton,
-                            final Overlay arrowOverlay,
+                            final Overlay fromOverlay,
+                            final Overlay toOverlay,
                             final LinkedHashMap<Integer, Overlay> overlayList) {
 
         // A flip still in progress is cancelled first. Its cancel listeners show fromView again
