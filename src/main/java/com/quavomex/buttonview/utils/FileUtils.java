@@ -56,8 +56,7 @@ public class FileUtils {
     public static String decodeURL(String encodedURL) {
         String decodedURL = null;
         try {
-            String safeLink = replacer(encodedURL);
-            decodedURL = safeLink;
+            decodedURL = replacer(encodedURL);
         } catch (Exception e) {
             e.printStackTrace();
         }
