@@ -217,8 +217,8 @@ public class FileUtils {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, fileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File noteFile = new File(root, fileName);
+            FileWriter writer = new FileWriter(noteFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
