@@ -84,8 +84,7 @@ public class JSONParser {
     public static Date getDate(JSONObject jsonObject) throws JSONException {
         String timeStamp = jsonObject.getString("taken_at_timestamp");
         Long longDate = Long.valueOf(timeStamp);
-        Date date = new Date(longDate * 1000);
-        return date;
+        return new Date(longDate * 1000);
     }
 
     public static int getLikes(JSONObject jsonObject) throws JSONException {
