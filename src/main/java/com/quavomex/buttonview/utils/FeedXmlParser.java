@@ -153,8 +153,7 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
         try {
             Document document = Jsoup.parse(htmlText);
             Elements src = document.getElementsByAttribute("src");
-            String finalSrc = src.get(0).attr("src");
-            imageSrc = finalSrc;
+            imageSrc = src.get(0).attr("src");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
