@@ -16,13 +16,13 @@ import java.util.ArrayList;
 public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, String> {
 
     private Context mainActivity;
-    JSONParserListener municipiCodiCallback;
+    JSONParserListener jsonParserListener;
     ArrayList<FeedInput> feedInputList;
 
-    public InstagramFeedJSONParserAsyncTask(Context mainActivity, JSONParserListener municipiCodiCallback) {
+    public InstagramFeedJSONParserAsyncTask(Context mainActivity, JSONParserListener jsonParserListener) {
         super();
         this.mainActivity = mainActivity;
-        this.municipiCodiCallback = municipiCodiCallback;
+        this.jsonParserListener = jsonParserListener;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        municipiCodiCallback.receiveJSONParser(feedInputList);
+        jsonParserListener.receiveJSONParser(feedInputList);
     }
 
     /**
