@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class FeedXmlParser extends AsyncTask<String, String, String> {
 
-    Context mainActivity;
+    Context context;
     OnFeedParsed onFeedParsed;
     ArrayList<FeedInput> data;
     String saveFileName = "feed_aux.txt";
@@ -40,9 +40,9 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
         void feedParsed(ArrayList<FeedInput> data);
     }
 
-    public FeedXmlParser(Context mainActivity, OnFeedParsed onFeedParsed) {
+    public FeedXmlParser(Context context, OnFeedParsed onFeedParsed) {
         super();
-        this.mainActivity = mainActivity;
+        this.context = context;
         this.onFeedParsed = onFeedParsed;
         data = new ArrayList<>();
     }
@@ -78,12 +78,12 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
      */
     public void parse(String feedLink) throws XmlPullParserException, IOException {
 
-        File fileSavedFeed = new File(mainActivity.getExternalCacheDir().getPath(), saveFileName);
+        File fileSavedFeed = new File(context.getExternalCacheDir().getPath(), saveFileName);
         String result = null;
 
         TXTManager txtManager = new TXTManager();
 
-        if (PostCall.isNetworkAvailable(mainActivity)) {
+        if (PostCall.isNetworkAvailable(context)) {
             result = PostCall.performPostCall(feedLink, "GET", null);
 
             // Each online fetch goes to the same file that the fallback below reads.
