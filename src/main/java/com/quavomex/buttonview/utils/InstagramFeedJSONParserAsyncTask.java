@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, String> {
 
-    private Context mainActivity;
+    private Context context;
     JSONParserListener jsonParserListener;
     ArrayList<FeedInput> feedInputList;
 
-    public InstagramFeedJSONParserAsyncTask(Context mainActivity, JSONParserListener jsonParserListener) {
+    public InstagramFeedJSONParserAsyncTask(Context context, JSONParserListener jsonParserListener) {
         super();
-        this.mainActivity = mainActivity;
+        this.context = context;
         this.jsonParserListener = jsonParserListener;
     }
 
@@ -32,7 +32,7 @@ public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, 
         try {
             // getExternalCacheDir() can return null when storage is unavailable. The exception is
             // caught and the file stays null.
-            fileSavedInstagramFeedJSON = new File(mainActivity.getExternalCacheDir().getPath(),"insatgram_feed_json.txt");
+            fileSavedInstagramFeedJSON = new File(context.getExternalCacheDir().getPath(),"insatgram_feed_json.txt");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, 
 
         TXTManager txtManager = new TXTManager();
 
-        if (PostCall.isNetworkAvailable(mainActivity)){
+        if (PostCall.isNetworkAvailable(context)){
             result = PostCall.performPostCall(jsonUrl, "GET", null);
 
             txtManager.writeToFileAsync(result, fileSavedInstagramFeedJSON);
