@@ -22,21 +22,21 @@ import org.xmlpull.v1.XmlPullParserException;
  * magazines and passes them to the calling activity.
  */
 public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, ArrayList<Magazine>> {
-    private Context mainActivity;
+    private Context context;
 
     public LoadNewsstandData(Context context) {
-        mainActivity = context;
+        this.context = context;
     }
 
     @Override
     protected ArrayList<Magazine> doInBackground(HashMap<String, String>... maps) {
-        File fileSavedMagazineXML = new File(mainActivity.getExternalCacheDir().getPath(), "xml_file.txt");
+        File fileSavedMagazineXML = new File(context.getExternalCacheDir().getPath(), "xml_file.txt");
         String result = null;
         // post_url is removed so it is not sent as a form field. This changes the caller's map.
         String pi =  maps[0].get("post_url");
         maps[0].remove("post_url");
         TXTManager txtManager = new TXTManager();
-        if (PostCall.isNetworkAvailable(mainActivity)) {
+        if (PostCall.isNetworkAvailable(context)) {
             result = PostCall.performPostCall(pi, "POST", maps[0]);
             txtManager.writeToFileAsync(result,fileSavedMagazineXML);
         }
@@ -48,7 +48,7 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, A
 
         ArrayList<Magazine> magazines;
         try {
-             magazines = XmlParser.parse(result,AppUtilities.getIsSingleIssue(mainActivity));
+             magazines = XmlParser.parse(result,AppUtilities.getIsSingleIssue(context));
         } catch (XmlPullParserException | IOException e) {
             // A parse failure gives an empty list instead of an error.
             magazines = new ArrayList<>();
@@ -60,23 +60,23 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, A
     protected void onPostExecute(ArrayList<Magazine> result) {
         super.onPostExecute(result);
         // Only MainActivity and MenuActivity receive the result. Any other context drops it.
-        if (mainActivity instanceof MainActivity) {
-            ((MainActivity) mainActivity).startNewsstand(result);
-        } else if (mainActivity instanceof MenuActivity) {
-            ((MenuActivity) mainActivity).showSingleIssueFromMagazine(result);
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).startNewsstand(result);
+        } else if (context instanceof MenuActivity) {
+            ((MenuActivity) context).showSingleIssueFromMagazine(result);
         }
     }
 
-    public static void downloadMagazines(final Activity mainActivity) {
+    public static void downloadMagazines(final Activity activity) {
         // Request parameters
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("tk", mainActivity.getResources().getString(R.string.token));
+        postData.put("tk", activity.getResources().getString(R.string.token));
         // "1" when DeviceUtils reports a high-resolution device, otherwise "0".
-        postData.put("rt", DeviceUtils.hasHighResolution(mainActivity) ? "1" : "0");
-        postData.put("model", AppUtilities.getDevice(mainActivity));
+        postData.put("rt", DeviceUtils.hasHighResolution(activity) ? "1" : "0");
+        postData.put("model", AppUtilities.getDevice(activity));
         postData.put("post_url", "https://publisher.example/api/app/issues");
 
-        LoadNewsstandData loadNewsstandData = new LoadNewsstandData(mainActivity);
+        LoadNewsstandData loadNewsstandData = new LoadNewsstandData(activity);
         try {
             // Runs in the background; onPostExecute passes the magazines on. Errors are only
             // logged.
