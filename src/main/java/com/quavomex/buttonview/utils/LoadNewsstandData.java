@@ -33,11 +33,11 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, A
         File fileSavedMagazineXML = new File(context.getExternalCacheDir().getPath(), "xml_file.txt");
         String result = null;
         // post_url is removed so it is not sent as a form field. This changes the caller's map.
-        String pi =  maps[0].get("post_url");
+        String postUrl =  maps[0].get("post_url");
         maps[0].remove("post_url");
         TXTManager txtManager = new TXTManager();
         if (PostCall.isNetworkAvailable(context)) {
-            result = PostCall.performPostCall(pi, "POST", maps[0]);
+            result = PostCall.performPostCall(postUrl, "POST", maps[0]);
             txtManager.writeToFileAsync(result,fileSavedMagazineXML);
         }
 
