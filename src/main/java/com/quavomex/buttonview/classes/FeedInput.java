@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.classes;
 
+import com.quavomex.buttonview.Constants;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -34,6 +36,6 @@ public class FeedInput {
     }
 
     public void setFeedType(){
-        this.feed_type = 0;
+        this.feed_type = Constants.FEED_INPUT;
     }
 }

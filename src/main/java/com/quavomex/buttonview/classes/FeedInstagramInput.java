@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.classes;
 
+import com.quavomex.buttonview.Constants;
+
 import java.text.DecimalFormat;
 
 public class FeedInstagramInput extends FeedInput {
@@ -16,7 +18,7 @@ public class FeedInstagramInput extends FeedInput {
 
     @Override
     public void setFeedType(){
-        this.feed_type = 2;
+        this.feed_type = Constants.FEED_INSTAGRAM;
         this.socialMedia = "INSTAGRAM";
     }
 

@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.classes;
 
+import com.quavomex.buttonview.Constants;
+
 /**
  * Only the implicit constructor exists; through setFeedType it gives feed_type 1.
  */
@@ -8,7 +10,7 @@ public class FeedRSSInput extends FeedInput {
 
     @Override
     public void setFeedType(){
-        this.feed_type = 1;
+        this.feed_type = Constants.FEED_RSS;
         this.socialMedia = "RSS";
     }
 }

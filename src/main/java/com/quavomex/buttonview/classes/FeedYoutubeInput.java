@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.classes;
 
+import com.quavomex.buttonview.Constants;
+
 public class FeedYoutubeInput extends FeedInput{
     public static final String embedUrlBase = "https://www.youtube.com/embed/";
     public String videoId, description;
@@ -15,7 +17,7 @@ public class FeedYoutubeInput extends FeedInput{
 
     @Override
     public void setFeedType(){
-        this.feed_type = 3;
+        this.feed_type = Constants.FEED_YOUTUBE;
         this.socialMedia = "YOUTUBE";
     }
 
