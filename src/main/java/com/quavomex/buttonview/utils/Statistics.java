@@ -72,7 +72,7 @@ public class Statistics {
             JSONObject properties = new JSONObject();
             // Issue names are upper-cased before sending, so differently cased names report as one
             // value. A null issue throws here.
-            amplitudeLogEvent(properties, ISSUE_KEY, issue.toUpperCase());
+            addProperty(properties, ISSUE_KEY, issue.toUpperCase());
             Amplitude.getInstance().logEvent(ISSUE_DOWNLOADS, properties);
         }
     }
@@ -80,7 +80,7 @@ public class Statistics {
     public void issueViewed(String issue) {
         if (hasAmplitude) {
             JSONObject properties = new JSONObject();
-            amplitudeLogEvent(properties, ISSUE_KEY, issue.toUpperCase());
+            addProperty(properties, ISSUE_KEY, issue.toUpperCase());
             Amplitude.getInstance().logEvent(ISSUE_VIEWS, properties);
         }
     }
@@ -88,10 +88,10 @@ public class Statistics {
     public void articleViewed(String issue, String article_title, int article_index) {
         if (hasAmplitude) {
             JSONObject properties = new JSONObject();
-            amplitudeLogEvent(properties, ISSUE_KEY, issue.toUpperCase());
-            amplitudeLogEvent(properties, ARTICLE_KEY, article_title);
+            addProperty(properties, ISSUE_KEY, issue.toUpperCase());
+            addProperty(properties, ARTICLE_KEY, article_title);
             // The int overload sends the index as a JSON number, not a string.
-            amplitudeLogEvent(properties, ARTICLE_NUMBER, article_index);
+            addProperty(properties, ARTICLE_NUMBER, article_index);
             Amplitude.getInstance().logEvent(ARTICLE_VIEWS, properties);
         }
     }
@@ -137,7 +137,7 @@ public class Statistics {
             // register lifecycle callbacks.
             Amplitude.getInstance().initialize(context, AMPLITUDE_API_KEY).enableForegroundTracking(((Activity) context).getApplication());
             JSONObject properties = new JSONObject();
-            amplitudeLogEvent(properties, VIEWER_PLATFORM, "Android");
+            addProperty(properties, VIEWER_PLATFORM, "Android");
             // Platform is set once as a user property rather than added to each event.
             Amplitude.getInstance().setUserProperties(properties);
         }
@@ -147,14 +147,14 @@ public class Statistics {
      * JSONObject.put only fails here on a null key, which these constant keys never are. A failure
      * would simply leave the property out.
      */
-    private void amplitudeLogEvent(JSONObject properties, String key, String value) {
+    private void addProperty(JSONObject properties, String key, String value) {
         try {
             properties.put(key, value);
         } catch (JSONException e) {
         }
     }
 
-    private void amplitudeLogEvent(JSONObject properties, String key, int value) {
+    private void addProperty(JSONObject properties, String key, int value) {
         try {
             properties.put(key, value);
         } catch (JSONException e) {
