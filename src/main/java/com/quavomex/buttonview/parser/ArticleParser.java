@@ -835,11 +835,11 @@ public class ArticleParser {
 	private static void setSlideshowContentHeight(
 			LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps,
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
-			Overlay overlay, SlideshowOverlay fillSO) {
+			Overlay overlay, SlideshowOverlay slideshowOverlay) {
 		int scrollHeight = 0;
 		// Iterates a copy so grandparentHashMap can be written during the loop even when it is the
 		// same map.
-		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(fillSO.parent_id)));
+		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(slideshowOverlay.parent_id)));
 		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<Integer, Overlay> entry = it.next();
@@ -857,9 +857,9 @@ public class ArticleParser {
 	private static void setSlideshowContentWidth(
 			LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps,
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
-			Overlay overlay, SlideshowOverlay fillSO) {
+			Overlay overlay, SlideshowOverlay slideshowOverlay) {
 		int scrollWidth = 0;
-		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(fillSO.parent_id)));
+		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(slideshowOverlay.parent_id)));
 		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<Integer, Overlay> entry = it.next();
