@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.Log;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.overlays.AnimationOverlay;
 import com.quavomex.buttonview.overlays.AudioOverlay;
@@ -520,25 +521,25 @@ public class ArticleParser {
 				((ScrollAnimationOverlay)overlay).targetID = Integer.valueOf(xpp.getText());
 				break;
 			case "button":
-				ButtonOverlay overlay2 = ((ButtonOverlay)overlay);
+				ButtonOverlay buttonOverlay = ((ButtonOverlay)overlay);
 				// Switching on a null buttonAction throws NullPointerException, so every button
 				// needs a type or action set before its targetID.
-				switch (overlay2.buttonAction) {
+				switch (buttonOverlay.buttonAction) {
 				case ButtonActionLinkWeb:
 					// A web target that carries the fixed mail prefix is turned into a mail
 					// action, with the prefix stripped from the stored target.
 					if (xpp.getText().contains("http://publisher.example/sendmail.html?mail=")) {
-						overlay2.buttonAction = ButtonAction.ButtonActionLinkMail;
-						overlay2.addStringTargetId(xpp.getText().replace("http://publisher.example/sendmail.html?mail=", ""));
+						buttonOverlay.buttonAction = ButtonAction.ButtonActionLinkMail;
+						buttonOverlay.addStringTargetId(xpp.getText().replace("http://publisher.example/sendmail.html?mail=", ""));
 					} else {
-						overlay2.addStringTargetId(xpp.getText());
+						buttonOverlay.addStringTargetId(xpp.getText());
 					}
 					break;
 				case ButtonActionToggle:
-					overlay2.addTargetId(Integer.valueOf(xpp.getText()));
+					buttonOverlay.addTargetId(Integer.valueOf(xpp.getText()));
 					break;
 				default:
-					overlay2.addTargetId(Integer.valueOf(xpp.getText()));
+					buttonOverlay.addTargetId(Integer.valueOf(xpp.getText()));
 					break;
 				}
 				break;
@@ -749,7 +750,7 @@ public class ArticleParser {
 	public static Integer getRadioOnOfCorrespondingTargetId(ToggleGroupOverlay toggle, Overlay overlay, LinkedHashMap<Integer, Overlay> hashMap) {
 		for (Integer id : toggle.radioOn.keySet()) {
 			ButtonOverlay bo = (ButtonOverlay)hashMap.get(id);
-			if (bo.target_ids.get(0) == overlay.id || bo.target_ids.get(0) == 99999 + overlay.id) {
+			if (bo.target_ids.get(0) == overlay.id || bo.target_ids.get(0) == Constants.SHIFT_VALUE + overlay.id) {
 				return id;
 			} 
 		}
@@ -834,11 +835,11 @@ public class ArticleParser {
 	private static void setSlideshowContentHeight(
 			LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps,
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
-			Overlay overlay, SlideshowOverlay fillSO) {
+			Overlay overlay, SlideshowOverlay slideshowOverlay) {
 		int scrollHeight = 0;
 		// Iterates a copy so grandparentHashMap can be written during the loop even when it is the
 		// same map.
-		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(fillSO.parent_id)));
+		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(slideshowOverlay.parent_id)));
 		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<Integer, Overlay> entry = it.next();
@@ -856,9 +857,9 @@ public class ArticleParser {
 	private static void setSlideshowContentWidth(
 			LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps,
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
-			Overlay overlay, SlideshowOverlay fillSO) {
+			Overlay overlay, SlideshowOverlay slideshowOverlay) {
 		int scrollWidth = 0;
-		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(fillSO.parent_id)));
+		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(Integer.valueOf(slideshowOverlay.parent_id)));
 		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<Integer, Overlay> entry = it.next();
@@ -876,19 +877,16 @@ public class ArticleParser {
 			LinkedHashMap<Integer, Overlay> grandparentHashMap,
 			Overlay overlay, SlideshowOverlay fillSO) {
 		int scrollHeight = 0;
-		Overlay fromOverlay = overlay;
 		LinkedHashMap<Integer, Overlay> copyHashMap = new LinkedHashMap<Integer, Overlay>(grandparentHashMap);
 		// Children are moved up by the group's y so they become relative to it. For example, a
 		// child at y 350 in a group at y 300 ends at y 50.
-		float incrementWidth = -fromOverlay.y;
-		Iterator<?> it = copyHashMap.entrySet().iterator();
+		float incrementY = -overlay.y;
+		Iterator<Entry<Integer, Overlay>> it = copyHashMap.entrySet().iterator();
 		while(it.hasNext()) {
-			@SuppressWarnings("unchecked")
-			Entry<Integer, Overlay> entry = (Entry<Integer, Overlay>) it.next();
+			Entry<Integer, Overlay> entry = it.next();
 			if (entry.getValue().parent_id == overlay.id) {
-				entry.getValue().y =  entry.getValue().y + incrementWidth;
+				entry.getValue().y =  entry.getValue().y + incrementY;
 				scrollHeight += entry.getValue().h;
-				float pageWidth = entry.getValue().w;
 			}
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
 		}
@@ -1072,13 +1070,13 @@ public class ArticleParser {
 		return false;
 	}
 	
-	private static boolean hasSameParent(Overlay actualOverlay, Overlay id) {
-		return actualOverlay.parent_id == id.parent_id ;
+	private static boolean hasSameParent(Overlay actualOverlay, Overlay otherOverlay) {
+		return actualOverlay.parent_id == otherOverlay.parent_id ;
 	}
 	
 	private static boolean isTargetOverlay(Overlay overlay, Set<Integer> targetIds) {
 		// A target id N also matches an overlay with id N + 99999.
-		return targetIds.contains(overlay.id) || targetIds.contains(overlay.id - 99999);
+		return targetIds.contains(overlay.id) || targetIds.contains(overlay.id - Constants.SHIFT_VALUE);
 	}
 	
 	/**
@@ -1089,7 +1087,7 @@ public class ArticleParser {
 	private static void removeChildrenInTargetIdsFromParent(GroupOverlay group, Set<Integer> targetIds) {
 		for (Integer id : targetIds) {
 			if (!group.removeChild(id)) {
-				group.removeChild(id+99999);
+				group.removeChild(id+Constants.SHIFT_VALUE);
 			}
 		}
 	}
@@ -1100,8 +1098,8 @@ public class ArticleParser {
 		for (Integer id : targetIds) {
 			if (hashMap.containsKey(id)) {
 				group.addChild(id);
-			} else if (hashMap.containsKey(id+99999)) {
-				group.addChild(id+99999);
+			} else if (hashMap.containsKey(id+Constants.SHIFT_VALUE)) {
+				group.addChild(id+Constants.SHIFT_VALUE);
 			}
 		}
 	}
@@ -1205,9 +1203,8 @@ public class ArticleParser {
 			}
 			ScrollAnimationGroupOverlay sago = (ScrollAnimationGroupOverlay)overlay;
 			// the bounds are widened by the children that are neither the target nor the animation
-			int targetElement = sago.targetID;
 			for (Integer childId : sago.children) {
-				if (sago.targetID == childId || 99999+targetElement == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
+				if (sago.targetID == childId || Constants.SHIFT_VALUE+sago.targetID == childId || childId == scrollAnimationHashMap.get(overlay.id).id) { 
 					continue;
 				}
 				// The children are read from the parent's map because reorderOverlays, which runs
@@ -1245,10 +1242,10 @@ public class ArticleParser {
 		}
 	}
 	
-	private static void fixSequenceGroupSize(Overlay overlay, HashMap<Integer, SequenceOverlay> scrollAnimationHashMap, LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps) {
-		if (scrollAnimationHashMap.containsKey(overlay.id)) {
+	private static void fixSequenceGroupSize(Overlay overlay, HashMap<Integer, SequenceOverlay> sequenceHashMap, LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps) {
+		if (sequenceHashMap.containsKey(overlay.id)) {
 			// The sequence group takes the rectangle of its sequence child.
-			Overlay rect = overlayHashMaps.get(overlay.id).get(scrollAnimationHashMap.get(overlay.id).id);
+			Overlay rect = overlayHashMaps.get(overlay.id).get(sequenceHashMap.get(overlay.id).id);
 			overlay.x = rect.x;
 			overlay.y = rect.y;
 			overlay.w = rect.w;
@@ -1353,18 +1350,18 @@ public class ArticleParser {
 		// not in the map.
 		if (scrollAnimationHashMap.containsKey(overlay.parent_id)) {
 			scrollAnimationFriendHashMap.put(overlay.id, overlay.parent_id);
-			overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+			overlay = linkedHashMap.get(overlay.parent_id);
 		} else if (scrollAnimationFriendHashMap.containsKey(overlay.parent_id)) {
 			scrollAnimationFriendHashMap.put(overlay.id, scrollAnimationFriendHashMap.get(overlay.parent_id));
-			overlay = (Overlay)linkedHashMap.get(scrollAnimationFriendHashMap.get(overlay.parent_id));
-		} else if (slideshowHashMap.containsKey(overlay.parent_id) && (Overlay)linkedHashMap.get(overlay.parent_id) != null) {
+			overlay = linkedHashMap.get(scrollAnimationFriendHashMap.get(overlay.parent_id));
+		} else if (slideshowHashMap.containsKey(overlay.parent_id) && linkedHashMap.get(overlay.parent_id) != null) {
 			slideshowAnimationFriendHashMap.put(overlay.id, overlay.parent_id);
-			overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+			overlay = linkedHashMap.get(overlay.parent_id);
 		} else if (slideshowHashMap.containsKey(overlay.parent_id) && containsSlideshow(slideshowHashMap.get(overlay.parent_id), overlay)){
 			slideshowAnimationFriendHashMap.put(overlay.id, overlay.id);
 		} else if (slideshowAnimationFriendHashMap.containsKey(overlay.parent_id)) {
 			slideshowAnimationFriendHashMap.put(overlay.id, slideshowAnimationFriendHashMap.get(overlay.parent_id));
-			overlay = (Overlay)linkedHashMap.get(slideshowAnimationFriendHashMap.get(overlay.parent_id));
+			overlay = linkedHashMap.get(slideshowAnimationFriendHashMap.get(overlay.parent_id));
 		} else if (animationHashMap.containsKey(overlay.parent_id)) {
 			// An animation overlay is binned as a 1x1 box at its first keyframe, and a sequence
 			// overlay as a 1x1 box at its own position.
@@ -1376,7 +1373,7 @@ public class ArticleParser {
 				overlay.w = 1;
 				overlay.h = 1;
 			} else {
-				overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+				overlay = linkedHashMap.get(overlay.parent_id);
 			}
 		} else if (sequenceHashMap.containsKey(overlay.parent_id)) {
 			if (overlay instanceof SequenceOverlay) {
@@ -1387,7 +1384,7 @@ public class ArticleParser {
 				sequ.h = 1;
 				overlay = sequ;
 			} else {
-				overlay = (Overlay)linkedHashMap.get(overlay.parent_id);
+				overlay = linkedHashMap.get(overlay.parent_id);
 			}
 		}
 		return overlay;
@@ -1408,7 +1405,7 @@ public class ArticleParser {
 				if (overlayHashMaps.get(overlay.parent_id).get(entry.getKey()) != null)
 					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey());
 				else
-					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey() + 99999);
+					slideshowAsset = overlayHashMaps.get(overlay.parent_id).get(entry.getKey() + Constants.SHIFT_VALUE);
 				if (slideshowAsset == null) {
 					continue;
 				}
@@ -1422,15 +1419,15 @@ public class ArticleParser {
 	
 	public static void editGroupSizes(Article chapter) {
 		int size = chapter.overlayHashMap.size();
-		List<?> overlayList = new ArrayList<Object>(chapter.overlayHashMap.values());
-		Overlay overlay2;
+		List<Overlay> overlayList = new ArrayList<Overlay>(chapter.overlayHashMap.values());
+		Overlay overlay;
 		// Walks the map from the last entry to the first, so a group stored after its enclosing
 		// group is resized before the enclosing group reads its bounds.
 		for (int i = size - 1; i > -1; i--) {
-			overlay2 = (Overlay) overlayList.get(i);
+			overlay = overlayList.get(i);
 			// only if the group is actually a group overlay, and this group is not a slideshow, scroll_animation group, or a video group, only the groups are edited
-			if (overlay2 instanceof GroupOverlay && !(overlay2 instanceof SlideshowGroupOverlay) && !(overlay2 instanceof ScrollAnimationGroupOverlay) && !(overlay2 instanceof VideoGroupOverlay)) {
-				GroupOverlay groupOverlay = (GroupOverlay)overlay2;
+			if (overlay instanceof GroupOverlay && !(overlay instanceof SlideshowGroupOverlay) && !(overlay instanceof ScrollAnimationGroupOverlay) && !(overlay instanceof VideoGroupOverlay)) {
+				GroupOverlay groupOverlay = (GroupOverlay)overlay;
 				fixGroupSize(groupOverlay, chapter.overlayHashMap, groupOverlay.children);
 			}
 		} 
@@ -1443,25 +1440,25 @@ public class ArticleParser {
 	 * @param children - the children ids of the group overlay
 	 */
 	public static void fixGroupSize(GroupOverlay groupOverlay, HashMap<Integer, Overlay> overlayHashMap, ArrayList<Integer> children) {
-		// The names are crossed: w and h collect the smallest child x and y, and x and y collect
-		// the largest right and bottom edges. For children (10,20,100,50) and (50,5,30,30), the
+		// minX and minY collect the smallest child x and y, and maxX and maxY the largest right
+		// and bottom edges. For children (10,20,100,50) and (50,5,30,30), the
 		// group becomes x 10, y 5, w 100, h 65. With no children, the group is left at x 99999
 		// with a negative size.
-		float x = -99999, y = -99999, w = 99999, h = 99999;
+		float maxX = -99999, maxY = -99999, minX = 99999, minY = 99999;
 		for (Integer id : children) {
-			if (w > overlayHashMap.get(id).x)
-				w = overlayHashMap.get(id).x;
-			if (h > overlayHashMap.get(id).y)
-				h = overlayHashMap.get(id).y;
-			if (x < overlayHashMap.get(id).w + overlayHashMap.get(id).x)
-				x = overlayHashMap.get(id).w + overlayHashMap.get(id).x;
-			if (y < overlayHashMap.get(id).h + overlayHashMap.get(id).y)
-				y = overlayHashMap.get(id).h + overlayHashMap.get(id).y;
+			if (minX > overlayHashMap.get(id).x)
+				minX = overlayHashMap.get(id).x;
+			if (minY > overlayHashMap.get(id).y)
+				minY = overlayHashMap.get(id).y;
+			if (maxX < overlayHashMap.get(id).w + overlayHashMap.get(id).x)
+				maxX = overlayHashMap.get(id).w + overlayHashMap.get(id).x;
+			if (maxY < overlayHashMap.get(id).h + overlayHashMap.get(id).y)
+				maxY = overlayHashMap.get(id).h + overlayHashMap.get(id).y;
 		}
-		groupOverlay.x = w;
-		groupOverlay.y = h;
-		groupOverlay.w = x - w;
-		groupOverlay.h = y - h;
+		groupOverlay.x = minX;
+		groupOverlay.y = minY;
+		groupOverlay.w = maxX - minX;
+		groupOverlay.h = maxY - minY;
 	}
 	
 	/**

@@ -143,18 +143,18 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
     public void parseMagazine() {
         // directory must be a readable directory, since listFiles returns null otherwise.
-        File[] issues = directory.listFiles();
+        File[] folders = directory.listFiles();
         // Sorting first gives articleTag and the miniature paths the numeric folder order.
-        sortByNumber(issues);
+        sortByNumber(folders);
 
-        putMiniatures(issues, "default");
+        putMiniatures(folders, "default");
 
         ArrayList<Article> currentArticles = new ArrayList<>();
         // 1-based articleTag. Only folders that parse consume a number, so a failed "2" makes "3"
         // get tag 2.
-        int x = 1;
+        int articleTag = 1;
 
-        for (File inFile : issues) {
+        for (File inFile : folders) {
             String file_name = inFile.getName();
             String file_string = this.directory + "/" + file_name;
 
@@ -167,7 +167,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
                 try {
                     parsedArticle = (ArticleParser.parse(context, file_string + "/Article.xml", true));
-                    parsedArticle.articleTag = x;
+                    parsedArticle.articleTag = articleTag;
 
                     // After the loop this holds the last parsed article's value.
                     isHorizontal = parsedArticle.isHorizontal;
@@ -187,7 +187,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
                 // we add the article to the array of articles
                 currentArticles.add(parsedArticle);
-                x++;
+                articleTag++;
             }
         }
 
@@ -204,7 +204,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
             ArrayList<Article> currentArticles = new ArrayList<>();
 
-            int x = 1;
+            int articleTag = 1;
             for (File inFile : folders) {
                 String file_name = inFile.getName();
                 // Expects <dir>/<folder>/<orientation>. A folder lacking that subfolder is
@@ -221,7 +221,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                         // The default flag is true only when this orientation matches the device's
                         // current one.
                         parsedArticle = (ArticleParser.parse(context, file_string + "/Article.xml", isDefaultOrientation(context, orientation)));
-                        parsedArticle.articleTag = x;
+                        parsedArticle.articleTag = articleTag;
 
                         isHorizontal = parsedArticle.isHorizontal;
                     } catch (Exception e) {
@@ -241,7 +241,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                     }
 
                     currentArticles.add(parsedArticle);
-                    x++;
+                    articleTag++;
                 }
             }
 
@@ -290,20 +290,20 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * fails. "<folder>/miniatures/" for "default", otherwise "<folder>/L/miniatures/" or
      * "<folder>/P/miniatures/".
      */
-    public void putMiniatures(File[] issues, String orientation) {
-        ArrayList<String> st = new ArrayList<>();
+    public void putMiniatures(File[] folders, String orientation) {
+        ArrayList<String> miniatureFolders = new ArrayList<>();
 
-        for (File inFile : issues) {
+        for (File inFile : folders) {
             String article_place = inFile.getPath();
 
             // If file is a directory and not the web folder it is an article
             if (new File(article_place).isDirectory() && !inFile.getName().equals("web"))
-                st.add((orientation.equals("default")) ? article_place + "/miniatures/" :
+                miniatureFolders.add((orientation.equals("default")) ? article_place + "/miniatures/" :
                         article_place + "/" + orientation + "/miniatures/");
         }
 
 
-        miniatureDirs.put(orientation, st);
+        miniatureDirs.put(orientation, miniatureFolders);
     }
 
     /**
@@ -312,11 +312,10 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * means one.
      */
     public boolean doubleOrientation() {
-        File[] issues = directory.listFiles();
-        File[] articles = directory.listFiles();
+        File[] folders = directory.listFiles();
 
 
-        for (File inFile : articles)
+        for (File inFile : folders)
             if (inFile.isDirectory() && !inFile.getName().equals(".DS_Store"))
                 for (File inIssue : inFile.listFiles())
                     if (!inIssue.getName().equals(".DS_Store")) {
@@ -335,13 +334,13 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
     public void showLoading() {
         try {
-            int orientation = ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ?
+            int loadingDrawable = ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ?
                     R.drawable.loading_portrait :
                     R.drawable.loading_landscape);
 
             ImageView imageView = context.findViewById(R.id.loading_mag_im);
 
-            ViewUtils.loadDrawableIntoImageView(orientation, imageView);
+            ViewUtils.loadDrawableIntoImageView(loadingDrawable, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

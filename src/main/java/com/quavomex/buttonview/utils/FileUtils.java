@@ -56,8 +56,7 @@ public class FileUtils {
     public static String decodeURL(String encodedURL) {
         String decodedURL = null;
         try {
-            String safeLink = replacer(encodedURL);
-            decodedURL = safeLink;
+            decodedURL = replacer(encodedURL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,8 +217,8 @@ public class FileUtils {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, fileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File noteFile = new File(root, fileName);
+            FileWriter writer = new FileWriter(noteFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
