@@ -19,12 +19,12 @@ public class Overlays {
                                      int id,
                                      LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> groupedLayersOvrMap,
                                      HashMap<Integer, ArrayList<SlideshowOverlay>> slideshowsOvrsList,
-                                     HashMap<Integer, ArrayList<Integer>> toggleGroupsAllPossibleStatesList,
-                                     HashMap<Integer, Integer> layersWithGroupListsInitList,
+                                     HashMap<Integer, ArrayList<Integer>> radioOffsList,
+                                     HashMap<Integer, Integer> radioAllOffsList,
                                      HashMap<Integer, ScrollAnimationOverlay> scrollAnimsList,
                                      HashMap<Integer, ArrayList<Overlay>> videoGroupsList,
-                                     HashMap<Integer, ArrayList<Integer>> layersWithGroupListsList,
-                                     HashMap<Integer, LinkedHashMap<Integer, Integer>> layersToDefGroupIdMapList,
+                                     HashMap<Integer, ArrayList<Integer>> togglesList,
+                                     HashMap<Integer, LinkedHashMap<Integer, Integer>> radioOnsList,
                                      HashMap<Integer, Integer> flipButtonIdsList){
 
         Overlay returnedOverlay;
@@ -52,13 +52,13 @@ public class Overlays {
                 } else if (videoGroupsList.containsKey(id)) {
                     VideoGroupOverlay returnedVgo = new VideoGroupOverlay();
                     returnedOverlay = returnedVgo;
-                } else if (toggleGroupsAllPossibleStatesList.containsKey(id)) {
+                } else if (radioOffsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersWithGroupListsInitList.containsKey(id)) {
+                } else if (radioAllOffsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersWithGroupListsList.containsKey(id)) {
+                } else if (togglesList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersToDefGroupIdMapList.containsKey(id)) {
+                } else if (radioOnsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
                 } else if (scrollAnimsList.containsKey(id)) {
                     ScrollAnimationGroupOverlay returnedSago = new ScrollAnimationGroupOverlay();
