@@ -104,9 +104,7 @@ public class Overlay implements Parcelable {
         ViewPager mPager = ((InterpreterActivity)context).mPager;
         MyFragmentStatePagerAdapter pagerAdapter = (MyFragmentStatePagerAdapter) mPager.getAdapter();
 
-        Fragment currentFrag = pagerAdapter.getItem(mPager.getCurrentItem());
-
-        return currentFrag;
+        return pagerAdapter.getItem(mPager.getCurrentItem());
     }
 
     static public void changeCoordinatesIncludingChildren(Overlay ovr, Float newX, Float newY,

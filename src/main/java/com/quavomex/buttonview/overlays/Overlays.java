@@ -50,8 +50,7 @@ public class Overlays {
 
                     returnedOverlay = returnedSgo;
                 } else if (videoGroupsList.containsKey(id)) {
-                    VideoGroupOverlay returnedVgo = new VideoGroupOverlay();
-                    returnedOverlay = returnedVgo;
+                    returnedOverlay = new VideoGroupOverlay();
                 } else if (radioOffsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
                 } else if (radioAllOffsList.containsKey(id)) {
