@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
- * Scroll-driven animation for one target overlay. Keyframes from addKeyFrame are lists of [time,
- * y, w, h, alpha]. Path points are [x, y, inX, inY, outX, outY, ...], where elements 2-3 are the
+ * Scroll-driven animation for one target overlay. Keyframes from addKeyFrame are lists of [x, y,
+ * w, h, alpha]. Path points are [x, y, inX, inY, outX, outY, ...], where elements 2-3 are the
  * incoming handle and 4-5 the outgoing handle.
  */
 public class ScrollAnimationOverlay extends Overlay{
@@ -138,10 +138,10 @@ public class ScrollAnimationOverlay extends Overlay{
     }
 
     // Helper Methods
-    public void addKeyFrame(float time, float y, float w, float h, float alpha){
+    public void addKeyFrame(float x, float y, float w, float h, float alpha){
         // pathLengthY sums the absolute vertical travel between successive keyframes. For y = 0,
         // 100, 40 it is 100 + 60 = 160.
-        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(time,y,w,h,alpha));
+        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(x,y,w,h,alpha));
         alphas.add(alpha);
 
         if (keyFrames.size() == 0){
@@ -230,8 +230,7 @@ public class ScrollAnimationOverlay extends Overlay{
             float pY = keyPathPoints.get(x).get(1);
 
             // Positions are made relative to the overlay's x and y, and size comes from the
-            // target's frame. Index 0 holds relative x here, whereas addKeyFrame stores time
-            // there.
+            // target's frame. Index 0 holds relative x here.
             ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(pX - this.x,pY - this.y,imageFrame.get(2),imageFrame.get(3),alpha));
             keyFrames.add(newKeyFrame);
             alphas.add(alpha);
