@@ -161,12 +161,12 @@ public class ScrollAnimationOverlay extends Overlay{
      * This sets the inherited alpha field to 1, which fillKeyFramesFromPaths later copies into
      * every keyframe.
      */
-    public void addPathPoints(float inX, float inY, float outX, float outY, float vX, float vY){
+    public void addPathPoints(float anchorX, float anchorY, float inX, float inY, float outX, float outY){
 
         alpha = 1;
-        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(inX,inY,outX,outY,vX,vY,alpha));
+        ArrayList<Float> newPathPoint = new ArrayList<>(Arrays.asList(anchorX,anchorY,inX,inY,outX,outY,alpha));
 
-        keyPathPoints.add(newKeyFrame);
+        keyPathPoints.add(newPathPoint);
     }
 
     /**
