@@ -178,7 +178,7 @@ public class ScrollAnimationOverlay extends Overlay{
 
         MyMath.approximateFullBezierCurveLength(keyPathPoints);
 
-        for (int x = 0; x < numSubdivisionsInArc; x++){
+        for (int pass = 0; pass < numSubdivisionsInArc; pass++){
 
             //We will store the new points here
             ArrayList<ArrayList<Float>> newKeyPathPoints = new ArrayList<>();
@@ -225,9 +225,9 @@ public class ScrollAnimationOverlay extends Overlay{
         }
 
         //Use new points as keyframes
-        for (int x = 0; x < keyPathPoints.size(); x++){
-            float pX = keyPathPoints.get(x).get(0);
-            float pY = keyPathPoints.get(x).get(1);
+        for (int p = 0; p < keyPathPoints.size(); p++){
+            float pX = keyPathPoints.get(p).get(0);
+            float pY = keyPathPoints.get(p).get(1);
 
             // Positions are made relative to the overlay's x and y, and size comes from the
             // target's frame. Index 0 holds relative x here.
