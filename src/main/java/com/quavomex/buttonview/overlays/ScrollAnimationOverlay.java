@@ -148,8 +148,7 @@ public class ScrollAnimationOverlay extends Overlay{
             previousPathY = y;
             pathLengthY = 0f;
         }else{
-            float histY = previousPathY;
-            pathLengthY = pathLengthY + Math.abs(histY - y);
+            pathLengthY = pathLengthY + Math.abs(previousPathY - y);
             previousPathY = y;
         }
 
@@ -257,8 +256,6 @@ public class ScrollAnimationOverlay extends Overlay{
      */
     public ArrayList<Float> getIntermediateKeyPathPoints(float time, ArrayList<Float> keyPathPoints1, ArrayList<Float> keyPathPoints2){
 
-        ArrayList<Float> newKeyPathPoints = new ArrayList<>();
-
         //Augment and process points
         ArrayList<ArrayList<Float>> pointsToEval = new ArrayList<>(Arrays.asList(
                 new ArrayList<Float>(Arrays.asList(keyPathPoints1.get(0),keyPathPoints1.get(1))),
@@ -274,9 +271,7 @@ public class ScrollAnimationOverlay extends Overlay{
         float outX = newPoints.get(1).get(0);
         float outY = newPoints.get(1).get(1);
 
-        ArrayList<Float> newPathPoint = new ArrayList<>(Arrays.asList(((1 - time)*inX + (time)*outX),((1 - time)*inY + (time)*outY),inX,inY,outX,outY));
-
-        return newPathPoint;
+        return new ArrayList<>(Arrays.asList(((1 - time)*inX + (time)*outX),((1 - time)*inY + (time)*outY),inX,inY,outX,outY));
     }
 
     public void setContentInView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
@@ -297,8 +292,7 @@ public class ScrollAnimationOverlay extends Overlay{
             previousPathY = f.get(1);
             pathLengthY = 0f;
         }else{
-            float histY = previousPathY;
-            pathLengthY = pathLengthY + Math.abs(histY - f.get(1));
+            pathLengthY = pathLengthY + Math.abs(previousPathY - f.get(1));
             previousPathY = f.get(1);
         }
 
@@ -315,8 +309,7 @@ public class ScrollAnimationOverlay extends Overlay{
         }
 
         Overlay targetOv = contentFrames.get(targetID);
-        ArrayList<Float> tmp = new ArrayList<>(Arrays.asList(targetOv.x,targetOv.y,targetOv.w,targetOv.h,targetOv.alpha));
-        imageFrame = tmp;
+        imageFrame = new ArrayList<>(Arrays.asList(targetOv.x,targetOv.y,targetOv.w,targetOv.h,targetOv.alpha));
     }
 
     public ArrayList<ArrayList<Float>> getKeyFrames(){return keyFrames;}
