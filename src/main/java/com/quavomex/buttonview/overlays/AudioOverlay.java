@@ -36,7 +36,7 @@ public class AudioOverlay extends Overlay {
         if (isEnabled) {
             AudioView audioView = (AudioView) rootView.findViewById(id);
             audioView.reset();
-            audioView.setAudioPath("file://" + getImagePath());
+            audioView.setAudioPath("file://" + getAudioPath());
             audioView.playInLoop(playInLoop);
         }
     }
@@ -64,13 +64,13 @@ public class AudioOverlay extends Overlay {
         audioView.stop();
     }
 
-    public void setImagePath(Article article, String filepath) {
+    public void setAudioPath(Article article, String filepath) {
         // The path is joined to the article's file_string when that is non-null, e.g. "dir" and
         // "a.mp3" give "dir/a.mp3"; otherwise filepath is kept as given.
         audioPath = article.file_string != null ? article.file_string + "/" + filepath : filepath;
     }
 
-    public String getImagePath() {
+    public String getAudioPath() {
         return audioPath;
     }
 

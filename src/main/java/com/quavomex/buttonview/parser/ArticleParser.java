@@ -486,7 +486,7 @@ public class ArticleParser {
 			((ImageOverlay)overlay).setImagePath(article, xpp.getText());
 			break;
 		case "audioUrl":
-			((AudioOverlay)overlay).setImagePath(article, xpp.getText());
+			((AudioOverlay)overlay).setAudioPath(article, xpp.getText());
 			break;
 		case "audioPath":
 			((VideoOverlay)overlay).setVideoPath(article, xpp.getText());
