@@ -20,8 +20,8 @@ public class ImageOverlay extends Overlay implements Parcelable {
      * The path is relative to the article's file_string when that is set, e.g. "art1" and
      * "img.png" give "art1/img.png"; otherwise it is kept as given.
      */
-    public void setImagePath(Article sgd, String path){
-        this.image_path = sgd.file_string != null  ?  sgd.file_string + "/" + path  :  path;
+    public void setImagePath(Article article, String path){
+        this.image_path = article.file_string != null  ?  article.file_string + "/" + path  :  path;
     }
     public String getImagePath(){
         return this.image_path;

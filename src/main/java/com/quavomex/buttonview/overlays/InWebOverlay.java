@@ -43,11 +43,11 @@ public class InWebOverlay extends Overlay implements Parcelable {
         return ll;
     }
 
-    public void setWebUrl(Context context, Article sgd, String assigned_url){
+    public void setWebUrl(Context context, Article article, String assigned_url){
         // The article dir is the parent of file_string, e.g. "a/b/article.json" gives "a/b", so
         // "page.html" becomes "a/b/web/page.html" with base "a/b/". A null file_string throws
         // NullPointerException.
-        File articleDirFile = new File(sgd.file_string);
+        File articleDirFile = new File(article.file_string);
 
         String article_dir = articleDirFile.getParent();
 
