@@ -63,7 +63,7 @@ public class VideoOverlay extends Overlay {
      * @param parent View where video will be inserted
      */
     @Override
-    public void setContentInView(final ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> z) {
+    public void setContentInView(final ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Does nothing while disabled. Otherwise a MyVideoView with this id must exist in parent,
         // and the parent's context must be an Activity.
         if(this.isEnabled == true) {
@@ -99,14 +99,14 @@ public class VideoOverlay extends Overlay {
                     }
 
                     // The poster and play button come back after every completed playback.
-                    showPosterImage(parent, forceReset, z);
+                    showPosterImage(parent, forceReset, overlaysMap);
                 }
             });
 
             videoContainerLayout.playInLoop(this.playInLoop);
             videoContainerLayout.showControls(this.skinConfig);
 
-            showPosterImage(parent, forceReset, z);
+            showPosterImage(parent, forceReset, overlaysMap);
 
             // Without autostart the video stays hidden until it is played, and the poster shown
             // above covers its place.
@@ -117,7 +117,7 @@ public class VideoOverlay extends Overlay {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> z) {
+    public void removeContentFromView(ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> overlaysMap) {
         MyVideoView myVideoView = (MyVideoView) parent.findViewById(this.id);
         myVideoView.removeView();
     }
@@ -157,33 +157,34 @@ public class VideoOverlay extends Overlay {
         }
     }
 
-    public void hidePosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> z) {
-        // this.id must be in z. If the parent is in z, it must be a VideoGroupOverlay.
-        if(z.get(this.id).getIsEnabled() == true) {
-            if ((z.containsKey(this.parent_id)) && (((VideoGroupOverlay) z.get(this.parent_id)).playButtonId != null)) {
+    public void hidePosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> overlaysMap) {
+        // this.id must be in overlaysMap. If the parent is in overlaysMap, it must be a
+        // VideoGroupOverlay.
+        if(overlaysMap.get(this.id).getIsEnabled() == true) {
+            if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
                 // The play button overlay is stored under this shifted key. A playButtonId of 12
                 // is looked up as 100011.
-                int playButtonId = ((VideoGroupOverlay) z.get(this.parent_id)).playButtonId + 99999;
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + 99999;
 
-                if (z.containsKey(playButtonId)) {
-                    z.get(playButtonId).setIsEnabled(false, z);
+                if (overlaysMap.containsKey(playButtonId)) {
+                    overlaysMap.get(playButtonId).setIsEnabled(false, overlaysMap);
                     // Removal is forced so the button goes even if the view would otherwise keep
                     // it.
-                    z.get(playButtonId).removeContentFromView(parent, true, z);
+                    overlaysMap.get(playButtonId).removeContentFromView(parent, true, overlaysMap);
                 }
             }
         }
     }
 
-    public void showPosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> z) {
+    public void showPosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Mirror of hidePosterImage: it enables the button at the same shifted key and forces it
         // into the view.
-        if(z.get(this.id).getIsEnabled() == true) {
-            if ((z.containsKey(this.parent_id)) && (((VideoGroupOverlay) z.get(this.parent_id)).playButtonId != null)) {
-                int playButtonId = ((VideoGroupOverlay) z.get(this.parent_id)).playButtonId + 99999;
-                if (z.containsKey(playButtonId)) {
-                    z.get(playButtonId).setIsEnabled(true, z);
-                    z.get(playButtonId).setContentInView(parent, true, z);
+        if(overlaysMap.get(this.id).getIsEnabled() == true) {
+            if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + 99999;
+                if (overlaysMap.containsKey(playButtonId)) {
+                    overlaysMap.get(playButtonId).setIsEnabled(true, overlaysMap);
+                    overlaysMap.get(playButtonId).setContentInView(parent, true, overlaysMap);
                 }
             }
         }
