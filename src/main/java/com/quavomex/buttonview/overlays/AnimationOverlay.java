@@ -303,12 +303,12 @@ public class AnimationOverlay extends Overlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void setContentInView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         setAnimationSet(rootView);
     }
 
     @Override
-    public void removeContentFromView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Only drops the references; activateView does nothing until setContentInView builds the
         // sets again.
         firstAnimatorSet=null;
@@ -317,14 +317,14 @@ public class AnimationOverlay extends Overlay {
     }
 
     @Override
-    public void activateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void activateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         if (isEnabled)
             if (firstAnimatorSet != null)
                 firstAnimatorSet.start();
     }
 
     @Override
-    public void deactivateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void deactivateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Listeners are removed before cancel because cancel also fires onAnimationEnd, which
         // would restart the loop. The main listener is re-added so a later activateView can loop
         // again.

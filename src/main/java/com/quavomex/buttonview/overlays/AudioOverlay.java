@@ -32,7 +32,7 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void setContentInView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         if (isEnabled) {
             AudioView audioView = (AudioView) rootView.findViewById(id);
             audioView.reset();
@@ -42,13 +42,13 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         AudioView audioView = (AudioView) rootView.findViewById(id);
         audioView.stop();
     }
 
     @Override
-    public void activateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void activateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Playback starts on activation only with autoStart; otherwise it waits for an explicit
         // start.
         if (autoStart) {
@@ -58,7 +58,7 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override
-    public void deactivateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void deactivateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         AudioView audioView = (AudioView) rootView.findViewById(id);
 
         audioView.stop();

@@ -61,7 +61,7 @@ public class ButtonOverlay extends Overlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup viewGroup, boolean animationOn, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
+    public void setContentInView(ViewGroup viewGroup, boolean withChildren, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
         // Visibility simply follows isEnabled. INVISIBLE keeps the view's space in the layout.
         View content = viewGroup.findViewById(this.id);
         if (isEnabled) content.setVisibility(View.VISIBLE);
@@ -69,8 +69,8 @@ public class ButtonOverlay extends Overlay {
     }
 
      @Override
-    public void activateView(ViewGroup viewGroup, boolean animationOn, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
-         super.activateView(viewGroup, animationOn, displayedOverlayList);
+    public void activateView(ViewGroup viewGroup, boolean withChildren, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
+         super.activateView(viewGroup, withChildren, displayedOverlayList);
         if (buttonAction.equals(ButtonAction.ButtonActionFlip)) {
             View content = viewGroup.findViewById(this.id);
             if (isEnabled) {
@@ -93,7 +93,7 @@ public class ButtonOverlay extends Overlay {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup viewGroup, boolean animationOn, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
+    public void removeContentFromView(ViewGroup viewGroup, boolean withChildren, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
         // The view is hidden but stays in the hierarchy, so later findViewById calls still find
         // it.
         viewGroup.findViewById(this.id).setVisibility(View.INVISIBLE);

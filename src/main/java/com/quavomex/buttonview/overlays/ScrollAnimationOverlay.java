@@ -274,12 +274,12 @@ public class ScrollAnimationOverlay extends Overlay{
         return new ArrayList<>(Arrays.asList(((1 - time)*inX + (time)*outX),((1 - time)*inY + (time)*outY),inX,inY,outX,outY));
     }
 
-    public void setContentInView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void setContentInView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
         ArticleScrollView av = (ArticleScrollView) v;
         av.setAnimationSet(this);
     }
 
-    public void removeContentFromView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void removeContentFromView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
         ArticleScrollView av = (ArticleScrollView) v;
         av.removeAnimationSet(this);
     }

@@ -94,7 +94,7 @@ public class SequenceOverlay extends Overlay {
      * findViewById requires the view from returnView to already be inside v. The first path is
      * shown as the initial frame, so an enabled overlay needs at least one target id.
      */
-    public void setContentInView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void setContentInView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
 
         if (isEnabled){
             SequenceFrameLayout frameLayout = v.findViewById(id);
@@ -103,7 +103,7 @@ public class SequenceOverlay extends Overlay {
         }
     }
 
-    public void removeContentFromView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void removeContentFromView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
 
         // This runs even when disabled. A failure while removing rv_sequence is only logged.
         SequenceFrameLayout sequenceFrameLayout = v.findViewById(id);
@@ -118,7 +118,7 @@ public class SequenceOverlay extends Overlay {
 
     }
 
-    public void activateView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void activateView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
 
         if (isEnabled){
             SequenceFrameLayout frameLayout = v.findViewById(id);
@@ -132,7 +132,7 @@ public class SequenceOverlay extends Overlay {
 
     }
 
-    public void deactivateView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void deactivateView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
         SequenceFrameLayout frameLayout = v.findViewById(id);
 
         if (!swipeToChange && frameLayout.sequenceView != null){

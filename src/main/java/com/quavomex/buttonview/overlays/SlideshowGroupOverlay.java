@@ -40,7 +40,7 @@ public class SlideshowGroupOverlay extends GroupOverlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup view, boolean forceReset, LinkedHashMap<Integer, Overlay> overlays) {
+    public void setContentInView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         if(isEnabled == true) {
             if(isHorizontal) {
                 SlideshowHorizontalView slideshow = (SlideshowHorizontalView) view.findViewById(id);
@@ -51,7 +51,7 @@ public class SlideshowGroupOverlay extends GroupOverlay {
                 makeVisible(slideshow);
             }
 
-            super.setContentInView(view, forceReset, overlays);
+            super.setContentInView(view, withChildren, overlays);
         }
         else { // isEnabled == false
             if(isHorizontal) {
@@ -63,12 +63,12 @@ public class SlideshowGroupOverlay extends GroupOverlay {
                 makeInvisible(slideshow);
             }
 
-            super.setContentInView(view, forceReset, overlays);
+            super.setContentInView(view, withChildren, overlays);
         }
     }
 
     @Override
-    public void removeContentFromView(ViewGroup view, boolean forceCheck, LinkedHashMap<Integer, Overlay> overlays) {
+    public void removeContentFromView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         // Only a disabled group is collapsed here. super always runs, even when the group stays
         // enabled.
         if(!isEnabled) {
@@ -81,7 +81,7 @@ public class SlideshowGroupOverlay extends GroupOverlay {
                 makeInvisible(slideshow);
             }
         }
-        super.removeContentFromView(view, forceCheck, overlays);
+        super.removeContentFromView(view, withChildren, overlays);
     }
 
     @Override

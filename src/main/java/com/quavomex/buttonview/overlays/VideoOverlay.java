@@ -63,7 +63,7 @@ public class VideoOverlay extends Overlay {
      * @param parent View where video will be inserted
      */
     @Override
-    public void setContentInView(final ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> overlaysMap) {
+    public void setContentInView(final ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Does nothing while disabled. Otherwise a MyVideoView with this id must exist in parent,
         // and the parent's context must be an Activity.
         if(this.isEnabled == true) {
@@ -99,14 +99,14 @@ public class VideoOverlay extends Overlay {
                     }
 
                     // The poster and play button come back after every completed playback.
-                    showPosterImage(parent, forceReset, overlaysMap);
+                    showPosterImage(parent, withChildren, overlaysMap);
                 }
             });
 
             videoContainerLayout.playInLoop(this.playInLoop);
             videoContainerLayout.showControls(this.skinConfig);
 
-            showPosterImage(parent, forceReset, overlaysMap);
+            showPosterImage(parent, withChildren, overlaysMap);
 
             // Without autostart the video stays hidden until it is played, and the poster shown
             // above covers its place.
@@ -117,27 +117,27 @@ public class VideoOverlay extends Overlay {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> overlaysMap) {
+    public void removeContentFromView(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         MyVideoView myVideoView = (MyVideoView) parent.findViewById(this.id);
         myVideoView.removeView();
     }
 
     @Override
-    public void activateView(ViewGroup view, boolean forceSet, LinkedHashMap<Integer, Overlay> overlays) {
+    public void activateView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         // Autostart plays at once and hides the play button. Otherwise the play button is shown.
         if(isEnabled) {
             if (autoStart) {
                 MyVideoView videoView = (MyVideoView) view.findViewById(this.id);
                 videoView.start();
-                hidePosterImage(view, forceSet, overlays);
+                hidePosterImage(view, withChildren, overlays);
             } else {
-                showPosterImage(view, forceSet, overlays);
+                showPosterImage(view, withChildren, overlays);
             }
         }
     }
 
     @Override
-    public void deactivateView(ViewGroup view, boolean forceOff, LinkedHashMap<Integer, Overlay> overlays) {
+    public void deactivateView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         MyVideoView videoView = (MyVideoView) view.findViewById(this.id);
         // Does nothing if the inner video view was never created.
         if(videoView.videoView != null) {
@@ -153,11 +153,11 @@ public class VideoOverlay extends Overlay {
             }
 
             videoView.videoView.myOnComplete();
-            showPosterImage(view, forceOff, overlays);
+            showPosterImage(view, withChildren, overlays);
         }
     }
 
-    public void hidePosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> overlaysMap) {
+    public void hidePosterImage(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // this.id must be in overlaysMap. If the parent is in overlaysMap, it must be a
         // VideoGroupOverlay.
         if(overlaysMap.get(this.id).getIsEnabled() == true) {
@@ -176,7 +176,7 @@ public class VideoOverlay extends Overlay {
         }
     }
 
-    public void showPosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> overlaysMap) {
+    public void showPosterImage(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Mirror of hidePosterImage: it enables the button at the same shifted key and forces it
         // into the view.
         if(overlaysMap.get(this.id).getIsEnabled() == true) {
