@@ -35,8 +35,8 @@ public class SlideshowGroupOverlay extends GroupOverlay {
     LinkedHashMap<Integer, Float> overlayAssetsToAccumulatedHeight = new LinkedHashMap<Integer, Float>();
 
     @Override
-    public void setIsEnabled(boolean bool, LinkedHashMap<Integer, Overlay> overlays) {
-        super.setIsEnabled(bool, overlays);
+    public void setIsEnabled(boolean enabled, LinkedHashMap<Integer, Overlay> overlays) {
+        super.setIsEnabled(enabled, overlays);
     }
 
     @Override

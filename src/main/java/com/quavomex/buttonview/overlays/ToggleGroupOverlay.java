@@ -29,11 +29,11 @@ public class ToggleGroupOverlay extends GroupOverlay {
      * child id must be present in overlays.
      */
     @Override
-    public void setIsEnabled(boolean bool, LinkedHashMap<Integer, Overlay> overlays) {
-        this.isEnabled = bool;
+    public void setIsEnabled(boolean enabled, LinkedHashMap<Integer, Overlay> overlays) {
+        this.isEnabled = enabled;
 
         for(Integer childId : this.children) {
-            overlays.get(childId).setIsEnabled(bool, overlays);
+            overlays.get(childId).setIsEnabled(enabled, overlays);
         }
     }
 
