@@ -56,31 +56,31 @@ public class FlipGroupOverlay extends GroupOverlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void setContentInView(ViewGroup rootView, boolean withChildren,
                           LinkedHashMap<Integer, Overlay> overlaysMap) {
         if (withChildren) {
             for (int child_id : children) {
                 Overlay child = overlaysMap.get(child_id);
 
-                child.setContentInView(mainViewSSGV, withChildren, overlaysMap);
+                child.setContentInView(rootView, withChildren, overlaysMap);
             }
         }
     }
 
     @Override
-    public void removeContentFromView(ViewGroup mainViewSS, boolean withChildren,
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren,
                                       LinkedHashMap<Integer, Overlay> overlaysMap) {
         if (withChildren) {
             for (int child_id : children) {
                 Overlay child = overlaysMap.get(child_id);
 
-                child.removeContentFromView(mainViewSS, withChildren, overlaysMap);
+                child.removeContentFromView(rootView, withChildren, overlaysMap);
             }
         }
     }
 
     @Override
-    public void activateView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void activateView(ViewGroup rootView, boolean withChildren,
                              LinkedHashMap<Integer, Overlay> overlaysMap) {
         // A disabled group skips activating all children, while deactivateView below runs whatever
         // the flag.
@@ -89,20 +89,20 @@ public class FlipGroupOverlay extends GroupOverlay {
                 for (int child_id : children) {
                     Overlay child = overlaysMap.get(child_id);
 
-                    child.activateView(mainViewSSGV, withChildren, overlaysMap);
+                    child.activateView(rootView, withChildren, overlaysMap);
                 }
             }
         }
     }
 
     @Override
-    public void deactivateView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void deactivateView(ViewGroup rootView, boolean withChildren,
                                LinkedHashMap<Integer, Overlay> overlaysMap) {
         if (withChildren) {
             for (int child_id : children) {
                 Overlay child = overlaysMap.get(child_id);
 
-                child.deactivateView(mainViewSSGV, withChildren, overlaysMap);
+                child.deactivateView(rootView, withChildren, overlaysMap);
             }
         }
     }

@@ -28,12 +28,12 @@ public class ImageOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void setContentInView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void setContentInView(ViewGroup rootView, boolean withChildren,
                           LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Disabled overlays get no image, and the lookup finds nothing until the view from
-        // returnView sits under mainViewSSGV with this id.
+        // returnView sits under rootView with this id.
         if (this.isEnabled) {
-            ImageView image = mainViewSSGV.findViewById(this.id);
+            ImageView image = rootView.findViewById(this.id);
             if (image != null) {
                 ViewUtils.loadImageIntoImageView(new File(this.getImagePath()), image);
             }
@@ -41,10 +41,10 @@ public class ImageOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup mainViewSS, boolean withChildren,
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren,
                                       LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Clears the drawable whether or not the overlay is enabled.
-        ImageView image = mainViewSS.findViewById(this.id);
+        ImageView image = rootView.findViewById(this.id);
 
         if (image != null) {
             ViewUtils.cancelImageLoad(image);

@@ -60,14 +60,14 @@ public class InWebOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void setContentInView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void setContentInView(ViewGroup rootView, boolean withChildren,
                                  LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Loads whenever enabled, even if loaded is already true; only activateView checks loaded
         // first.
         if (this.isEnabled) {
-            // The layout must already be under mainViewSSGV; if it is not, the next line throws
+            // The layout must already be under rootView; if it is not, the next line throws
             // NullPointerException.
-            LinearLayout ll = mainViewSSGV.findViewById(this.id);
+            LinearLayout ll = rootView.findViewById(this.id);
             ll.setBackgroundColor(Color.TRANSPARENT);
 
             MyWebFragment mwf = new MyWebFragment();
@@ -78,14 +78,14 @@ public class InWebOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup mainViewSS, boolean withChildren,
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren,
                                       LinkedHashMap<Integer, Overlay> overlaysMap) {
-        super.removeContentFromView(mainViewSS, withChildren, overlaysMap);
+        super.removeContentFromView(rootView, withChildren, overlaysMap);
 
         // Tears down only what this overlay loaded; loaded is reset even when the layout had no
         // children.
         if (loaded) {
-            LinearLayout ll = mainViewSS.findViewById(this.id);
+            LinearLayout ll = rootView.findViewById(this.id);
 
             if (ll.getChildCount() > 0) {
 
@@ -99,13 +99,13 @@ public class InWebOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void activateView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void activateView(ViewGroup rootView, boolean withChildren,
                              LinkedHashMap<Integer, Overlay> overlaysMap) {
-        super.activateView(mainViewSSGV, withChildren, overlaysMap);
+        super.activateView(rootView, withChildren, overlaysMap);
 
         if (this.isEnabled) {
             if (!loaded) {
-                LinearLayout ll = mainViewSSGV.findViewById(this.id);
+                LinearLayout ll = rootView.findViewById(this.id);
                 ll.setBackgroundColor(Color.TRANSPARENT);
 
                 MyWebFragment mwf = new MyWebFragment();
@@ -118,10 +118,10 @@ public class InWebOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void deactivateView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void deactivateView(ViewGroup rootView, boolean withChildren,
                                LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Runs whatever isEnabled and loaded are, so a later activateView loads the page again.
-        LinearLayout ll = mainViewSSGV.findViewById(this.id);
+        LinearLayout ll = rootView.findViewById(this.id);
 
         if (ll.getChildCount() > 0) {
 

@@ -60,15 +60,15 @@ public class Overlay implements Parcelable {
     public boolean getIsEnabled(){
         return this.isEnabled;
     }
-    public void setContentInView(ViewGroup mainViewSSGV, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
+    public void setContentInView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
     }
-    public void removeContentFromView(ViewGroup mainViewSS, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
 
     }
 
-    public void activateView(ViewGroup mainViewSSGV, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
+    public void activateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
     }
-    public void deactivateView(ViewGroup mainViewSSGV, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
+    public void deactivateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap){
     }
 
     public Overlay(){
