@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.quavomex.buttonview.Constants;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -108,7 +110,7 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
                 frameParams.leftMargin = (int) (float) overlayAssetsToAccumulatedWidth.get(child.getId());
             }
             else{
-                int id = child.getId() - 99999;
+                int id = child.getId() - Constants.SHIFT_VALUE;
                 frameParams.leftMargin = (int) (float)overlayAssetsToAccumulatedWidth.get(id);
             }
             frameLayout.addView(child, params);

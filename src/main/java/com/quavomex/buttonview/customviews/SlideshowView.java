@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.utils.DeviceUtils;
 
 import java.util.LinkedHashMap;
@@ -107,7 +108,7 @@ public class SlideshowView extends MyScrollView {
                 frameParams.topMargin = (int) (float) overlayAssetsToAccumulatedHeight.get(child.getId());
             }
             else{
-                int id = child.getId() - 99999;
+                int id = child.getId() - Constants.SHIFT_VALUE;
                 frameParams.topMargin = (int) (float)overlayAssetsToAccumulatedHeight.get(id);
             }
             frameLayout.addView(child, params);

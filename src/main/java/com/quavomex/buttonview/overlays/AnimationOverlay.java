@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.AnimationView;
 import com.quavomex.buttonview.utils.Easing;
@@ -171,7 +172,7 @@ public class AnimationOverlay extends Overlay {
         if(overlaysID.containsKey(targetID))
             targetID = targetID;
         else
-            targetID += 99999;
+            targetID += Constants.SHIFT_VALUE;
         Overlay targetOverlay = overlaysID.get(targetID);
         imageFrame = new ArrayList<>(Arrays.asList(targetOverlay.x, targetOverlay.y, targetOverlay.w, targetOverlay.h, targetOverlay.alpha));
     }
@@ -333,7 +334,7 @@ public class AnimationOverlay extends Overlay {
                 if (loopedAnimatorSet.isRunning()) {
                     loopedAnimatorSet.removeAllListeners();
                     loopedAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     resetAnimations(rootView);
                 }
 
@@ -342,7 +343,7 @@ public class AnimationOverlay extends Overlay {
                 if (firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     addMainAnimationListener();
                     resetAnimations(rootView);
                 }
@@ -350,7 +351,7 @@ public class AnimationOverlay extends Overlay {
                 if (firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     addMainAnimationListener();
                     resetAnimations(rootView);
                 }

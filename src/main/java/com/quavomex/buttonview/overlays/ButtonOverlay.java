@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.InterpreterActivity;
 import com.quavomex.buttonview.auxclasses.MyWebFragment;
@@ -77,8 +78,8 @@ public class ButtonOverlay extends Overlay {
                 // A target is looked up under its own id when the displayed list holds it,
                 // otherwise under id + 99999. Flip buttons need at least two entries in
                 // target_ids.
-                int firstTargetId = (displayedOverlayList.containsKey(this.target_ids.get(0))) ? this.target_ids.get(0) : this.target_ids.get(0)+99999;
-                int secondTargetId = (displayedOverlayList.containsKey(this.target_ids.get(1))) ? this.target_ids.get(1) : this.target_ids.get(1)+99999;
+                int firstTargetId = (displayedOverlayList.containsKey(this.target_ids.get(0))) ? this.target_ids.get(0) : this.target_ids.get(0)+Constants.SHIFT_VALUE;
+                int secondTargetId = (displayedOverlayList.containsKey(this.target_ids.get(1))) ? this.target_ids.get(1) : this.target_ids.get(1)+Constants.SHIFT_VALUE;
                 // Clears any Y rotation left over from an earlier flip, so both faces start square
                 // when the flip is enabled again.
                 viewGroup.findViewById(firstTargetId).setRotationY(0); //put back first and second views to original ones!!!
@@ -179,8 +180,8 @@ public class ButtonOverlay extends Overlay {
                     //check if already opened (enabled) and then no do anything!!
                     if (!alreadyOpened) {
                             //get first and second targets
-                        int firstTargetId = (displayedOverlayList.containsKey(this.target_ids.get(0))) ? this.target_ids.get(0) : this.target_ids.get(0)+99999;
-                        int secondTargetId = (displayedOverlayList.containsKey(this.target_ids.get(1))) ? this.target_ids.get(1) : this.target_ids.get(1)+99999;
+                        int firstTargetId = (displayedOverlayList.containsKey(this.target_ids.get(0))) ? this.target_ids.get(0) : this.target_ids.get(0)+Constants.SHIFT_VALUE;
+                        int secondTargetId = (displayedOverlayList.containsKey(this.target_ids.get(1))) ? this.target_ids.get(1) : this.target_ids.get(1)+Constants.SHIFT_VALUE;
                         // Both resolved ids must be in the displayed list, because the overlays
                         // are used without a null check.
                         Overlay firstEnabledTarget = displayedOverlayList.get(firstTargetId);
@@ -214,8 +215,8 @@ public class ButtonOverlay extends Overlay {
                             FrameLayout mainView = (FrameLayout)v.getParent();
                             // Video views are found only under target id + 99999, with no fallback
                             // to the plain id.
-                            MyVideoView videoView = (MyVideoView) mainView.findViewById(target_ids.get(0)+99999);
-                            ImageOverlay buttonOverlay = (ImageOverlay)displayedOverlayList.get(id+99999);
+                            MyVideoView videoView = (MyVideoView) mainView.findViewById(target_ids.get(0)+Constants.SHIFT_VALUE);
+                            ImageOverlay buttonOverlay = (ImageOverlay)displayedOverlayList.get(id+Constants.SHIFT_VALUE);
                             // A tap while the video is already playing does nothing, so it never
                             // restarts. Otherwise the overlay stored at this button's id + 99999
                             // is faded out once playback starts.
@@ -234,7 +235,7 @@ public class ButtonOverlay extends Overlay {
                             @Override
                             public void onSingleClick(View v) {
                                 FrameLayout mainView = (FrameLayout)v.getParent();
-                                MyVideoView videoView = (MyVideoView) mainView.findViewById(target_ids.get(0)+99999);
+                                MyVideoView videoView = (MyVideoView) mainView.findViewById(target_ids.get(0)+Constants.SHIFT_VALUE);
                                 videoView.pause();
                             }
                             @Override
@@ -255,9 +256,9 @@ public class ButtonOverlay extends Overlay {
                             public void onSingleClick(View v) {
                                 // Stop brings back the overlay at this button's id + 99999 and
                                 // deactivates the video overlay at target id + 99999.
-                                Overlay buttonPlayOverlay = displayedOverlayList.get(id+99999);
+                                Overlay buttonPlayOverlay = displayedOverlayList.get(id+Constants.SHIFT_VALUE);
                                 turnButtonOn(buttonPlayOverlay, (ViewGroup) v.getParent(), displayedOverlayList);
-                                VideoOverlay mainVideo = (VideoOverlay)displayedOverlayList.get(target_ids.get(0)+99999);
+                                VideoOverlay mainVideo = (VideoOverlay)displayedOverlayList.get(target_ids.get(0)+Constants.SHIFT_VALUE);
                                 mainVideo.deactivateView((FrameLayout)v.getParent(), true, displayedOverlayList);
                             }
                             @Override
@@ -386,8 +387,8 @@ public class ButtonOverlay extends Overlay {
             case ButtonActionFlip:
                 ((ViewGroup) buttonView.getParent()).postInvalidate();
 
-                final int targetId1 = (displayedOverlayList.containsKey(target_ids.get(0))) ? target_ids.get(0) : target_ids.get(0) + 99999;
-                final int targetId2 = (displayedOverlayList.containsKey(target_ids.get(1))) ? target_ids.get(1) : target_ids.get(1) + 99999;
+                final int targetId1 = (displayedOverlayList.containsKey(target_ids.get(0))) ? target_ids.get(0) : target_ids.get(0) + Constants.SHIFT_VALUE;
+                final int targetId2 = (displayedOverlayList.containsKey(target_ids.get(1))) ? target_ids.get(1) : target_ids.get(1) + Constants.SHIFT_VALUE;
 
                 final Overlay overlay1 = displayedOverlayList.get(targetId1);
                 final Overlay overlay2 = displayedOverlayList.get(targetId2);
@@ -433,7 +434,7 @@ public class ButtonOverlay extends Overlay {
                                 // The plain id is used when it maps to a non-null overlay,
                                 // otherwise id + 99999 is used. Either way the result must be
                                 // non-null.
-                                Overlay targetOverlay = (displayedOverlayList.get(target_ids.get(0)) == null) ? displayedOverlayList.get(target_ids.get(0) + 99999) : displayedOverlayList.get(target_ids.get(0));
+                                Overlay targetOverlay = (displayedOverlayList.get(target_ids.get(0)) == null) ? displayedOverlayList.get(target_ids.get(0) + Constants.SHIFT_VALUE) : displayedOverlayList.get(target_ids.get(0));
 
                                 // The enabled flag only clears at the end of the fade-out. A
                                 // second tap during the 900 ms fade still sees the target as
@@ -467,7 +468,7 @@ public class ButtonOverlay extends Overlay {
                                 for(int targetId : target_ids) {
                                     boolean turnOn = index == 0;
 
-                                    Overlay targetOverlay = (displayedOverlayList.get(targetId) != null) ? displayedOverlayList.get(targetId) : displayedOverlayList.get(targetId + 99999);
+                                    Overlay targetOverlay = (displayedOverlayList.get(targetId) != null) ? displayedOverlayList.get(targetId) : displayedOverlayList.get(targetId + Constants.SHIFT_VALUE);
 
                                     openOrCloseTarget(targetOverlay, parentState, turnOn, displayedOverlayList);
                                     index++;
@@ -488,9 +489,9 @@ public class ButtonOverlay extends Overlay {
                                         openOrCloseTarget(targetOverlay, parentState, turnOn, displayedOverlayList);
                                         // The id + 99999 copy is touched only when a view with
                                         // that id exists in this state.
-                                        View targetView = parentState.findViewById(state.radioOn.get(keyButtonId) + 99999);
+                                        View targetView = parentState.findViewById(state.radioOn.get(keyButtonId) + Constants.SHIFT_VALUE);
                                         if (targetView != null) {
-                                            targetOverlay = displayedOverlayList.get(state.radioOn.get(keyButtonId) + 99999);
+                                            targetOverlay = displayedOverlayList.get(state.radioOn.get(keyButtonId) + Constants.SHIFT_VALUE);
                                             openOrCloseTarget(targetOverlay, parentState, turnOn, displayedOverlayList);
                                         }
 
@@ -501,10 +502,10 @@ public class ButtonOverlay extends Overlay {
                                 if (state.radioAllOff != null) {
                                     Overlay targetOverlay = displayedOverlayList.get(state.radioAllOff);
                                     turnButtonOn(targetOverlay, parentState, displayedOverlayList);
-                                    View targetView = parentState.findViewById(state.radioAllOff + 99999);
+                                    View targetView = parentState.findViewById(state.radioAllOff + Constants.SHIFT_VALUE);
 
                                     if (targetView != null) {
-                                        targetOverlay = displayedOverlayList.get(state.radioAllOff + 99999);
+                                        targetOverlay = displayedOverlayList.get(state.radioAllOff + Constants.SHIFT_VALUE);
                                         openOrCloseTarget(targetOverlay, parentState, true, displayedOverlayList);
                                     }
                                 }
@@ -526,17 +527,17 @@ public class ButtonOverlay extends Overlay {
                                 FrameLayout parentState = (FrameLayout)v.getParent();
                                 // The first target is closed, then this button itself, then the
                                 // overlay at this button's id + 99999 when the list holds one.
-                                Overlay targetOverlay = (displayedOverlayList.get(target_ids.get(0)) != null) ? displayedOverlayList.get(target_ids.get(0)) : displayedOverlayList.get(target_ids.get(0) + 99999);
+                                Overlay targetOverlay = (displayedOverlayList.get(target_ids.get(0)) != null) ? displayedOverlayList.get(target_ids.get(0)) : displayedOverlayList.get(target_ids.get(0) + Constants.SHIFT_VALUE);
                                 turnButtonOff(targetOverlay, parentState, displayedOverlayList);
 
                                 Overlay thisOverlay = ButtonOverlay.this;
                                 turnButtonOff(thisOverlay, parentState, displayedOverlayList);
-                                Overlay tangoCardOverlay = displayedOverlayList.get(id + 99999);
+                                Overlay tangoCardOverlay = displayedOverlayList.get(id + Constants.SHIFT_VALUE);
                                 if (tangoCardOverlay != null) turnButtonOff(tangoCardOverlay, parentState, displayedOverlayList);
 
                                 // Whichever of id or id + 99999 is in the list is closed as well,
                                 // but only when its view exists in this state.
-                                int accessingId = (displayedOverlayList.get(id) != null) ? id : id + 99999;
+                                int accessingId = (displayedOverlayList.get(id) != null) ? id : id + Constants.SHIFT_VALUE;
                                 if (parentState.findViewById(accessingId) != null) {
                                     Overlay currentOverlay = displayedOverlayList.get(accessingId);
                                     turnButtonOff(currentOverlay, parentState, displayedOverlayList);
@@ -549,8 +550,8 @@ public class ButtonOverlay extends Overlay {
                                     if (radioAllOffState.radioAllOff != null) {
                                         Overlay allRadioOffOverlay = displayedOverlayList.get(radioAllOffState.radioAllOff);
                                         turnButtonOff(allRadioOffOverlay, parentState, displayedOverlayList);
-                                        if (!(displayedOverlayList.get(radioAllOffState.radioAllOff + 99999) == null)) {
-                                            Overlay tangoRadioAllOff = displayedOverlayList.get(radioAllOffState.radioAllOff + 99999);
+                                        if (!(displayedOverlayList.get(radioAllOffState.radioAllOff + Constants.SHIFT_VALUE) == null)) {
+                                            Overlay tangoRadioAllOff = displayedOverlayList.get(radioAllOffState.radioAllOff + Constants.SHIFT_VALUE);
                                             turnButtonOff(tangoRadioAllOff, parentState, displayedOverlayList);
                                         }
                                     }
@@ -575,7 +576,7 @@ public class ButtonOverlay extends Overlay {
                                 // Each target must resolve under its own id or id + 99999, because
                                 // the result is passed on without a null check.
                                 for(int targetId : target_ids) {
-                                    Overlay targetOverlay = (displayedOverlayList.containsKey(targetId)) ? displayedOverlayList.get(targetId) : displayedOverlayList.get(targetId + 99999);
+                                    Overlay targetOverlay = (displayedOverlayList.containsKey(targetId)) ? displayedOverlayList.get(targetId) : displayedOverlayList.get(targetId + Constants.SHIFT_VALUE);
                                     turnButtonOff(targetOverlay, parentState, displayedOverlayList);
                                 }
 
@@ -589,7 +590,7 @@ public class ButtonOverlay extends Overlay {
                                         turnButtonOff(keyRadioOmageOverlay, parentState, displayedOverlayList);
 
                                         /* This is one of the easiest ways to get id + tango card*/
-                                        int tangoRadioOffImageId = keyRadioOffImageId + 99999;
+                                        int tangoRadioOffImageId = keyRadioOffImageId + Constants.SHIFT_VALUE;
                                         View tangoCard = parentState.findViewById(tangoRadioOffImageId);
                                         if (tangoCard != null) { //it exists this tango card view...
                                             Overlay tangoCardOverlay = displayedOverlayList.get(tangoRadioOffImageId);
@@ -606,7 +607,7 @@ public class ButtonOverlay extends Overlay {
                                         turnButtonOff(keyRadioOmageOverlay, parentState, displayedOverlayList);
 
                                         /* This is one of the easiest ways to get id + tango card*/
-                                        int tangoRadioOffImageId = keyRadioOffImageId + 99999;
+                                        int tangoRadioOffImageId = keyRadioOffImageId + Constants.SHIFT_VALUE;
                                         View tangoCard = parentState.findViewById(tangoRadioOffImageId);
                                         if (tangoCard != null) { //it exists this tango card view...
                                             Overlay tangoCardOverlay = displayedOverlayList.get(tangoRadioOffImageId);
@@ -620,9 +621,9 @@ public class ButtonOverlay extends Overlay {
                                 // This button closes itself last, and its id + 99999 copy only
                                 // when that view exists.
                                 turnButtonOff(allOff, parentState, displayedOverlayList);
-                                View tangoCard = parentState.findViewById(id + 99999);
+                                View tangoCard = parentState.findViewById(id + Constants.SHIFT_VALUE);
                                 if (tangoCard != null) {
-                                    Overlay tangoCardOverlay = displayedOverlayList.get(id + 99999);
+                                    Overlay tangoCardOverlay = displayedOverlayList.get(id + Constants.SHIFT_VALUE);
                                     turnButtonOff(tangoCardOverlay, parentState, displayedOverlayList);
                                 }
                             }
@@ -680,7 +681,7 @@ public class ButtonOverlay extends Overlay {
     public boolean anyButtonOpen(View parentState, ArrayList<Integer> target_ids, LinkedHashMap<Integer, Overlay> displayedOverlayList) {
         boolean anyOpen = false;
         for (int id: target_ids) {
-            if (displayedOverlayList.get(id) == null) id += 99999; //fall back to the tango card id
+            if (displayedOverlayList.get(id) == null) id += Constants.SHIFT_VALUE; //fall back to the tango card id
             if (displayedOverlayList.get(id).getIsEnabled()) anyOpen = true;
         }
         return anyOpen;

@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.overlays;
 
+import com.quavomex.buttonview.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -162,7 +164,7 @@ public class Overlays {
             // An id also matches when the id minus 99999 is a key, e.g. child 100004 matches key
             // 5.
             if (!slideshowIds.contains(id_)
-                    && !slideshowIds.contains(id_ - 99999)) {
+                    && !slideshowIds.contains(id_ - Constants.SHIFT_VALUE)) {
                 isFutureSlideshow = false;
                 break;
             }

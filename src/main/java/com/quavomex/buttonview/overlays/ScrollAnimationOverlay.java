@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.ArticleScrollView;
 import com.quavomex.buttonview.customviews.ScrollAnimationView;
@@ -305,7 +306,7 @@ public class ScrollAnimationOverlay extends Overlay{
      */
     public void addContentFrame(LinkedHashMap<Integer,Overlay> contentFrames){
         if (!contentFrames.containsKey(targetID)){
-            targetID += 99999;
+            targetID += Constants.SHIFT_VALUE;
         }
 
         Overlay targetOv = contentFrames.get(targetID);

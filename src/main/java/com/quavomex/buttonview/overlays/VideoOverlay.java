@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.MyVideoView;
 
@@ -164,7 +165,7 @@ public class VideoOverlay extends Overlay {
             if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
                 // The play button overlay is stored under this shifted key. A playButtonId of 12
                 // is looked up as 100011.
-                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + 99999;
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + Constants.SHIFT_VALUE;
 
                 if (overlaysMap.containsKey(playButtonId)) {
                     overlaysMap.get(playButtonId).setIsEnabled(false, overlaysMap);
@@ -181,7 +182,7 @@ public class VideoOverlay extends Overlay {
         // into the view.
         if(overlaysMap.get(this.id).getIsEnabled() == true) {
             if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
-                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + 99999;
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + Constants.SHIFT_VALUE;
                 if (overlaysMap.containsKey(playButtonId)) {
                     overlaysMap.get(playButtonId).setIsEnabled(true, overlaysMap);
                     overlaysMap.get(playButtonId).setContentInView(parent, true, overlaysMap);
