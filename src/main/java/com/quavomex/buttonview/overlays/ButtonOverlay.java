@@ -334,7 +334,7 @@ public class ButtonOverlay extends Overlay {
                                     View webView = mainLayout.getChildAt(0);
                                     if (webView == null) {
                                         MyWebFragment myWebFragment = new MyWebFragment();
-                                        LinearLayout webviewContainer = (LinearLayout) new LinearLayout(buttonView.getContext());
+                                        LinearLayout webviewContainer = new LinearLayout(buttonView.getContext());
                                         // string_targets[0] holds the URL in encoded form and is
                                         // decoded here before loading.
                                         webviewContainer = myWebFragment.getWebView(webviewContainer, URLDecoder.decode(string_targets.get(0)), "", true, true, true, false);
