@@ -586,8 +586,8 @@ public class ButtonOverlay extends Overlay {
                                 // + 99999 copy when that view exists.
                                 if (radioAllOffState.radioOff != null) {
                                     for (Integer keyRadioOffImageId : radioAllOffState.radioOff) {
-                                        Overlay keyRadioOmageOverlay = displayedOverlayList.get(keyRadioOffImageId);
-                                        turnButtonOff(keyRadioOmageOverlay, parentState, displayedOverlayList);
+                                        Overlay keyRadioOffOverlay = displayedOverlayList.get(keyRadioOffImageId);
+                                        turnButtonOff(keyRadioOffOverlay, parentState, displayedOverlayList);
 
                                         /* This is one of the easiest ways to get id + tango card*/
                                         int tangoRadioOffImageId = keyRadioOffImageId + Constants.SHIFT_VALUE;
@@ -603,8 +603,8 @@ public class ButtonOverlay extends Overlay {
                                 // Parcel, because writeToParcel does not store it.
                                 if (allOffCorrespondingRadioOffId != null) { //there are those radios Off with the same interaction behavior than all radios Off
                                     for (Integer keyRadioOffImageId : allOffCorrespondingRadioOffId) {
-                                        Overlay keyRadioOmageOverlay = displayedOverlayList.get(keyRadioOffImageId);
-                                        turnButtonOff(keyRadioOmageOverlay, parentState, displayedOverlayList);
+                                        Overlay keyRadioOffOverlay = displayedOverlayList.get(keyRadioOffImageId);
+                                        turnButtonOff(keyRadioOffOverlay, parentState, displayedOverlayList);
 
                                         /* This is one of the easiest ways to get id + tango card*/
                                         int tangoRadioOffImageId = keyRadioOffImageId + Constants.SHIFT_VALUE;
@@ -694,9 +694,9 @@ public class ButtonOverlay extends Overlay {
         }
     }
     //This call the animation
-    public void turnButtonOn(final Overlay overlayActivatedView, final ViewGroup parentState, final LinkedHashMap<Integer, Overlay> displayedOverlayList) {
+    public void turnButtonOn(final Overlay targetOverlay, final ViewGroup parentState, final LinkedHashMap<Integer, Overlay> displayedOverlayList) {
         // fade in
-        View mainView = parentState.findViewById(overlayActivatedView.id);
+        View mainView = parentState.findViewById(targetOverlay.id);
         Animation fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setInterpolator(new AccelerateInterpolator());
         fadeIn.setDuration(1000);
@@ -710,13 +710,13 @@ public class ButtonOverlay extends Overlay {
             }
             public void onAnimationStart(Animation animation)
             {
-                overlayActivatedView.setIsEnabled(true, displayedOverlayList);
-                overlayActivatedView.setContentInView(parentState, true, displayedOverlayList);
+                targetOverlay.setIsEnabled(true, displayedOverlayList);
+                targetOverlay.setContentInView(parentState, true, displayedOverlayList);
 
                 // This will open it in the case of Radio Ons or Toggle Buttons
                 if (buttonAction.equals(ButtonAction.ButtonActionRadioOn) || buttonAction.equals(ButtonAction.ButtonActionToggle)) {
-                    if (overlayActivatedView instanceof GroupOverlay) {
-                        overlayActivatedView.activateView(parentState, true, displayedOverlayList);
+                    if (targetOverlay instanceof GroupOverlay) {
+                        targetOverlay.activateView(parentState, true, displayedOverlayList);
                     }
                 }
             }
@@ -729,11 +729,11 @@ public class ButtonOverlay extends Overlay {
      * Does nothing for an overlay that is already disabled. Otherwise the state is changed only in
      * onAnimationEnd, 900 ms later.
      */
-    public void turnButtonOff(final Overlay overlayActivatedView, final ViewGroup parentState, final LinkedHashMap<Integer, Overlay> displayedOverlayList) {
+    public void turnButtonOff(final Overlay targetOverlay, final ViewGroup parentState, final LinkedHashMap<Integer, Overlay> displayedOverlayList) {
 
-        if ((overlayActivatedView).getIsEnabled()) { //just then it should be closed!!!
+        if ((targetOverlay).getIsEnabled()) { //just then it should be closed!!!
             // fade out
-            final View mainView = parentState.findViewById(overlayActivatedView.id);
+            final View mainView = parentState.findViewById(targetOverlay.id);
             Animation fadeOut = new AlphaAnimation(1, 0);  // AlphaAnimation
             fadeOut.setDuration(900);
             fadeOut.setInterpolator(new DecelerateInterpolator());
@@ -741,17 +741,17 @@ public class ButtonOverlay extends Overlay {
             {
                 public void onAnimationEnd(Animation animation)
                 {
-                    overlayActivatedView.setIsEnabled(false, displayedOverlayList);
+                    targetOverlay.setIsEnabled(false, displayedOverlayList);
 
                     // Group targets are deactivated before their content is hidden, and only for
                     // radio-off, all-off and toggle buttons.
                     if (buttonAction.equals(ButtonAction.ButtonActionRadioOff) || buttonAction.equals(ButtonAction.ButtonActionRadioAllOff) || buttonAction.equals(ButtonAction.ButtonActionToggle)) {
-                        if (overlayActivatedView instanceof GroupOverlay) {
-                            overlayActivatedView.deactivateView(parentState, true, displayedOverlayList);
+                        if (targetOverlay instanceof GroupOverlay) {
+                            targetOverlay.deactivateView(parentState, true, displayedOverlayList);
                         }
                     }
 
-                    overlayActivatedView.removeContentFromView(parentState, true, displayedOverlayList);
+                    targetOverlay.removeContentFromView(parentState, true, displayedOverlayList);
                 }
                 public void onAnimationRepeat(Animation animation) {
                 }
