@@ -134,8 +134,8 @@ public class AnimationOverlay extends Overlay {
                 // loop.
                 float k = (float)t / frames;
 
-                float x = (float)MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), true);
-                float y = (float)MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), false);
+                float x = MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), true);
+                float y = MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), false);
 
                 // Width and height stay at the target's own size, so path frames only translate.
                 // imageFrame must already be set by addContentFrame.
@@ -144,8 +144,8 @@ public class AnimationOverlay extends Overlay {
             }
         }
 
-        float lastX = (float) keyPathPoints.get(keyPathPoints.size()-1).get(0);
-        float lastY = (float) keyPathPoints.get(keyPathPoints.size()-1).get(1);
+        float lastX = keyPathPoints.get(keyPathPoints.size()-1).get(0);
+        float lastY = keyPathPoints.get(keyPathPoints.size()-1).get(1);
         keyFrames.add(new ArrayList<>(Arrays.asList(lastX, lastY, imageFrame.get(2), imageFrame.get(3), alpha)));
         alphas.add(alpha);
         // The final frame is appended a second time (the same list instance), so the sequence ends
