@@ -213,7 +213,7 @@ public class AnimationOverlay extends Overlay {
         AnimationView animationView = new AnimationView(context);
         animationView.setClickable(false);
         animationView.setId(this.id);
-        animationView.layout(0, 0, (int) (w + 0), (int) (h + 0));
+        animationView.layout(0, 0, (int) w, (int) h);
         return animationView;
     }
 

@@ -394,7 +394,7 @@ public class ScrollAnimationOverlay extends Overlay{
         ScrollAnimationView currentView = new ScrollAnimationView(context);
         currentView.targetId = targetID;
         currentView.setId(id);
-        currentView.layout(0, 0, (int) (0 + w), (int) (0 + h));
+        currentView.layout(0, 0, (int) w, (int) h);
         return currentView;
     }
 

@@ -26,7 +26,7 @@ public class ZoomOverlay extends Overlay {
 
         // Sizes the view to w by h before initWithOverlay runs. Fractions are truncated, so 10.9
         // becomes 10.
-        zoomView.layout(0, 0, (int) (w + (float) 0), (int) (h + (float) 0));
+        zoomView.layout(0, 0, (int) w, (int) h);
 
         zoomView.initWithOverlay(ZoomOverlay.this);
         zoomView.setId(this.id);
