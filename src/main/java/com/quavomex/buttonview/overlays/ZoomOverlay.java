@@ -28,7 +28,7 @@ public class ZoomOverlay extends Overlay {
         // becomes 10.
         zoomView.layout(0, 0, (int) w, (int) h);
 
-        zoomView.initWithOverlay(ZoomOverlay.this);
+        zoomView.initWithOverlay(this);
         zoomView.setId(this.id);
 
         return zoomView;
@@ -60,7 +60,7 @@ public class ZoomOverlay extends Overlay {
     public void setArticlePath(Article article) {
         // Stores the article folder with a trailing slash, "issues/3" becoming "issues/3/", or an
         // empty string when file_string is null.
-        this.articlePath = article.file_string != null ? articlePath = article.file_string + "/" : "";
+        this.articlePath = article.file_string != null ? article.file_string + "/" : "";
     }
 
     public String getArticlePath() {
