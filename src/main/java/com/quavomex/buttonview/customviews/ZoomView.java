@@ -103,7 +103,7 @@ public class ZoomView extends FrameLayout {
 		
 		tileView.setScale(0.0f);
 		tileView.setShouldScaleToFit(true);
-		tileView.defineBounds(0, 0, (int) 1, (int) 1);
+		tileView.defineBounds(0, 0, 1, 1);
 		
 		
 		android.widget.FrameLayout.LayoutParams params = 
