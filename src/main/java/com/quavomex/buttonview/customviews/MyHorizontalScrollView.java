@@ -268,7 +268,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             // Clamped to [0, scrollWidth / screen_width]; for example scrollWidth 3240 with width
             // 1080 allows pages 0 to 3.
             int lastPoint =(int)Math.min(nextPoint,scrollWidth/screen_width);
-            nextAnchorPointX= (int) Math.max(lastPoint,0);
+            nextAnchorPointX= Math.max(lastPoint,0);
         }
 
         int nextMidPoint_x = screen_width * nextAnchorPointX ;

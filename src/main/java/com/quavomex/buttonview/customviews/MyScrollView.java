@@ -260,7 +260,7 @@ public class MyScrollView extends ScrollView {
             // page, clamped to [0, scrollHeight / screen_height].
             int nextPoint  = previousAncorPointX + flooredSpeed;
             int lastPoint =(int)Math.min(nextPoint,scrollHeight/screen_height);
-            nextAnchorPointY= (int)Math.max(lastPoint,0);
+            nextAnchorPointY= Math.max(lastPoint,0);
         }
 
         int nextMidPoint_x = 0 ;
