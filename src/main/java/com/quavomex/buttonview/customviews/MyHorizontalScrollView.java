@@ -218,11 +218,11 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     /**
      * Posting runs the smooth scroll after the current event has been handled.
      */
-    public final void focusOnView(final MyHorizontalScrollView scroll, final int mid, final int mid2) {
+    public final void focusOnView(final MyHorizontalScrollView scroll, final int x, final int y) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scroll.smoothScrollTo(mid, mid2);
+                scroll.smoothScrollTo(x, y);
             }
         });
     }

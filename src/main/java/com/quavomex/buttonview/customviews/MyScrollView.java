@@ -215,11 +215,11 @@ public class MyScrollView extends ScrollView {
         return super.onTouchEvent(event);
     }
 
-    public final void focusOnView(final MyScrollView scroll, final int mid, final int mid2) {
+    public final void focusOnView(final MyScrollView scroll, final int x, final int y) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scroll.smoothScrollTo(mid, mid2);
+                scroll.smoothScrollTo(x, y);
             }
         });
     }
