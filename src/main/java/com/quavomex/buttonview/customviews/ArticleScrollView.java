@@ -93,12 +93,12 @@ public class ArticleScrollView extends MyScrollView {
         }
         else {
             int sign = (int) Math.signum(velocity);
-            pos =  (int) Math.max(Math.min(previousAncorPointX + sign, (scrollHeight / screen_height)), 0);
+            pos =  (int) Math.max(Math.min(previousAnchorPointY + sign, (scrollHeight / screen_height)), 0);
         }
         focusOnView(this, 0, pos * screen_height);
 
         // Holds a page index, not pixels, so the next fling steps from here.
-        previousAncorPointX = pos;
+        previousAnchorPointY = pos;
     }
 
     public int calculateScrollPosition(int curScroll) {
@@ -321,7 +321,7 @@ public class ArticleScrollView extends MyScrollView {
 
     public void setAnchorPoint(int point)
     {
-        previousAncorPointX = calculateScrollPosition(point);
+        previousAnchorPointY = calculateScrollPosition(point);
     }
 
     /**

@@ -39,7 +39,7 @@ public class MyScrollView extends ScrollView {
 
     float newY;
 
-    public int previousAncorPointX =0;
+    public int previousAnchorPointY =0;
 
     public float nextScrollHeight;
 
@@ -256,9 +256,9 @@ public class MyScrollView extends ScrollView {
 
         } else { // This is a sharp edge or a quick flip -> move one page in the scroll direction.
             Integer flooredSpeed = Integer.valueOf((int) Math.signum(speed));
-            // previousAncorPointX holds the vertical page index here. A flick moves at most one
+            // previousAnchorPointY holds the vertical page index here. A flick moves at most one
             // page, clamped to [0, scrollHeight / screen_height].
-            int nextPoint  = previousAncorPointX + flooredSpeed;
+            int nextPoint  = previousAnchorPointY + flooredSpeed;
             int lastPoint =(int)Math.min(nextPoint,scrollHeight/screen_height);
             nextAnchorPointY= Math.max(lastPoint,0);
         }
@@ -268,7 +268,7 @@ public class MyScrollView extends ScrollView {
 
         focusOnView(MyScrollView.this, nextMidPoint_x, nextMidPoint_y);
         // The next flick steps from this page.
-        previousAncorPointX = nextAnchorPointY;
+        previousAnchorPointY = nextAnchorPointY;
     }
 
 
@@ -289,7 +289,7 @@ public class MyScrollView extends ScrollView {
     }
 
     public void resetScroll() {
-        // Jumps without animation and leaves previousAncorPointX unchanged.
+        // Jumps without animation and leaves previousAnchorPointY unchanged.
         setScrollY(startPoint);
     }
 }
