@@ -62,8 +62,8 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
     }
 
     @Override
-    public void setScrollLayout(float left, float right){
-        super.setScrollLayout(left, right);
+    public void setScrollLayout(float scrollWidth, float scrollHeight){
+        super.setScrollLayout(scrollWidth, scrollHeight);
     }
 
     @Override

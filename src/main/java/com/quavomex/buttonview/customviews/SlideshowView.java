@@ -61,8 +61,8 @@ public class SlideshowView extends MyScrollView {
     }
 
     @Override
-    public void setScrollLayout(float left, float right){
-        super.setScrollLayout(left, right);
+    public void setScrollLayout(float scrollWidth, float scrollHeight){
+        super.setScrollLayout(scrollWidth, scrollHeight);
     }
 
     @Override
