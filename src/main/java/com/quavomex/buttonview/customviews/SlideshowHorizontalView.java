@@ -46,7 +46,7 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
 
         setClipChildren(true);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             setClipToOutline(true);
         }else {
             // setClipToOutline exists only from API 21. Older versions clip through a 1 px left

@@ -1,6 +1,7 @@
 package com.quavomex.buttonview.customviews;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class SlideshowView extends MyScrollView {
 
         setClipChildren(true);
 
-        if(DeviceUtils.getAndroidSDKVersion()> 20){
+        if(DeviceUtils.getAndroidSDKVersion()> Build.VERSION_CODES.KITKAT_WATCH){
             setClipToOutline(true);
         }else {
             // Without outline clipping, a 1 px top and bottom padding with clipToPadding does the
