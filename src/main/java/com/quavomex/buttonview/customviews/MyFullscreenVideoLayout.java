@@ -146,9 +146,8 @@ public class MyFullscreenVideoLayout extends FullscreenVideoLayout {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN && videoControlsView != null) {
 
-            boolean showControl = mShowControl;
             // Tapping toggles the controls only when they are enabled with setShowControl.
-            if (showControl) {
+            if (mShowControl) {
                 if (videoControlsView.getVisibility() == View.VISIBLE) {
                     hideControls();
                 } else {
