@@ -241,7 +241,7 @@ public class ArticleScrollView extends MyScrollView {
                 f =  (keyFrames.size()-2) * (((float)verticalDist)/(scrollHeight - screen_height));
             }
             // Keyframe entries 2 and 3 become the view's width and height.
-            params = new FrameLayout.LayoutParams(getAnimationScaleX(keyFrames, f), getAnimationScaleY(keyFrames, f));
+            params = new FrameLayout.LayoutParams(getAnimationWidth(keyFrames, f), getAnimationHeight(keyFrames, f));
             view.setTranslationX(getAnimationPositionX(keyFrames, f));
             view.setTranslationY(getAnimationPositionY(keyFrames, f));
             view.setAlpha(getAnimationAlpha(keyFrames, f));
@@ -279,7 +279,7 @@ public class ArticleScrollView extends MyScrollView {
         return  (int)((posStart * percentFromEnd) + (posEnd * percentFromStart));
     }
 
-    public int getAnimationScaleX(ArrayList<ArrayList<Float>> keyFrames, float f){
+    public int getAnimationWidth(ArrayList<ArrayList<Float>> keyFrames, float f){
         int keyFrameStart = (int)f;
         int keyFrameEnd = keyFrameStart + 1;
         int posStart = keyFrames.get(keyFrameStart).get(2).intValue();
@@ -290,7 +290,7 @@ public class ArticleScrollView extends MyScrollView {
         return  (int)((posStart * percentFromEnd) + (posEnd * percentFromStart));
     }
 
-    public int getAnimationScaleY(ArrayList<ArrayList<Float>> keyFrames, float f){
+    public int getAnimationHeight(ArrayList<ArrayList<Float>> keyFrames, float f){
         int keyFrameStart = (int)f;
         int keyFrameEnd = keyFrameStart + 1;
         int posStart = keyFrames.get(keyFrameStart).get(3).intValue();
