@@ -176,19 +176,19 @@ public class SlideshowGroupOverlay extends GroupOverlay {
         // Each asset is stored before its own height is added, so the first starts at 0. For
         // heights 100, 250, 80 the offsets are 0, 100, 350.
         float accumulatedHeight = 0;
-        for(Map.Entry<Integer, Float> slideshowOverlay : overlay.overlayAssetsToHeight.entrySet()) {
-            overlayAssetsToAccumulatedHeight.put(slideshowOverlay.getKey(), accumulatedHeight);
-            accumulatedHeight += slideshowOverlay.getValue();
+        for(Map.Entry<Integer, Float> assetHeight : overlay.overlayAssetsToHeight.entrySet()) {
+            overlayAssetsToAccumulatedHeight.put(assetHeight.getKey(), accumulatedHeight);
+            accumulatedHeight += assetHeight.getValue();
         }
     }
 
     /**
      * Puts every child of the original slideshow's parent into overlaysToPutInUI. It also sets
-     * scrollHeight to the summed height of the children whose parent is slideshowOverlay. zList
-     * must hold an entry for originalSlideshow.parent_id, and slideshowOverlay must be a
-     * SlideshowGroupOverlay.
+     * scrollHeight to the summed height of the children whose parent is slideshowOverlay.
+     * overlayHashMaps must hold an entry for originalSlideshow.parent_id, and slideshowOverlay
+     * must be a SlideshowGroupOverlay.
      */
-    public static void setSlideshowContentHeight(LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> zList,
+    public static void setSlideshowContentHeight(LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> overlayHashMaps,
                                           LinkedHashMap<Integer, Overlay> overlaysToPutInUI,
                                           Overlay slideshowOverlay,
                                           SlideshowOverlay originalSlideshow) {
@@ -196,7 +196,7 @@ public class SlideshowGroupOverlay extends GroupOverlay {
         // 20, not 21.
         int contentHeight = 0;
 
-        LinkedHashMap<Integer, Overlay> originalSlideshowChilds = new LinkedHashMap<Integer, Overlay>(zList.get(originalSlideshow.parent_id));
+        LinkedHashMap<Integer, Overlay> originalSlideshowChilds = new LinkedHashMap<Integer, Overlay>(overlayHashMaps.get(originalSlideshow.parent_id));
 
         for(Map.Entry<Integer, Overlay> childs : originalSlideshowChilds.entrySet()) {
             if(childs.getValue().parent_id == slideshowOverlay.id) {
