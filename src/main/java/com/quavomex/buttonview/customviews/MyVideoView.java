@@ -50,18 +50,18 @@ public class MyVideoView extends FrameLayout {
         return scrollParentId;
     }
 
-    public void setVideoPath(String videosPaths) {
+    public void setVideoPath(String videoPath) {
         // IOException and IllegalStateException are only printed; videoPath is stored even when
         // loading failed.
         try {
-            videoView.setVideoPath(videosPaths);
+            videoView.setVideoPath(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
-        this.videoPath = videosPaths;
+        this.videoPath = videoPath;
     }
 
 
