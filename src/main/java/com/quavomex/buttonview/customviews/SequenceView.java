@@ -113,16 +113,16 @@ public class SequenceView extends ImageView{
 
 	}
 	
-	protected static final int DIALOG_OK = 0;
+	protected static final int MSG_CHANGE_IMAGE = 0;
 
     /**
      * Created on the thread that builds the view, so frame changes run there and not on the timer
      * thread.
      */
-    private Handler mDialogHandler = new Handler() {
+    private Handler mFrameHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what ==  DIALOG_OK) {
+            if (msg.what ==  MSG_CHANGE_IMAGE) {
                 changeImage (_currentTarget);
             }
         }
@@ -165,7 +165,7 @@ public class SequenceView extends ImageView{
 				}
 
                 // the image must be changed on the UI thread, so post a message to the handler
-                mDialogHandler.sendEmptyMessage (DIALOG_OK);
+                mFrameHandler.sendEmptyMessage (MSG_CHANGE_IMAGE);
 			}
 		};
 		
