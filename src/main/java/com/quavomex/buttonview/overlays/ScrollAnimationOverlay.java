@@ -199,8 +199,7 @@ public class ScrollAnimationOverlay extends Overlay{
                 float pYin = keyPathPoints.get(p).get(3)*0.5f + pY*0.5f;
                 float pXout = keyPathPoints.get(p).get(4)*0.5f + pX*0.5f;
                 float pYout = keyPathPoints.get(p).get(5)*0.5f + pY*0.5f;
-                ArrayList<Float> tmpPathPoints = new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout));
-                newKeyPathPoints.add(tmpPathPoints);
+                newKeyPathPoints.add(new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout)));
 
                 //add the intermediate point between this and the next keyframe
                 ArrayList<Float> newPathPoint = getIntermediateKeyPathPoints(0.5f,keyPathPoints.get(p),keyPathPoints.get(p + 1));
@@ -217,8 +216,7 @@ public class ScrollAnimationOverlay extends Overlay{
             float pYin = keyPathPoints.get(lastElement).get(3)*0.5f + pY*0.5f;
             float pXout = keyPathPoints.get(lastElement).get(4)*0.5f + pX*0.5f;
             float pYout = keyPathPoints.get(lastElement).get(5)*0.5f + pY*0.5f;
-            ArrayList<Float> tmpPathPoints = new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout));
-            newKeyPathPoints.add(tmpPathPoints);
+            newKeyPathPoints.add(new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout)));
 
             // The next pass subdivides the refined list, which has dropped the alpha element.
             keyPathPoints = new ArrayList<>(newKeyPathPoints);
