@@ -26,7 +26,7 @@ public class ArticleScrollView extends MyScrollView {
     public HashMap<Integer, ArrayList<ArrayList<Float>>> listOfKeyFrames = new HashMap<Integer, ArrayList<ArrayList<Float>>>();
     public HashMap<Integer, Boolean> isAutoRangeToPage = new HashMap<Integer, Boolean>();
     public HashMap<Integer, Integer> listOfAutoRangeInitialPage = new HashMap<Integer, Integer>();
-    public HashMap<Integer, Integer> isMappingType = new HashMap<Integer, Integer>();
+    public HashMap<Integer, Integer> mappingTypes = new HashMap<Integer, Integer>();
 
     //Hashmap the contains all of the overlay elements and their corresponding ID's
     public LinkedHashMap<Integer, Overlay> overlayHashMap = new LinkedHashMap<Integer, Overlay>();
@@ -141,7 +141,7 @@ public class ArticleScrollView extends MyScrollView {
         listOfAnimatedViews.put(scrollAnimationOverlay.id, scrollAnimationOverlay.targetID);
         isAutoRangeToPage.put(scrollAnimationOverlay.id, scrollAnimationOverlay.autoRangeToPage);
         listOfAutoRangeInitialPage.put(scrollAnimationOverlay.id, scrollAnimationOverlay.initialPage);
-        isMappingType.put(scrollAnimationOverlay.id,scrollAnimationOverlay.mappingType);
+        mappingTypes.put(scrollAnimationOverlay.id,scrollAnimationOverlay.mappingType);
     }
 
     public void removeAnimationSet(ScrollAnimationOverlay scrollAnimationOverlay){
@@ -149,7 +149,7 @@ public class ArticleScrollView extends MyScrollView {
         listOfAnimatedViews.remove(scrollAnimationOverlay.id);
         isAutoRangeToPage.remove(scrollAnimationOverlay.id);
         listOfAutoRangeInitialPage.remove(scrollAnimationOverlay.id);
-        isMappingType.remove(scrollAnimationOverlay.id);
+        mappingTypes.remove(scrollAnimationOverlay.id);
     }
 
     public void setContentsInViews(int verticalDist, boolean forceReset) {
