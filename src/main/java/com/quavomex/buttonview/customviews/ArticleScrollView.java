@@ -26,7 +26,7 @@ public class ArticleScrollView extends MyScrollView {
     public HashMap<Integer, ArrayList<ArrayList<Float>>> listOfKeyFrames = new HashMap<Integer, ArrayList<ArrayList<Float>>>();
     public HashMap<Integer, Boolean> isAutoRangeToPage = new HashMap<Integer, Boolean>();
     public HashMap<Integer, Integer> listOfAutoRangeInitialPage = new HashMap<Integer, Integer>();
-    public HashMap<Integer, Integer> isMappingType = new HashMap<Integer, Integer>();
+    public HashMap<Integer, Integer> mappingTypes = new HashMap<Integer, Integer>();
 
     //Hashmap the contains all of the overlay elements and their corresponding ID's
     public LinkedHashMap<Integer, Overlay> overlayHashMap = new LinkedHashMap<Integer, Overlay>();
@@ -93,12 +93,12 @@ public class ArticleScrollView extends MyScrollView {
         }
         else {
             int sign = (int) Math.signum(velocity);
-            pos =  (int) Math.max(Math.min(previousAncorPointX + sign, (scrollHeight / screen_height)), 0);
+            pos =  (int) Math.max(Math.min(previousAnchorPointY + sign, (scrollHeight / screen_height)), 0);
         }
         focusOnView(this, 0, pos * screen_height);
 
         // Holds a page index, not pixels, so the next fling steps from here.
-        previousAncorPointX = pos;
+        previousAnchorPointY = pos;
     }
 
     public int calculateScrollPosition(int curScroll) {
@@ -141,7 +141,7 @@ public class ArticleScrollView extends MyScrollView {
         listOfAnimatedViews.put(scrollAnimationOverlay.id, scrollAnimationOverlay.targetID);
         isAutoRangeToPage.put(scrollAnimationOverlay.id, scrollAnimationOverlay.autoRangeToPage);
         listOfAutoRangeInitialPage.put(scrollAnimationOverlay.id, scrollAnimationOverlay.initialPage);
-        isMappingType.put(scrollAnimationOverlay.id,scrollAnimationOverlay.mappingType);
+        mappingTypes.put(scrollAnimationOverlay.id,scrollAnimationOverlay.mappingType);
     }
 
     public void removeAnimationSet(ScrollAnimationOverlay scrollAnimationOverlay){
@@ -149,7 +149,7 @@ public class ArticleScrollView extends MyScrollView {
         listOfAnimatedViews.remove(scrollAnimationOverlay.id);
         isAutoRangeToPage.remove(scrollAnimationOverlay.id);
         listOfAutoRangeInitialPage.remove(scrollAnimationOverlay.id);
-        isMappingType.remove(scrollAnimationOverlay.id);
+        mappingTypes.remove(scrollAnimationOverlay.id);
     }
 
     public void setContentsInViews(int verticalDist, boolean forceReset) {
@@ -241,7 +241,7 @@ public class ArticleScrollView extends MyScrollView {
                 f =  (keyFrames.size()-2) * (((float)verticalDist)/(scrollHeight - screen_height));
             }
             // Keyframe entries 2 and 3 become the view's width and height.
-            params = new FrameLayout.LayoutParams(getAnimationScaleX(keyFrames, f), getAnimationScaleY(keyFrames, f));
+            params = new FrameLayout.LayoutParams(getAnimationWidth(keyFrames, f), getAnimationHeight(keyFrames, f));
             view.setTranslationX(getAnimationPositionX(keyFrames, f));
             view.setTranslationY(getAnimationPositionY(keyFrames, f));
             view.setAlpha(getAnimationAlpha(keyFrames, f));
@@ -279,7 +279,7 @@ public class ArticleScrollView extends MyScrollView {
         return  (int)((posStart * percentFromEnd) + (posEnd * percentFromStart));
     }
 
-    public int getAnimationScaleX(ArrayList<ArrayList<Float>> keyFrames, float f){
+    public int getAnimationWidth(ArrayList<ArrayList<Float>> keyFrames, float f){
         int keyFrameStart = (int)f;
         int keyFrameEnd = keyFrameStart + 1;
         int posStart = keyFrames.get(keyFrameStart).get(2).intValue();
@@ -290,7 +290,7 @@ public class ArticleScrollView extends MyScrollView {
         return  (int)((posStart * percentFromEnd) + (posEnd * percentFromStart));
     }
 
-    public int getAnimationScaleY(ArrayList<ArrayList<Float>> keyFrames, float f){
+    public int getAnimationHeight(ArrayList<ArrayList<Float>> keyFrames, float f){
         int keyFrameStart = (int)f;
         int keyFrameEnd = keyFrameStart + 1;
         int posStart = keyFrames.get(keyFrameStart).get(3).intValue();
@@ -321,7 +321,7 @@ public class ArticleScrollView extends MyScrollView {
 
     public void setAnchorPoint(int point)
     {
-        previousAncorPointX = calculateScrollPosition(point);
+        previousAnchorPointY = calculateScrollPosition(point);
     }
 
     /**

@@ -218,11 +218,11 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     /**
      * Posting runs the smooth scroll after the current event has been handled.
      */
-    public final void focusOnView(final MyHorizontalScrollView scroll, final int mid, final int mid2) {
+    public final void focusOnView(final MyHorizontalScrollView scroll, final int x, final int y) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scroll.smoothScrollTo(mid, mid2);
+                scroll.smoothScrollTo(x, y);
             }
         });
     }
@@ -268,7 +268,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             // Clamped to [0, scrollWidth / screen_width]; for example scrollWidth 3240 with width
             // 1080 allows pages 0 to 3.
             int lastPoint =(int)Math.min(nextPoint,scrollWidth/screen_width);
-            nextAnchorPointX= (int) Math.max(lastPoint,0);
+            nextAnchorPointX= Math.max(lastPoint,0);
         }
 
         int nextMidPoint_x = screen_width * nextAnchorPointX ;

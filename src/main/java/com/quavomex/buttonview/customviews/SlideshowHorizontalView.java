@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.quavomex.buttonview.Constants;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -44,7 +46,7 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
 
         setClipChildren(true);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             setClipToOutline(true);
         }else {
             // setClipToOutline exists only from API 21. Older versions clip through a 1 px left
@@ -60,8 +62,8 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
     }
 
     @Override
-    public void setScrollLayout(float left, float right){
-        super.setScrollLayout(left, right);
+    public void setScrollLayout(float scrollWidth, float scrollHeight){
+        super.setScrollLayout(scrollWidth, scrollHeight);
     }
 
     @Override
@@ -108,7 +110,7 @@ public class SlideshowHorizontalView extends MyHorizontalScrollView {
                 frameParams.leftMargin = (int) (float) overlayAssetsToAccumulatedWidth.get(child.getId());
             }
             else{
-                int id = child.getId() - 99999;
+                int id = child.getId() - Constants.SHIFT_VALUE;
                 frameParams.leftMargin = (int) (float)overlayAssetsToAccumulatedWidth.get(id);
             }
             frameLayout.addView(child, params);

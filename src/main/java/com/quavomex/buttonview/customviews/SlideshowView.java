@@ -1,12 +1,14 @@
 package com.quavomex.buttonview.customviews;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.utils.DeviceUtils;
 
 import java.util.LinkedHashMap;
@@ -44,7 +46,7 @@ public class SlideshowView extends MyScrollView {
 
         setClipChildren(true);
 
-        if(DeviceUtils.getAndroidSDKVersion()> 20){
+        if(DeviceUtils.getAndroidSDKVersion()> Build.VERSION_CODES.KITKAT_WATCH){
             setClipToOutline(true);
         }else {
             // Without outline clipping, a 1 px top and bottom padding with clipToPadding does the
@@ -60,8 +62,8 @@ public class SlideshowView extends MyScrollView {
     }
 
     @Override
-    public void setScrollLayout(float left, float right){
-        super.setScrollLayout(left, right);
+    public void setScrollLayout(float scrollWidth, float scrollHeight){
+        super.setScrollLayout(scrollWidth, scrollHeight);
     }
 
     @Override
@@ -107,7 +109,7 @@ public class SlideshowView extends MyScrollView {
                 frameParams.topMargin = (int) (float) overlayAssetsToAccumulatedHeight.get(child.getId());
             }
             else{
-                int id = child.getId() - 99999;
+                int id = child.getId() - Constants.SHIFT_VALUE;
                 frameParams.topMargin = (int) (float)overlayAssetsToAccumulatedHeight.get(id);
             }
             frameLayout.addView(child, params);

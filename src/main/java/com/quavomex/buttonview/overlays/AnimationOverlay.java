@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.AnimationView;
 import com.quavomex.buttonview.utils.Easing;
@@ -133,8 +134,8 @@ public class AnimationOverlay extends Overlay {
                 // loop.
                 float k = (float)t / frames;
 
-                float x = (float)MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), true);
-                float y = (float)MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), false);
+                float x = MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), true);
+                float y = MyMath.cubicBezierCurve(k, keyPathPoints.get(i), keyPathPoints.get(i+1), false);
 
                 // Width and height stay at the target's own size, so path frames only translate.
                 // imageFrame must already be set by addContentFrame.
@@ -143,8 +144,8 @@ public class AnimationOverlay extends Overlay {
             }
         }
 
-        float lastX = (float) keyPathPoints.get(keyPathPoints.size()-1).get(0);
-        float lastY = (float) keyPathPoints.get(keyPathPoints.size()-1).get(1);
+        float lastX = keyPathPoints.get(keyPathPoints.size()-1).get(0);
+        float lastY = keyPathPoints.get(keyPathPoints.size()-1).get(1);
         keyFrames.add(new ArrayList<>(Arrays.asList(lastX, lastY, imageFrame.get(2), imageFrame.get(3), alpha)));
         alphas.add(alpha);
         // The final frame is appended a second time (the same list instance), so the sequence ends
@@ -171,7 +172,7 @@ public class AnimationOverlay extends Overlay {
         if(overlaysID.containsKey(targetID))
             targetID = targetID;
         else
-            targetID += 99999;
+            targetID += Constants.SHIFT_VALUE;
         Overlay targetOverlay = overlaysID.get(targetID);
         imageFrame = new ArrayList<>(Arrays.asList(targetOverlay.x, targetOverlay.y, targetOverlay.w, targetOverlay.h, targetOverlay.alpha));
     }
@@ -212,7 +213,7 @@ public class AnimationOverlay extends Overlay {
         AnimationView animationView = new AnimationView(context);
         animationView.setClickable(false);
         animationView.setId(this.id);
-        animationView.layout(0, 0, (int) (w + 0), (int) (h + 0));
+        animationView.layout(0, 0, (int) w, (int) h);
         return animationView;
     }
 
@@ -303,12 +304,12 @@ public class AnimationOverlay extends Overlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void setContentInView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         setAnimationSet(rootView);
     }
 
     @Override
-    public void removeContentFromView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Only drops the references; activateView does nothing until setContentInView builds the
         // sets again.
         firstAnimatorSet=null;
@@ -317,14 +318,14 @@ public class AnimationOverlay extends Overlay {
     }
 
     @Override
-    public void activateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void activateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         if (isEnabled)
             if (firstAnimatorSet != null)
                 firstAnimatorSet.start();
     }
 
     @Override
-    public void deactivateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void deactivateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Listeners are removed before cancel because cancel also fires onAnimationEnd, which
         // would restart the loop. The main listener is re-added so a later activateView can loop
         // again.
@@ -333,7 +334,7 @@ public class AnimationOverlay extends Overlay {
                 if (loopedAnimatorSet.isRunning()) {
                     loopedAnimatorSet.removeAllListeners();
                     loopedAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     resetAnimations(rootView);
                 }
 
@@ -342,7 +343,7 @@ public class AnimationOverlay extends Overlay {
                 if (firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     addMainAnimationListener();
                     resetAnimations(rootView);
                 }
@@ -350,7 +351,7 @@ public class AnimationOverlay extends Overlay {
                 if (firstAnimatorSet != null) {
                     firstAnimatorSet.removeAllListeners();
                     firstAnimatorSet.cancel();
-                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + 99999;
+                    targetID = overlaysID.containsKey(targetID) ? targetID : targetID + Constants.SHIFT_VALUE;
                     addMainAnimationListener();
                     resetAnimations(rootView);
                 }

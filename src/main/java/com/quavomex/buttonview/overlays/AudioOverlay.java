@@ -32,23 +32,23 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override
-    public void setContentInView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void setContentInView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         if (isEnabled) {
             AudioView audioView = (AudioView) rootView.findViewById(id);
             audioView.reset();
-            audioView.setAudioPath("file://" + getImagePath());
+            audioView.setAudioPath("file://" + getAudioPath());
             audioView.playInLoop(playInLoop);
         }
     }
 
     @Override
-    public void removeContentFromView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         AudioView audioView = (AudioView) rootView.findViewById(id);
         audioView.stop();
     }
 
     @Override
-    public void activateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void activateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         // Playback starts on activation only with autoStart; otherwise it waits for an explicit
         // start.
         if (autoStart) {
@@ -58,19 +58,19 @@ public class AudioOverlay extends Overlay {
     }
 
     @Override
-    public void deactivateView(ViewGroup rootView, boolean animatePage, LinkedHashMap<Integer, Overlay> overlaysID) {
+    public void deactivateView(ViewGroup rootView, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysID) {
         AudioView audioView = (AudioView) rootView.findViewById(id);
 
         audioView.stop();
     }
 
-    public void setImagePath(Article article, String filepath) {
+    public void setAudioPath(Article article, String filepath) {
         // The path is joined to the article's file_string when that is non-null, e.g. "dir" and
         // "a.mp3" give "dir/a.mp3"; otherwise filepath is kept as given.
         audioPath = article.file_string != null ? article.file_string + "/" + filepath : filepath;
     }
 
-    public String getImagePath() {
+    public String getAudioPath() {
         return audioPath;
     }
 

@@ -20,20 +20,20 @@ public class ImageOverlay extends Overlay implements Parcelable {
      * The path is relative to the article's file_string when that is set, e.g. "art1" and
      * "img.png" give "art1/img.png"; otherwise it is kept as given.
      */
-    public void setImagePath(Article sgd, String path){
-        this.image_path = sgd.file_string != null  ?  sgd.file_string + "/" + path  :  path;
+    public void setImagePath(Article article, String path){
+        this.image_path = article.file_string != null  ?  article.file_string + "/" + path  :  path;
     }
     public String getImagePath(){
         return this.image_path;
     }
 
     @Override
-    public void setContentInView(ViewGroup mainViewSSGV, boolean withChildren,
+    public void setContentInView(ViewGroup rootView, boolean withChildren,
                           LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Disabled overlays get no image, and the lookup finds nothing until the view from
-        // returnView sits under mainViewSSGV with this id.
+        // returnView sits under rootView with this id.
         if (this.isEnabled) {
-            ImageView image = mainViewSSGV.findViewById(this.id);
+            ImageView image = rootView.findViewById(this.id);
             if (image != null) {
                 ViewUtils.loadImageIntoImageView(new File(this.getImagePath()), image);
             }
@@ -41,10 +41,10 @@ public class ImageOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup mainViewSS, boolean withChildren,
+    public void removeContentFromView(ViewGroup rootView, boolean withChildren,
                                       LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Clears the drawable whether or not the overlay is enabled.
-        ImageView image = mainViewSS.findViewById(this.id);
+        ImageView image = rootView.findViewById(this.id);
 
         if (image != null) {
             ViewUtils.cancelImageLoad(image);

@@ -1,5 +1,7 @@
 package com.quavomex.buttonview.overlays;
 
+import com.quavomex.buttonview.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,12 +21,12 @@ public class Overlays {
                                      int id,
                                      LinkedHashMap<Integer, LinkedHashMap<Integer, Overlay>> groupedLayersOvrMap,
                                      HashMap<Integer, ArrayList<SlideshowOverlay>> slideshowsOvrsList,
-                                     HashMap<Integer, ArrayList<Integer>> toggleGroupsAllPossibleStatesList,
-                                     HashMap<Integer, Integer> layersWithGroupListsInitList,
+                                     HashMap<Integer, ArrayList<Integer>> radioOffsList,
+                                     HashMap<Integer, Integer> radioAllOffsList,
                                      HashMap<Integer, ScrollAnimationOverlay> scrollAnimsList,
                                      HashMap<Integer, ArrayList<Overlay>> videoGroupsList,
-                                     HashMap<Integer, ArrayList<Integer>> layersWithGroupListsList,
-                                     HashMap<Integer, LinkedHashMap<Integer, Integer>> layersToDefGroupIdMapList,
+                                     HashMap<Integer, ArrayList<Integer>> togglesList,
+                                     HashMap<Integer, LinkedHashMap<Integer, Integer>> radioOnsList,
                                      HashMap<Integer, Integer> flipButtonIdsList){
 
         Overlay returnedOverlay;
@@ -50,15 +52,14 @@ public class Overlays {
 
                     returnedOverlay = returnedSgo;
                 } else if (videoGroupsList.containsKey(id)) {
-                    VideoGroupOverlay returnedVgo = new VideoGroupOverlay();
-                    returnedOverlay = returnedVgo;
-                } else if (toggleGroupsAllPossibleStatesList.containsKey(id)) {
+                    returnedOverlay = new VideoGroupOverlay();
+                } else if (radioOffsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersWithGroupListsInitList.containsKey(id)) {
+                } else if (radioAllOffsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersWithGroupListsList.containsKey(id)) {
+                } else if (togglesList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
-                } else if (layersToDefGroupIdMapList.containsKey(id)) {
+                } else if (radioOnsList.containsKey(id)) {
                     returnedOverlay = new ToggleGroupOverlay();
                 } else if (scrollAnimsList.containsKey(id)) {
                     ScrollAnimationGroupOverlay returnedSago = new ScrollAnimationGroupOverlay();
@@ -163,7 +164,7 @@ public class Overlays {
             // An id also matches when the id minus 99999 is a key, e.g. child 100004 matches key
             // 5.
             if (!slideshowIds.contains(id_)
-                    && !slideshowIds.contains(id_ - 99999)) {
+                    && !slideshowIds.contains(id_ - Constants.SHIFT_VALUE)) {
                 isFutureSlideshow = false;
                 break;
             }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.ArticleScrollView;
 import com.quavomex.buttonview.customviews.ScrollAnimationView;
@@ -16,8 +17,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
- * Scroll-driven animation for one target overlay. Keyframes from addKeyFrame are lists of [time,
- * y, w, h, alpha]. Path points are [x, y, inX, inY, outX, outY, ...], where elements 2-3 are the
+ * Scroll-driven animation for one target overlay. Keyframes from addKeyFrame are lists of [x, y,
+ * w, h, alpha]. Path points are [x, y, inX, inY, outX, outY, ...], where elements 2-3 are the
  * incoming handle and 4-5 the outgoing handle.
  */
 public class ScrollAnimationOverlay extends Overlay{
@@ -138,18 +139,17 @@ public class ScrollAnimationOverlay extends Overlay{
     }
 
     // Helper Methods
-    public void addKeyFrame(float time, float y, float w, float h, float alpha){
+    public void addKeyFrame(float x, float y, float w, float h, float alpha){
         // pathLengthY sums the absolute vertical travel between successive keyframes. For y = 0,
         // 100, 40 it is 100 + 60 = 160.
-        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(time,y,w,h,alpha));
+        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(x,y,w,h,alpha));
         alphas.add(alpha);
 
         if (keyFrames.size() == 0){
             previousPathY = y;
             pathLengthY = 0f;
         }else{
-            float histY = previousPathY;
-            pathLengthY = pathLengthY + Math.abs(histY - y);
+            pathLengthY = pathLengthY + Math.abs(previousPathY - y);
             previousPathY = y;
         }
 
@@ -161,12 +161,12 @@ public class ScrollAnimationOverlay extends Overlay{
      * This sets the inherited alpha field to 1, which fillKeyFramesFromPaths later copies into
      * every keyframe.
      */
-    public void addPathPoints(float inX, float inY, float outX, float outY, float vX, float vY){
+    public void addPathPoints(float anchorX, float anchorY, float inX, float inY, float outX, float outY){
 
         alpha = 1;
-        ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(inX,inY,outX,outY,vX,vY,alpha));
+        ArrayList<Float> newPathPoint = new ArrayList<>(Arrays.asList(anchorX,anchorY,inX,inY,outX,outY,alpha));
 
-        keyPathPoints.add(newKeyFrame);
+        keyPathPoints.add(newPathPoint);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ScrollAnimationOverlay extends Overlay{
 
         MyMath.approximateFullBezierCurveLength(keyPathPoints);
 
-        for (int x = 0; x < numSubdivisionsInArc; x++){
+        for (int pass = 0; pass < numSubdivisionsInArc; pass++){
 
             //We will store the new points here
             ArrayList<ArrayList<Float>> newKeyPathPoints = new ArrayList<>();
@@ -199,8 +199,7 @@ public class ScrollAnimationOverlay extends Overlay{
                 float pYin = keyPathPoints.get(p).get(3)*0.5f + pY*0.5f;
                 float pXout = keyPathPoints.get(p).get(4)*0.5f + pX*0.5f;
                 float pYout = keyPathPoints.get(p).get(5)*0.5f + pY*0.5f;
-                ArrayList<Float> tmpPathPoints = new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout));
-                newKeyPathPoints.add(tmpPathPoints);
+                newKeyPathPoints.add(new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout)));
 
                 //add the intermediate point between this and the next keyframe
                 ArrayList<Float> newPathPoint = getIntermediateKeyPathPoints(0.5f,keyPathPoints.get(p),keyPathPoints.get(p + 1));
@@ -217,21 +216,19 @@ public class ScrollAnimationOverlay extends Overlay{
             float pYin = keyPathPoints.get(lastElement).get(3)*0.5f + pY*0.5f;
             float pXout = keyPathPoints.get(lastElement).get(4)*0.5f + pX*0.5f;
             float pYout = keyPathPoints.get(lastElement).get(5)*0.5f + pY*0.5f;
-            ArrayList<Float> tmpPathPoints = new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout));
-            newKeyPathPoints.add(tmpPathPoints);
+            newKeyPathPoints.add(new ArrayList<>(Arrays.asList(pX,pY,pXin,pYin,pXout,pYout)));
 
             // The next pass subdivides the refined list, which has dropped the alpha element.
             keyPathPoints = new ArrayList<>(newKeyPathPoints);
         }
 
         //Use new points as keyframes
-        for (int x = 0; x < keyPathPoints.size(); x++){
-            float pX = keyPathPoints.get(x).get(0);
-            float pY = keyPathPoints.get(x).get(1);
+        for (int p = 0; p < keyPathPoints.size(); p++){
+            float pX = keyPathPoints.get(p).get(0);
+            float pY = keyPathPoints.get(p).get(1);
 
             // Positions are made relative to the overlay's x and y, and size comes from the
-            // target's frame. Index 0 holds relative x here, whereas addKeyFrame stores time
-            // there.
+            // target's frame. Index 0 holds relative x here.
             ArrayList<Float> newKeyFrame = new ArrayList<>(Arrays.asList(pX - this.x,pY - this.y,imageFrame.get(2),imageFrame.get(3),alpha));
             keyFrames.add(newKeyFrame);
             alphas.add(alpha);
@@ -258,8 +255,6 @@ public class ScrollAnimationOverlay extends Overlay{
      */
     public ArrayList<Float> getIntermediateKeyPathPoints(float time, ArrayList<Float> keyPathPoints1, ArrayList<Float> keyPathPoints2){
 
-        ArrayList<Float> newKeyPathPoints = new ArrayList<>();
-
         //Augment and process points
         ArrayList<ArrayList<Float>> pointsToEval = new ArrayList<>(Arrays.asList(
                 new ArrayList<Float>(Arrays.asList(keyPathPoints1.get(0),keyPathPoints1.get(1))),
@@ -275,17 +270,15 @@ public class ScrollAnimationOverlay extends Overlay{
         float outX = newPoints.get(1).get(0);
         float outY = newPoints.get(1).get(1);
 
-        ArrayList<Float> newPathPoint = new ArrayList<>(Arrays.asList(((1 - time)*inX + (time)*outX),((1 - time)*inY + (time)*outY),inX,inY,outX,outY));
-
-        return newPathPoint;
+        return new ArrayList<>(Arrays.asList(((1 - time)*inX + (time)*outX),((1 - time)*inY + (time)*outY),inX,inY,outX,outY));
     }
 
-    public void setContentInView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void setContentInView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
         ArticleScrollView av = (ArticleScrollView) v;
         av.setAnimationSet(this);
     }
 
-    public void removeContentFromView(ViewGroup v, boolean shouldAnimate, LinkedHashMap<Integer,Overlay> overlays){
+    public void removeContentFromView(ViewGroup v, boolean withChildren, LinkedHashMap<Integer,Overlay> overlays){
         ArticleScrollView av = (ArticleScrollView) v;
         av.removeAnimationSet(this);
     }
@@ -298,8 +291,7 @@ public class ScrollAnimationOverlay extends Overlay{
             previousPathY = f.get(1);
             pathLengthY = 0f;
         }else{
-            float histY = previousPathY;
-            pathLengthY = pathLengthY + Math.abs(histY - f.get(1));
+            pathLengthY = pathLengthY + Math.abs(previousPathY - f.get(1));
             previousPathY = f.get(1);
         }
 
@@ -312,12 +304,11 @@ public class ScrollAnimationOverlay extends Overlay{
      */
     public void addContentFrame(LinkedHashMap<Integer,Overlay> contentFrames){
         if (!contentFrames.containsKey(targetID)){
-            targetID += 99999;
+            targetID += Constants.SHIFT_VALUE;
         }
 
         Overlay targetOv = contentFrames.get(targetID);
-        ArrayList<Float> tmp = new ArrayList<>(Arrays.asList(targetOv.x,targetOv.y,targetOv.w,targetOv.h,targetOv.alpha));
-        imageFrame = tmp;
+        imageFrame = new ArrayList<>(Arrays.asList(targetOv.x,targetOv.y,targetOv.w,targetOv.h,targetOv.alpha));
     }
 
     public ArrayList<ArrayList<Float>> getKeyFrames(){return keyFrames;}
@@ -401,7 +392,7 @@ public class ScrollAnimationOverlay extends Overlay{
         ScrollAnimationView currentView = new ScrollAnimationView(context);
         currentView.targetId = targetID;
         currentView.setId(id);
-        currentView.layout(0, 0, (int) (0 + w), (int) (0 + h));
+        currentView.layout(0, 0, (int) w, (int) h);
         return currentView;
     }
 

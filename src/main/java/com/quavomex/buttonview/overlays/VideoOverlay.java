@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.customviews.MyVideoView;
 
@@ -63,7 +64,7 @@ public class VideoOverlay extends Overlay {
      * @param parent View where video will be inserted
      */
     @Override
-    public void setContentInView(final ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> z) {
+    public void setContentInView(final ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Does nothing while disabled. Otherwise a MyVideoView with this id must exist in parent,
         // and the parent's context must be an Activity.
         if(this.isEnabled == true) {
@@ -99,14 +100,14 @@ public class VideoOverlay extends Overlay {
                     }
 
                     // The poster and play button come back after every completed playback.
-                    showPosterImage(parent, forceReset, z);
+                    showPosterImage(parent, withChildren, overlaysMap);
                 }
             });
 
             videoContainerLayout.playInLoop(this.playInLoop);
             videoContainerLayout.showControls(this.skinConfig);
 
-            showPosterImage(parent, forceReset, z);
+            showPosterImage(parent, withChildren, overlaysMap);
 
             // Without autostart the video stays hidden until it is played, and the poster shown
             // above covers its place.
@@ -117,27 +118,27 @@ public class VideoOverlay extends Overlay {
     }
 
     @Override
-    public void removeContentFromView(ViewGroup parent, boolean forceReset, LinkedHashMap<Integer, Overlay> z) {
+    public void removeContentFromView(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         MyVideoView myVideoView = (MyVideoView) parent.findViewById(this.id);
         myVideoView.removeView();
     }
 
     @Override
-    public void activateView(ViewGroup view, boolean forceSet, LinkedHashMap<Integer, Overlay> overlays) {
+    public void activateView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         // Autostart plays at once and hides the play button. Otherwise the play button is shown.
         if(isEnabled) {
             if (autoStart) {
                 MyVideoView videoView = (MyVideoView) view.findViewById(this.id);
                 videoView.start();
-                hidePosterImage(view, forceSet, overlays);
+                hidePosterImage(view, withChildren, overlays);
             } else {
-                showPosterImage(view, forceSet, overlays);
+                showPosterImage(view, withChildren, overlays);
             }
         }
     }
 
     @Override
-    public void deactivateView(ViewGroup view, boolean forceOff, LinkedHashMap<Integer, Overlay> overlays) {
+    public void deactivateView(ViewGroup view, boolean withChildren, LinkedHashMap<Integer, Overlay> overlays) {
         MyVideoView videoView = (MyVideoView) view.findViewById(this.id);
         // Does nothing if the inner video view was never created.
         if(videoView.videoView != null) {
@@ -153,37 +154,38 @@ public class VideoOverlay extends Overlay {
             }
 
             videoView.videoView.myOnComplete();
-            showPosterImage(view, forceOff, overlays);
+            showPosterImage(view, withChildren, overlays);
         }
     }
 
-    public void hidePosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> z) {
-        // this.id must be in z. If the parent is in z, it must be a VideoGroupOverlay.
-        if(z.get(this.id).getIsEnabled() == true) {
-            if ((z.containsKey(this.parent_id)) && (((VideoGroupOverlay) z.get(this.parent_id)).playButtonId != null)) {
+    public void hidePosterImage(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
+        // this.id must be in overlaysMap. If the parent is in overlaysMap, it must be a
+        // VideoGroupOverlay.
+        if(overlaysMap.get(this.id).getIsEnabled() == true) {
+            if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
                 // The play button overlay is stored under this shifted key. A playButtonId of 12
                 // is looked up as 100011.
-                int playButtonId = ((VideoGroupOverlay) z.get(this.parent_id)).playButtonId + 99999;
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + Constants.SHIFT_VALUE;
 
-                if (z.containsKey(playButtonId)) {
-                    z.get(playButtonId).setIsEnabled(false, z);
+                if (overlaysMap.containsKey(playButtonId)) {
+                    overlaysMap.get(playButtonId).setIsEnabled(false, overlaysMap);
                     // Removal is forced so the button goes even if the view would otherwise keep
                     // it.
-                    z.get(playButtonId).removeContentFromView(parent, true, z);
+                    overlaysMap.get(playButtonId).removeContentFromView(parent, true, overlaysMap);
                 }
             }
         }
     }
 
-    public void showPosterImage(ViewGroup parent, boolean forceSet, LinkedHashMap<Integer, Overlay> z) {
+    public void showPosterImage(ViewGroup parent, boolean withChildren, LinkedHashMap<Integer, Overlay> overlaysMap) {
         // Mirror of hidePosterImage: it enables the button at the same shifted key and forces it
         // into the view.
-        if(z.get(this.id).getIsEnabled() == true) {
-            if ((z.containsKey(this.parent_id)) && (((VideoGroupOverlay) z.get(this.parent_id)).playButtonId != null)) {
-                int playButtonId = ((VideoGroupOverlay) z.get(this.parent_id)).playButtonId + 99999;
-                if (z.containsKey(playButtonId)) {
-                    z.get(playButtonId).setIsEnabled(true, z);
-                    z.get(playButtonId).setContentInView(parent, true, z);
+        if(overlaysMap.get(this.id).getIsEnabled() == true) {
+            if ((overlaysMap.containsKey(this.parent_id)) && (((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId != null)) {
+                int playButtonId = ((VideoGroupOverlay) overlaysMap.get(this.parent_id)).playButtonId + Constants.SHIFT_VALUE;
+                if (overlaysMap.containsKey(playButtonId)) {
+                    overlaysMap.get(playButtonId).setIsEnabled(true, overlaysMap);
+                    overlaysMap.get(playButtonId).setContentInView(parent, true, overlaysMap);
                 }
             }
         }
