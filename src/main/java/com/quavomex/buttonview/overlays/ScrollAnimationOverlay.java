@@ -443,7 +443,8 @@ public class ScrollAnimationOverlay extends Overlay{
     public int describeContents() {return 0;}
     /**
      * The write order must mirror the Parcel constructor. writeValue accepts only types Parcel can
-     * write, so Easing must be one of them. Inherited fields such as id, x and y are not written.
+     * write, so Easing must be one of them. Inherited fields such as id, x and y are written first,
+     * by Overlay.
      */
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
