@@ -71,9 +71,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // width, not this view's width.
         screen_width = DeviceUtils.getScreenSize((Activity) getContext()).fullWidth;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyScrollView, 0, 0);
-        // Index 0 is the first attribute of R.styleable.MyScrollView. Pagination is off when it is
-        // absent.
-        paginated = a.getBoolean(0, false);
+        // Pagination is off when the attribute is absent.
+        paginated = a.getBoolean(R.styleable.MyScrollView_paginated, false);
         a.recycle();
         makeMyScrollSmart();
     }

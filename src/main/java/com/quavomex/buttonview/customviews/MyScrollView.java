@@ -76,8 +76,8 @@ public class MyScrollView extends ScrollView {
         // height.
         screen_height = DeviceUtils.getScreenSize((Activity) getContext()).fullHeight;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyScrollView, 0, 0);
-        // Index 0 is the first attribute of R.styleable.MyScrollView, defaulting to false.
-        paginated = a.getBoolean(0, false);
+        // Pagination is off when the attribute is absent.
+        paginated = a.getBoolean(R.styleable.MyScrollView_paginated, false);
         a.recycle();
         makeMyScrollSmart();
     }
