@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.utils.FileUtils;
 
 import java.io.File;
@@ -33,9 +34,9 @@ public abstract class Issue implements Parcelable {
         if (allFiles == null) {
             return;
         }
-        if (new File(unzippedFolder.getPath(), "info.txt").exists()) {
+        if (new File(unzippedFolder.getPath(), Constants.UNZIPPED_INDICATOR_FILE_NAME).exists()) {
             for (File f : allFiles) {
-                if (!f.getName().equals("__MACOSX") && !f.getName().equals("info.txt")) {
+                if (!f.getName().equals(Constants.MAC_OSX_FOLDER) && !f.getName().equals(Constants.UNZIPPED_INDICATOR_FILE_NAME)) {
                     // Children that are not directories list as null and are skipped. An image in
                     // a later child overrides one found earlier.
                     getCoverThumbFolder(f, localIssue);

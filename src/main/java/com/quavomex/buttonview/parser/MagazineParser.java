@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.classes.Article;
 import com.quavomex.buttonview.utils.ViewUtils;
@@ -147,7 +148,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
         // Sorting first gives articleTag and the miniature paths the numeric folder order.
         sortByNumber(folders);
 
-        putMiniatures(folders, "default");
+        putMiniatures(folders, Constants.DOUBLE_ORIENTATION_OTHER);
 
         ArrayList<Article> currentArticles = new ArrayList<>();
         // 1-based articleTag. Only folders that parse consume a number, so a failed "2" makes "3"
@@ -161,7 +162,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
             // We remove unnecessary files such as .DS_Store
             if (
                     new File(file_string).isDirectory() &&
-                            !new ArrayList<>(Arrays.asList(".DS_Store", "web")).contains(file_name)) {
+                            !new ArrayList<>(Arrays.asList(Constants.MAC_DS_STORE_FOLDER, "web")).contains(file_name)) {
 
                 Article parsedArticle;
 
@@ -174,7 +175,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     parseFailed = true;
-                    miniatureDirs.get("default").remove(inFile.getPath() + "/miniatures/");
+                    miniatureDirs.get(Constants.DOUBLE_ORIENTATION_OTHER).remove(inFile.getPath() + "/miniatures/");
                     continue;
                 }
 
@@ -191,7 +192,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        articles.put("default", currentArticles);
+        articles.put(Constants.DOUBLE_ORIENTATION_OTHER, currentArticles);
     }
 
     public void parseDoubleOrientedMagazine() {
@@ -199,7 +200,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
         sortByNumber(folders);
 
         // "L" and then "P" each get their own miniature list, article list and numbering from 1.
-        for (String orientation : Arrays.asList("L", "P")) {
+        for (String orientation : Arrays.asList(Constants.DOUBLE_ORIENTATION_LANDSCAPE, Constants.DOUBLE_ORIENTATION_PORTRAIT)) {
             putMiniatures(folders, orientation);
 
             ArrayList<Article> currentArticles = new ArrayList<>();
@@ -214,7 +215,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
                 // We remove unnecessary files such as .DS_Store
                 if (
                         new File(file_string).isDirectory() &&
-                                !new ArrayList<>(Arrays.asList(".DS_Store", "web")).contains(file_name)) {
+                                !new ArrayList<>(Arrays.asList(Constants.MAC_DS_STORE_FOLDER, "web")).contains(file_name)) {
 
                     Article parsedArticle;
                     try {
@@ -253,8 +254,8 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
      * True for "P" while the device is portrait, or "L" while it is landscape.
      */
     public boolean isDefaultOrientation(Context context, String orientation) {
-        return (orientation.equals("P") && isVertical(context)) || // if is default vertical
-                (orientation.equals("L") && !isVertical(context)); // if is default horizontal
+        return (orientation.equals(Constants.DOUBLE_ORIENTATION_PORTRAIT) && isVertical(context)) || // if is default vertical
+                (orientation.equals(Constants.DOUBLE_ORIENTATION_LANDSCAPE) && !isVertical(context)); // if is default horizontal
 
 
     }
@@ -298,7 +299,7 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
             // If file is a directory and not the web folder it is an article
             if (new File(article_place).isDirectory() && !inFile.getName().equals("web"))
-                miniatureFolders.add((orientation.equals("default")) ? article_place + "/miniatures/" :
+                miniatureFolders.add((orientation.equals(Constants.DOUBLE_ORIENTATION_OTHER)) ? article_place + "/miniatures/" :
                         article_place + "/" + orientation + "/miniatures/");
         }
 
@@ -316,10 +317,10 @@ public class MagazineParser extends AsyncTask<Void, Void, Void> {
 
 
         for (File inFile : folders)
-            if (inFile.isDirectory() && !inFile.getName().equals(".DS_Store"))
+            if (inFile.isDirectory() && !inFile.getName().equals(Constants.MAC_DS_STORE_FOLDER))
                 for (File inIssue : inFile.listFiles())
-                    if (!inIssue.getName().equals(".DS_Store")) {
-                        if (inIssue.getName().equals("P") || inIssue.getName().equals("L")) return true;
+                    if (!inIssue.getName().equals(Constants.MAC_DS_STORE_FOLDER)) {
+                        if (inIssue.getName().equals(Constants.DOUBLE_ORIENTATION_PORTRAIT) || inIssue.getName().equals(Constants.DOUBLE_ORIENTATION_LANDSCAPE)) return true;
                         return false;
                     }
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.FeedInput;
 import com.quavomex.buttonview.classes.FeedRSSInput;
 import com.quavomex.buttonview.classes.PostCall;
@@ -84,7 +85,7 @@ public class FeedXmlParser extends AsyncTask<String, String, String> {
         TXTManager txtManager = new TXTManager();
 
         if (PostCall.isNetworkAvailable(context)) {
-            result = PostCall.performPostCall(feedLink, "GET", null);
+            result = PostCall.performPostCall(feedLink, Constants.CALL_TYPE_GET, null);
 
             // Each online fetch goes to the same file that the fallback below reads.
             txtManager.writeToFileAsync(result, fileSavedFeed);

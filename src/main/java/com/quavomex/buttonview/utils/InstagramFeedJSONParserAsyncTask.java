@@ -3,6 +3,7 @@ package com.quavomex.buttonview.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.classes.FeedInput;
 import com.quavomex.buttonview.classes.PostCall;
 
@@ -42,7 +43,7 @@ public class InstagramFeedJSONParserAsyncTask extends AsyncTask<String, String, 
         TXTManager txtManager = new TXTManager();
 
         if (PostCall.isNetworkAvailable(context)){
-            result = PostCall.performPostCall(jsonUrl, "GET", null);
+            result = PostCall.performPostCall(jsonUrl, Constants.CALL_TYPE_GET, null);
 
             txtManager.writeToFileAsync(result, fileSavedInstagramFeedJSON);
         }

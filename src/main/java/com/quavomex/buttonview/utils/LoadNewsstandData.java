@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.quavomex.buttonview.Constants;
 import com.quavomex.buttonview.R;
 import com.quavomex.buttonview.activities.MainActivity;
 import com.quavomex.buttonview.activities.MenuActivity;
@@ -37,7 +38,7 @@ public class LoadNewsstandData extends AsyncTask<HashMap<String,String>, Void, A
         maps[0].remove("post_url");
         TXTManager txtManager = new TXTManager();
         if (PostCall.isNetworkAvailable(context)) {
-            result = PostCall.performPostCall(postUrl, "POST", maps[0]);
+            result = PostCall.performPostCall(postUrl, Constants.CALL_TYPE_POST, maps[0]);
             txtManager.writeToFileAsync(result,fileSavedMagazineXML);
         }
 
