@@ -702,7 +702,6 @@ public class ArticleParser {
 			Entry<Integer, Overlay> entry = it.next();
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
 		}
-		overlayHashMaps.get(overlay.id);
 		// the parent's map now also holds the overlays of the group
 		overlayHashMaps.put(overlay.parent_id, grandparentHashMap);
 		overlayHashMaps.remove(overlay.id);
@@ -737,7 +736,6 @@ public class ArticleParser {
 			}
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
 		}
-		overlayHashMaps.get(overlay.id);
 		// the parent's map now also holds the overlays of the group
 		overlayHashMaps.put(overlay.parent_id, grandparentHashMap);
 		overlayHashMaps.remove(overlay.id);
@@ -787,7 +785,6 @@ public class ArticleParser {
 			}
 			grandparentHashMap.put(entry.getKey(), entry.getValue());
 		}
-		overlayHashMaps.get(overlay.id);
 		// the parent's map now also holds the overlays of the group
 		overlayHashMaps.put(overlay.parent_id, grandparentHashMap);
 		overlayHashMaps.remove(overlay.id);
@@ -814,7 +811,6 @@ public class ArticleParser {
 		} else {
 			setSlideshowContentHeight(overlayHashMaps, grandparentHashMap, overlay, slideshowHashMap.get(overlay.id).get(slideshowHashMap.get(overlay.id).size()-1));
 		}
-		overlayHashMaps.get(overlay.id);
 		// the parent's map now also holds the overlays of the group
 		overlayHashMaps.put(overlay.parent_id, grandparentHashMap);
 		overlayHashMaps.remove(overlay.id);
